@@ -221,8 +221,7 @@ public class ReportDataBinding extends AppDataBinding {
         // through "visits" to its form, then through "samples".
         String[] path = source.split("/");
         for(String link : path){
-            FormField field = (FormField) currentDefinition.get(link);
-            FormList list = (FormList) field;
+            FormList list = (FormList) currentDefinition.get(link);
             ListDefinition listDefinition = (ListDefinition) formCollection.get(list.getListDef());
             String nextForm = listDefinition.getFormData();
             currentDefinition = (FormDefinition) formCollection.get(nextForm);

@@ -413,25 +413,20 @@ public class FormDataFragment extends DetailEditorFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
 		boolean result = true;
-		switch (item.getItemId()) {
-			case R.id.mnuDelete: {
+		int itemId = item.getItemId();
+		if (itemId == R.id.mnuDelete) {
 				dataItem.setFormStatus("deleted");
 				// Seconds since the epoch.
 				dataItem.setLastUpdate(Calendar.getInstance().getTimeInMillis() / 1000);
 				Animation slideOut = AnimationUtils.loadAnimation(getActivity(), android.R.anim.slide_out_right);
 				getView().startAnimation(slideOut);
 				getFragmentManager().popBackStack();
-				break;
-			}
-			case R.id.mnuCamera: {
+		} else if (itemId == R.id.mnuCamera) {
 				tappedCamera();
 				result = false;
-				break;
-			}
-			default:
+		} else {
 				super.onOptionsItemSelected(item);
 				result = false;
-				break;
 		}
 		return result;
 	}

@@ -96,7 +96,7 @@ public class EENavFragment extends Fragment implements EEModuleManager.ModuleLis
 			
 			try {
 				viewFragment = (Fragment) viewClass.newInstance();
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 			} catch (IllegalAccessException e) {
 			}
 			

@@ -134,6 +134,9 @@ public class LoginActivity extends Activity {
             if (doSync) {
                 appState.saveStateWithUserCache(false);
             	appState.loadCachedState();
+            	// The org details (with its time zone) are queued first, ahead of the timesheets
+            	// that read the zone.
+            	appState.updateBackgroundData();
             	appState.updateCaches();
             	            	            	
             	if (waitingDialog != null) {
@@ -478,6 +481,8 @@ public class LoginActivity extends Activity {
     	// keyboard request.
     	if (verb.equalsIgnoreCase("reAuthenticate")) {
     		
+    		// Consumed, so a later resume does not log in again.
+    		getIntent().removeExtra("verb");
     		reAuthenticate(extras);
     		didAction = true;
     	}; 

@@ -41,8 +41,8 @@ public class EEAppState {
 	 */
 	private static final long CACHE_BREAKS_LIFE = (long)(1000L * 60 * 60 * 24 * 30);
 	private static final long CACHE_BREAKS_UPDATE = (long)(1000 * 60 * 60 * 24);
-	private static final long CACHE_TIMESHEETS_LIFE = (long)(60 * 60 * 24 * 90);
-	private static final long CACHE_TIMESHEETS_UPDATE = (long)(60 * 60 * 24);
+	private static final long CACHE_TIMESHEETS_LIFE = (long)(1000L * 60 * 60 * 24 * 90);
+	private static final long CACHE_TIMESHEETS_UPDATE = (long)(1000 * 60 * 60 * 24);
 	private static final long CACHE_ROSTER_LIFE = (long)(1000 * 60 * 60 * 24 * 7);
 	private static final long CACHE_ROSTER_UPDATE = (long)(1000 * 5 * 60);
 	private static final long CACHE_GROUPS_LIFE = (long)(1000L * 60 * 60 * 24 * 30);

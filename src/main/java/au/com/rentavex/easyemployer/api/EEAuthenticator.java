@@ -31,6 +31,7 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.mindrot.jbcrypt.BCrypt;
 
 public class EEAuthenticator implements LRNetworkRequest.LRNetworkRequestListener {
 	private LRNetworkRequestQueue requestQueue;
@@ -500,8 +501,7 @@ public class EEAuthenticator implements LRNetworkRequest.LRNetworkRequestListene
 					URL oldUrl = this.requestFactory.getBaseUrl();
 					String oldPath = oldUrl.getPath();
 					// The base URL path is tied to the organisation, e.g. orgId 42 gives
-					// "/org/42". The query string is carried over, but the port becomes -1, which
-					// is the protocol default.
+					// "/org/42". The query string and the port are carried over.
 					String newPath = String.format(Locale.getDefault(), "/org/%d", orgId);
 					boolean updateUrlPath = true;
 					if(oldPath != null) {
@@ -512,7 +512,7 @@ public class EEAuthenticator implements LRNetworkRequest.LRNetworkRequestListene
 					if(updateUrlPath){
 						oldPath = oldUrl.getQuery();
 						URL newUrl = null;
-						newUrl = new URL(oldUrl.getProtocol(), oldUrl.getHost(), -1, newPath);
+						newUrl = new URL(oldUrl.getProtocol(), oldUrl.getHost(), oldUrl.getPort(), newPath);
 						if(oldPath != null) {
 							newUrl = new URL(newUrl, "?"+oldPath);
 						}
@@ -566,8 +566,8 @@ public class EEAuthenticator implements LRNetworkRequest.LRNetworkRequestListene
 					String query = oldUrl.getQuery();
 					URL newUrl = null;
 					try {
-						// Unlike the rebuild above, this one keeps the old URL's port, and the new
-						// URL is also stored on the user.
+						// As above, the old URL's port is kept; the new URL is also stored on the
+						// user.
 						newUrl = new URL(oldUrl.getProtocol(), oldUrl.getHost(), oldUrl.getPort(), newPath);
 						if (query != null) {
 							newUrl = new URL(newUrl, "?" + query);

@@ -100,8 +100,8 @@ public class EEEmployeeRoster extends EEModuleManager implements LRNetworkReques
     }
 
     /**
-     * Always replaces upcomingShifts and notifies, even on failure. A missing or unparsable
-     * response leaves an empty list.
+     * Replaces upcomingShifts unless the request failed, then finishes the request and notifies.
+     * A missing or unparsable response leaves an empty list.
      */
     @Override
     public void requestComplete(LRNetworkRequest request)
@@ -127,7 +127,10 @@ public class EEEmployeeRoster extends EEModuleManager implements LRNetworkReques
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.upcomingShifts = rosterItems;
+        // A failed download keeps the cached roster.
+        if (networkRequest.getStatus() != 5)
+            this.upcomingShifts = rosterItems;
+        networkRequest.setStatus(4);
         notifyModuleUpdates();
     }
 

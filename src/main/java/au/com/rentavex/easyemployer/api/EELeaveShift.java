@@ -94,7 +94,7 @@ public class EELeaveShift extends EETimesheetShift {
 		shift.leaveId = info.optInt("leave_id", 0);
 		shift.leaveType = leaveObject.optString("leave_type_name", "Leave");
 		shift.dateCreated = new Date(info.optLong("date_created", 0) * 1000);
-		shift.dateUpdated = new Date(info.optLong("date_created", 0) * 1000);
+		shift.dateUpdated = new Date(info.optLong("date_last_modified", 0) * 1000);
 		// A "confirmed" value of "Unconfirmed" gives state 0, and any other or missing value gives
 		// 1.
 		shift.setShiftState(info.optString("confirmed", "Confirmed").equalsIgnoreCase("Unconfirmed") ? 0 : 1);

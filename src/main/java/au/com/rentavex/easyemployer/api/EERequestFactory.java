@@ -208,9 +208,8 @@ public class EERequestFactory extends LRNetworkRequestFactory {
 			byte[] credBytes = null;
 			try {
 				credBytes = credString.getBytes("utf-8");
-				// Base64.DEFAULT breaks lines and ends the output with a newline. For example,
-				// "u:p" encodes to "dTpw" followed by a newline.
-				encodedCredentials = Base64.encodeToString(credBytes, Base64.DEFAULT);
+				// NO_WRAP: a line break in the header value makes the request fail.
+				encodedCredentials = Base64.encodeToString(credBytes, Base64.NO_WRAP);
 			} catch(UnsupportedEncodingException e) {
 				//Do nothing
 			}

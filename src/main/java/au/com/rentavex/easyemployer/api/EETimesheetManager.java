@@ -267,7 +267,8 @@ public class EETimesheetManager extends EEModuleManager {
                         if (shiftInfo.optInt("status", 1) != 1){
                             valid = false;
                         }
-                        if (valid) {
+                        // An entry without a leave object gives no shift.
+                        if (valid && shift != null) {
                             leaveShiftList.add(shift);
                         }
                     }
@@ -733,8 +734,8 @@ public class EETimesheetManager extends EEModuleManager {
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
             Date start = cal.getTime();
-            // 604,799 seconds is one week minus one second, so the end is Sunday 23:59:59.
-            cal.add(Calendar.SECOND, (7 * 24 * 60 * 60) - 1);
+            // The end is the next Monday 00:00, exclusive like the server's timesheets.
+            cal.add(Calendar.DATE, 7);
             Date end = cal.getTime();
 
             workingTs = new EETimesheet();

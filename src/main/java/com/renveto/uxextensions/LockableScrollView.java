@@ -40,16 +40,15 @@ public class LockableScrollView extends HorizontalScrollView {
     // else, automatically determine
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // When locked it never intercepts, so child views keep the whole gesture. Events delivered
-        // here directly still reach the superclass in onTouchEvent.
+        // When locked it never intercepts, so child views keep the whole gesture.
         return isLocked ? false : super.onInterceptTouchEvent(ev);
     }
 
-    // a down event is passed to the superclass an extra time when not locked
+    // when locked, a down event is refused, so the rest of the gesture never comes here
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_DOWN && !isLocked)
-            super.onTouchEvent(ev);
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && isLocked)
+            return false;
         return super.onTouchEvent(ev);
     }
 }// class

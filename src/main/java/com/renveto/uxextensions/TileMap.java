@@ -282,7 +282,7 @@ public class TileMap {
         tileRect = new RectF();
         visibleTileRect = new RectF();
 
-        calculateRects(canvasBounds, draggerBounds, offsets, (int) tileSize, imageRect, visibleTileRect, tileRect);
+        calculateRects(canvasBounds, draggerBounds, imageRect, (int) tileSize, offsets, visibleTileRect, tileRect);
 
         RectF tile = new RectF();
         double tileWidth = tileRect.width();
@@ -437,16 +437,16 @@ public class TileMap {
                         // Skips tiles lying wholly outside the image, which occur on the padded
                         // side of non-square images.
                         boolean isValid = true;
-                        if (tileBounds.right < 0) {
+                        if (tileBounds.right <= 0) {
                             isValid = false;
                         }
-                        if (tileBounds.left > this.imageWidth) {
+                        if (tileBounds.left >= this.imageWidth) {
                             isValid = false;
                         }
-                        if (tileBounds.bottom < 0) {
+                        if (tileBounds.bottom <= 0) {
                             isValid = false;
                         }
-                        if (tileBounds.top > this.imageHeight) {
+                        if (tileBounds.top >= this.imageHeight) {
                             isValid = false;
                         }
 
@@ -479,8 +479,8 @@ public class TileMap {
             int bitmapDrawTop = 0;
             int bitmapDrawLeft = 0;
             // The region is clipped to the image because decodeRegion does not accept an area
-            // outside it. The amount cut from the top or left is remembered so the tile can be
-            // placed against the far edge.
+            // outside it. The amount cut from the top or left is remembered; the region is drawn
+            // that far (scaled) into the tile.
             if (tileRect.top < 0) {
                 bitmapDrawTop = -tileRect.top;
                 tileRect.top = 0;
@@ -525,11 +525,11 @@ public class TileMap {
             int newHeight = (int)(height*imageScale);
 
             if (newWidth < this.tileSize && bitmapDrawLeft != 0) {
-                destRect.left = this.tileSize - newWidth;
+                destRect.left = (int) (bitmapDrawLeft * scale);
                 destRect.right = this.tileSize;
             }
             if (newHeight < this.tileSize && bitmapDrawTop != 0) {
-                destRect.top = this.tileSize - newHeight;
+                destRect.top = (int) (bitmapDrawTop * scale);
                 destRect.bottom = this.tileSize;
             }
             // Width and height are recomputed from the possibly moved left and top. A

@@ -219,6 +219,19 @@ public class PullRefreshLayout extends ViewGroup {
 		}
 	}
 
+	/**
+	 * The content child is measured to the whole layout, the size onLayout gives it. The
+	 * indicator rows lay out their text from the frames onLayout gives them.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		locateChildView();
+		if (mChildView != null)
+			mChildView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+	}
+
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		locateChildView();

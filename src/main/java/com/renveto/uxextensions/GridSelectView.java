@@ -489,8 +489,8 @@ public class GridSelectView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float w = canvas.getWidth();
-        float h = canvas.getHeight();
+        float w = getWidth();
+        float h = getHeight();
 
         currentCanvas = canvas;
 

@@ -137,9 +137,11 @@ public class UxExtensionsTest {
   public void gridShowsItsCellRanges() {
     GridSelectView grid = grid();
     grid.setCellRanges(new GridSelectView.CellRange[] {grid.new CellRange(2, 3, 6, Color.RED)});
-    Bitmap bitmap = drawn(grid);
-    assertEquals(Color.RED, bitmap.getPixel(80 + 36 * 4 + 9, 24 + 36 * 2 + 18));
-    assertEquals(0, bitmap.getPixel(80 + 36 * 7 + 9, 24 + 36 * 2 + 18));
+    // drawn on a canvas larger than the view, as a parent's software draw gives it
+    Bitmap bitmap = Bitmap.createBitmap(1100, 300, Bitmap.Config.ARGB_8888);
+    grid.draw(new Canvas(bitmap));
+    assertEquals(Color.RED, bitmap.getPixel(80 + 36 * 3 + 9, 24 + 36 * 2 + 18));
+    assertEquals(0, bitmap.getPixel(80 + 36 * 6 + 9, 24 + 36 * 2 + 18));
   }
 
   @Test

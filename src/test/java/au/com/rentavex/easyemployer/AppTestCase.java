@@ -63,16 +63,19 @@ public abstract class AppTestCase {
     ((LRNetworkRequestQueue) ReflectionHelpers.getField(app, "requestQueue")).stopRunning();
   }
 
-  /** Pumps the main looper (its clock a little ahead of real time) until the condition holds. */
+  /** Pumps the main looper, its clock keeping up with real time, until the condition holds. */
   public static void waitFor(String what, BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 30000;
+    long start = System.currentTimeMillis();
+    long last = start;
     while (!condition.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) {
+      long now = System.currentTimeMillis();
+      if (now - start > 60000) {
         fail("Timed out waiting for " + what);
       }
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(10, now - last)));
+      last = now;
       try {
-        Thread.sleep(20);
+        Thread.sleep(10);
       } catch (InterruptedException e) {
         throw new RuntimeException(e);
       }

@@ -107,9 +107,9 @@ public class ReportDataBinding extends AppDataBinding {
     }
 
     /**
-     * The data must be a Date for "date" and "time" types and a String for every other type. Dates
-     * use the default locale as year-month-day; "time" adds hours:minutes:seconds and a trailing
-     * space.
+     * The data must be a Date for "date" and "time" types and a String for references and images.
+     * Dates use the default locale as year-month-day; "time" adds hours:minutes:seconds and a
+     * trailing space.
      */
     private RowCell formatType(FormField formField, Object data){
         RowCell cell = new RowCell();
@@ -130,7 +130,7 @@ public class ReportDataBinding extends AppDataBinding {
                 cell.value = String.format(Locale.getDefault(), "%1$tY-%1$tm-%1$td %1$tH:%1$tM:%1$tS ", (Date) data);
                 break;
             default:
-                cell.value = (String) data;
+                cell.value = data != null ? data.toString() : null;
         }
         return cell;
     }

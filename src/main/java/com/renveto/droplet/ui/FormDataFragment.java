@@ -233,7 +233,7 @@ public class FormDataFragment extends DetailEditorFragment {
 
 						String[] rowData = new String[row.size() - 2];
 						for (int cp = 2; cp < row.size(); cp++)
-							rowData[cp - 2] = (String) row.get(cp);
+							rowData[cp - 2] = row.get(cp).toString();
 						columns.add(rowData);
 						listRowIds.add(row.get(1));
 
@@ -796,6 +796,7 @@ public class FormDataFragment extends DetailEditorFragment {
 
 	public void imageSelected(Bitmap selectedImage, String fileName) {
 		getDataItem().put(imageAttachmentField, fileName);
+		saveRequired = true;
 	}
 
 	@Override
@@ -854,9 +855,9 @@ public class FormDataFragment extends DetailEditorFragment {
 
 			}
 
-			// The source is copied into the images folder under the new name and then loaded back
-			// from there.
-			if (this.targetImageUri != null) {
+			// Unless the picture came as a bitmap, the source is copied into the images folder under
+			// the new name and then loaded back from there.
+			if (photo == null && this.targetImageUri != null) {
 
 				File inFile = new File(targetImageUri.getPath());
 

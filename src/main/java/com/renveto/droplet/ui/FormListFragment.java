@@ -62,7 +62,7 @@ public class FormListFragment extends FormDataFragment {
 	}
 	
 	/**
-	 * Filters are applied on every dismissal of the filter dialogue, and the cached rows are
+	 * Filters are applied when the filter dialogue is closed with Done, and the cached rows are
 	 * reselected.
 	 */
 	private DialogInterface.OnDismissListener filterListener = 
@@ -70,7 +70,8 @@ public class FormListFragment extends FormDataFragment {
 	    @Override
 	    public void onDismiss(DialogInterface dialog) {
 	    	FormListFilterDialogue dialogue = (FormListFilterDialogue)dialog;
-	    	applyFilters(dialogue.getFilterDefinitions());
+	    	if (dialogue.tappedDone())
+	    		applyFilters(dialogue.getFilterDefinitions());
 	    }
 	};
 	

@@ -26,6 +26,7 @@ import com.renveto.droplet.R;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
  * Dialog that keeps the device in NFC reader mode and passes the first non-empty tag reading to
@@ -43,8 +44,8 @@ public class NfcInputDialog extends Dialog {
 
     private NfcAdapter.ReaderCallback callback = new NfcAdapter.ReaderCallback() {
 
-        // Concatenates every record's payload with no separator, dropping the first byte of each.
-        // With no cached message the result is "".
+        // Concatenates every record's payload with no separator, dropping the first byte of each,
+        // and of a text record also its language code. With no cached message the result is "".
         public String readNFCNdefTag(Tag tag) {
 
             Ndef ndef = Ndef.get(tag);
@@ -56,8 +57,10 @@ public class NfcInputDialog extends Dialog {
             if (records != null) {
                 for (NdefRecord nFdefRecord : records) {
                     byte[] data = nFdefRecord.getPayload();
-                    // An empty payload makes this wrap throw, since the length would be -1.
-                    ByteBuffer payload = ByteBuffer.wrap(data, 1, data.length - 1);
+                    // A text record's status byte gives the length of the language code in its low
+                    // six bits. An empty payload makes this wrap throw, since the length would be -1.
+                    int skip = nFdefRecord.getTnf() == NdefRecord.TNF_WELL_KNOWN && Arrays.equals(nFdefRecord.getType(), NdefRecord.RTD_TEXT) ? 1 + (data[0] & 0x3f) : 1;
+                    ByteBuffer payload = ByteBuffer.wrap(data, skip, data.length - skip);
                     dataBuffer.append(StandardCharsets.UTF_8.decode(payload));
                 }
             }

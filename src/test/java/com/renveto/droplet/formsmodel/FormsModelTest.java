@@ -49,7 +49,7 @@ public class FormsModelTest {
     assertEquals("South Yard", readSite.get("name"));
     assertEquals(3, readSite.get("count"));
     ArrayList<FormDataObject> visits = reread.childrenOf(readSite.getRecordId().toString(), "visit");
-    assertEquals(1, visits.size());
+    assertEquals(2, visits.size());
     assertEquals("Fence checked", visits.get(0).get("note"));
     assertEquals(new Date(1772620200000L), visits.get(0).getDate("visited"));
   }

@@ -271,12 +271,6 @@ public class DropletAppTest {
     assertTrue(texts(row("dataItem.route")).contains("111.2 m"));
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     tap("dataItem.route", false);
-    // The meta-data that play-services' own manifest gives an app whose manifests are merged.
-    Bundle meta = new Bundle();
-    meta.putInt("com.google.android.gms.version", activity.getResources()
-        .getInteger(com.google.android.gms.common.R.integer.google_play_services_version));
-    shadowOf(activity.getPackageManager())
-        .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = meta;
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // View Path
     idle();
     assertTrue(shown() instanceof MapFragment);

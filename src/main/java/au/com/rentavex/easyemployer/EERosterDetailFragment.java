@@ -140,10 +140,10 @@ public class EERosterDetailFragment extends EEDetailFragment {
         String time = String.format(Locale.getDefault(), "%1$s - %2$s", startTime, endTime);
         if(rosterItem.isHideEndTime() == false)
             time += String.format(Locale.getDefault(), " (%.2f hours)", rosterItem.getShiftLength() / (60.0f * 60.0f));
-        time = time.replace(".0 hours", " hours");
+        time = time.replace(".00 hours", " hours");
 
         String breakTime = String.format(Locale.getDefault(), "(%.2f hours)", rosterItem.getBreakLength() / (60.0f * 60.0f));
-        breakTime = breakTime.replace(".0 hours", " hours");
+        breakTime = breakTime.replace(".00 hours", " hours");
 
         EEDetailFragment.DetailBuilder builder = new EEDetailFragment.DetailBuilder()
                 .addHeader("Shift Details", null)

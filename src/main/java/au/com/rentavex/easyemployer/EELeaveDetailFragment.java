@@ -75,7 +75,7 @@ public class EELeaveDetailFragment extends EEDetailFragment
 		long hours = diff/3600;
 		long minutes = (diff - hours*3600)/60;
 		
-		String durationStr = String.format(loc, "%d hours %d minutes", hours, minutes).replace("0 hours", "").replace(" 0 minutes", "");
+		String durationStr = String.format(loc, "%d hours %d minutes", hours, minutes).replaceAll("^0 hours ", "").replace(" 0 minutes", "");
 		
 		dict.addLine(getString(R.string.lbl_duration), durationStr, null);
 		

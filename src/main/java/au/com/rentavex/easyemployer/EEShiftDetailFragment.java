@@ -122,7 +122,7 @@ public class EEShiftDetailFragment extends EEDetailFragment {
         double hours = Math.floor(duration / 3600);
         double mins = Math.floor((duration - (hours * 3600)) / 60);
         String dur = String.format(locale, "%.0f hours %.0f minutes", hours, mins);
-        dur = dur.replace("0 hours", "");
+        dur = dur.replaceAll("^0 hours ", "");
         dur = dur.replace(" 0 minutes", "");
         if (inProgress) {
             dur = "TBA (Shift in Progress)";
@@ -135,7 +135,7 @@ public class EEShiftDetailFragment extends EEDetailFragment {
             hours = Math.floor(secs / 3600);
             mins = Math.floor((secs - (hours * 3600)) / 60);
             s = String.format(locale, "%.0f hours %.0f minutes", hours, mins);
-            s = s.replace("0 hours", "");
+            s = s.replaceAll("^0 hours ", "");
             s = s.replace(" 0 minutes", "");
             if (inProgress) {
                 s = dur;
@@ -289,9 +289,9 @@ public class EEShiftDetailFragment extends EEDetailFragment {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         timesheetManager.confirmShift(shift.getShiftId());
-                        // This sets the confirmed bit tested in configureView and replaces any
+                        // This sets the confirmed bit tested in configureView and keeps the
                         // other state bits.
-                        shift.setShiftState(1);
+                        shift.setShiftState(shift.getShiftState() | EEActualShift.EEShiftFlagConfirmed);
                         configureView();
                     }
                 })

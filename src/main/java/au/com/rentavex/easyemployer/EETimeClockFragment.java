@@ -498,9 +498,8 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 		@Override
 		public void onClick(DialogInterface dlg, int pos) {
 			appState.getUserRoster();
-			// The position indexes upcomingShifts, the list that tappedTimerButton passes to
-			// showShiftPicker.
-			ArrayList<EERosterItem> rosteredShifts = upcomingShifts;
+			// The position indexes rosterShifts, the list that showShiftPicker showed.
+			ArrayList<EERosterItem> rosteredShifts = rosterShifts;
 			EERosterItem rosteredShift = null;
 			int groupId = 0;
 			if (rosteredShifts != null && rosteredShifts.size() > pos) {

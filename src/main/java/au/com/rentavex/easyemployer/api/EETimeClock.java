@@ -364,6 +364,7 @@ public class EETimeClock extends EEModuleManager implements LRNetworkRequest.LRN
     private void offlineClockOn(int groupId, int refRecordId) {
         EEActualShift cachedShift = new EEActualShift();
         cachedShift.setShiftId(refRecordId);
+        cachedShift.setOriginalShiftId(refRecordId);
         cachedShift.setGroupId(groupId);
         cachedShift.setClockOnDate(getLocalAdjustedTime());
         // Epoch 0 marks a date as unset. Other methods test getTime() == 0 to find an open shift

@@ -636,8 +636,8 @@ public class EETimesheetManager extends EEModuleManager {
      */
     private void shiftIdChangedFrom(int oldId, int newId) {
         // Only matches the ID when it is preceded by '&'.
-        String oldStr = String.format("&actual_shift_id=%d", oldId);
-        String newStr = String.format("&actual_shift_id=%d", newId);
+        String oldStr = String.format("&actual_shift_original_id=%d", oldId);
+        String newStr = String.format("&actual_shift_original_id=%d", newId);
 
         for (LRNetworkRequest req : requestQueue.getQueuedRequests()) {
             EENetworkRequest nreq = (EENetworkRequest)req;

@@ -328,7 +328,7 @@ public class EELeaveEditFragment extends EEDetailFragment {
 	 		   // 00:00. Both default flags are reset, so times show as labels until one is picked.
 	 		   cal.set(Calendar.HOUR_OF_DAY, 23);
 	 		   cal.set(Calendar.MINUTE, 59);
-
+	 		   cal.set(Calendar.SECOND, 0);
 	 		   newRequest.setDateEnd(cal.getTime());
 	 		   newRequest.setDefaultEnd(true);
 		   		newRequest.setDefaultStart(true);
@@ -431,7 +431,7 @@ public class EELeaveEditFragment extends EEDetailFragment {
 	 		   cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 	 		   cal.set(Calendar.HOUR_OF_DAY, 0);
 	 		   cal.set(Calendar.MINUTE, 0);
-	 		   cal.set(Calendar.MINUTE, 0);
+	 		   cal.set(Calendar.SECOND, 0);
 
 	 		   newRequest.setDateStart(cal.getTime());
 	 		   newRequest.setDefaultEnd(true);
@@ -874,5 +874,14 @@ public class EELeaveEditFragment extends EEDetailFragment {
 	 			TimeZone.setDefault(tzOrg);	
 	 		
 	 		super.onResume();
+	 	}
+
+	   @Override
+	 	public void onPause() {
+	 		// Restore the device zone that onResume replaced with the organisation's
+	 		if(tzDefault != null)
+	 			TimeZone.setDefault(tzDefault);
+
+	 		super.onPause();
 	 	}
 }

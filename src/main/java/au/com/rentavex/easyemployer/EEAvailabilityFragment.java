@@ -424,7 +424,7 @@ public class EEAvailabilityFragment extends Fragment implements EEAvailabilityMa
 
     /**
      * Builds the period to submit: dateFrom to dateFrom plus 7 days, with one EEAvailability per
-     * baked range of type 2 or 3, placed on its day. Each one is sent with type 2.
+     * baked range of type 2 or 3, placed on its day, keeping that type.
      */
     private EEAvailabilityPeriod periodFromRanges() {
 
@@ -469,7 +469,7 @@ public class EEAvailabilityFragment extends Fragment implements EEAvailabilityMa
 
                     availability.setDateTo(getDateFromComponents(dates));
 
-                    availability.setAvailabilityType(2);
+                    availability.setAvailabilityType(range.type);
 
                     list.add(availability);
                 }

@@ -143,7 +143,7 @@ public class EENoticeDetailFragment extends Fragment {
 				content = content.replace("<a href=\"", "<a href=\"https:///");
 			}
 			
-			webView.loadData(content, "text/html", "utf-8");
+			webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 			// Returns true for every URL, so the WebView never navigates. Any link outside data:
 			// shows the links-unavailable dialog instead.
 			webView.setWebViewClient(new WebViewClient() {				

@@ -337,7 +337,7 @@ public class EENoticeManager extends EEModuleManager implements LRNetworkRequest
 						dateString.append(shortDate.format(dateStart));
 					} else if (sameDay) {
 						dateString.append(shortTime.format(dateStart));
-						dateString.append(" to @");
+						dateString.append(" to ");
 						dateString.append(shortTime.format(dateEnd));
 						dateString.append(" ");
 						dateString.append(shortDate.format(dateStart));
@@ -381,8 +381,8 @@ public class EENoticeManager extends EEModuleManager implements LRNetworkRequest
 				String appendedMessage = String.format(
 						"<table><tr><td>Type</td><td>%s</td></tr>" +
 						"<tr><td>Paid</td><td>%s</td></tr>" +
-						"<tr><td>Dates</td><td>%s</td>" +
-						"<tr><td>Comment</td><td>%s</td></tr></tr>" +
+						"<tr><td>Dates</td><td>%s</td></tr>" +
+						"<tr><td>Comment</td><td>%s</td></tr>" +
 						"<tr><td>Submitted</td><td>%s</td></tr>" +
 						"<tr><td>Status</td><td>%s</td></tr>" +
 						"</table>",

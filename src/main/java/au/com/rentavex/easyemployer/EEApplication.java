@@ -153,9 +153,9 @@ public class EEApplication extends Application {
      * organisation rather than the one stored with the user.
      */
     public void performLogout() {
+        appState.saveStateWithUserCache(true);
         appState.clearCacheTimers();
         appState.stopLocationManager();
-        appState.saveStateWithUserCache(true);
         authenticator.logOut();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

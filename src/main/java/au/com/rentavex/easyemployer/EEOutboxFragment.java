@@ -82,11 +82,8 @@ public class EEOutboxFragment extends Fragment {
     {
         JSONArray requestArray = new JSONArray();
 
-        // size() and getQueuedRequests() must agree, because every slot up to requestLogSize is
-        // dereferenced below.
-        int requestLogSize = requestQueue.size();
-        LRNetworkRequest[] itemArray = new LRNetworkRequest[requestLogSize];
-        requestQueue.getQueuedRequests().toArray(itemArray);
+        LRNetworkRequest[] itemArray = requestQueue.getQueuedRequests().toArray(new LRNetworkRequest[0]);
+        int requestLogSize = itemArray.length;
 
         for (int i=0; i < requestLogSize; i++) {
             // Every queued request must be an EENetworkRequest, or this cast throws
@@ -146,7 +143,7 @@ public class EEOutboxFragment extends Fragment {
                 }
             }
             try {
-                jsonReqParams.put("errorResults", jsonErrMsgArray);
+                jsonObject.put("errorResults", jsonErrMsgArray);
             } catch (JSONException ignored) {}
 
             // Add request and result data
@@ -156,15 +153,15 @@ public class EEOutboxFragment extends Fragment {
                 // bodies can sit in a JSON string.
                 String strData = "(none)";
                 if (data != null) {
-                    strData = new String(Base64.encode(data, data.length), "utf-8");
+                    strData = new String(Base64.encode(data, Base64.NO_WRAP), "utf-8");
                 }
-                jsonReqParams.put("postData", strData);
+                jsonObject.put("postData", strData);
                 data = request.getRequestResult();
                 strData = "(none)";
                 if (data != null) {
-                    strData = new String(Base64.encode(data, data.length), "utf-8");
+                    strData = new String(Base64.encode(data, Base64.NO_WRAP), "utf-8");
                 }
-                jsonReqParams.put("resultData", strData);
+                jsonObject.put("resultData", strData);
             } catch (UnsupportedEncodingException | JSONException ignored) {
             }
 
@@ -324,12 +321,10 @@ public class EEOutboxFragment extends Fragment {
                 displayItemId = listOption.getCheckedRadioButtonId();
             switch (displayItemId) {
                 case R.id.listOptionLog:
-                    itemArray = new LRNetworkRequest[EEOutboxFragment.this.user.getRequestLog().size()];
-                    EEOutboxFragment.this.user.getRequestLog().toArray(itemArray);
+                    itemArray = EEOutboxFragment.this.user.getRequestLog().toArray(new LRNetworkRequest[0]);
                     break;
                 case R.id.listOptionQueue:
-                    itemArray = new LRNetworkRequest[EEOutboxFragment.this.requestQueue.size()];
-                    EEOutboxFragment.this.requestQueue.getQueuedRequests().toArray(itemArray);
+                    itemArray = EEOutboxFragment.this.requestQueue.getQueuedRequests().toArray(new LRNetworkRequest[0]);
                     break;
                 default:
                     break;
@@ -357,7 +352,7 @@ public class EEOutboxFragment extends Fragment {
                     break;
 
                 case 5:
-                    if (request.getErrors() != null)
+                    if (request.getErrors() != null && request.getErrors().length > 0)
                         message = request.getErrors()[0].getLocalizedMessage();
                     else
                         message = getActivity().getString(R.string.lbl_error);

@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses each response as a JSON object, turns server error payloads into EERequestError, and logs
- * user-initiated requests into the user's request log.
+ * Parses each response other than an image as a JSON object, turns server error payloads into
+ * EERequestError, and logs user-initiated requests into the user's request log.
  */
 public class EERequestController extends LRNetworkRequestController
     {
@@ -50,7 +50,8 @@ public class EERequestController extends LRNetworkRequestController
     protected void processResults(LRNetworkRequest networkRequest, byte[] responseData, ArrayList<Error> errors)
         {
         EENetworkRequest request = (EENetworkRequest)networkRequest;
-        if (responseData != null)
+        // An image (the org thumbnail) is left as raw bytes for its listener.
+        if (responseData != null && !String.valueOf(request.getResponseType()).startsWith("image/"))
             {
             String responseStr = null;
             try

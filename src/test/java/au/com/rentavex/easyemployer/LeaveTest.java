@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class LeaveTest extends AppTestCase {
   private static final ZoneId SYDNEY = ZoneId.of("Australia/Sydney");
 
-  private static Fragment screen(MainActivity main) {
+  static Fragment screen(MainActivity main) {
     shadowOf(Looper.getMainLooper()).idle();
     return main.getFragmentManager().findFragmentById(R.id.contentView);
   }
@@ -52,13 +52,13 @@ public class LeaveTest extends AppTestCase {
     throw new AssertionError("No row " + text + " in\n" + rows(list));
   }
 
-  private static void tap(ListView list, String text) {
+  static void tap(ListView list, String text) {
     int i = rowOf(list, text);
     list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  private static void pickDate(LocalDate day) {
+  static void pickDate(LocalDate day) {
     DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
     picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

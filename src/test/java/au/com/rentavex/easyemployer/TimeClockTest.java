@@ -173,12 +173,12 @@ public class TimeClockTest extends AppTestCase {
     return null;
   }
 
-  private static String text(MainActivity main, int id) {
+  static String text(MainActivity main, int id) {
     return ((TextView) main.findViewById(id)).getText().toString();
   }
 
   /** Taps the button once its wait after the last tap has run out. */
-  private static void tap(MainActivity main, int id) {
+  static void tap(MainActivity main, int id) {
     View button = main.findViewById(id);
     waitFor("the button to be enabled", button::isEnabled);
     button.performClick();
@@ -186,7 +186,7 @@ public class TimeClockTest extends AppTestCase {
   }
 
   /** Picks this entry in the picker that is showing. */
-  private static void pick(String label) {
+  static void pick(String label) {
     AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
     ListView list = picker.getListView();
     for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -200,7 +200,7 @@ public class TimeClockTest extends AppTestCase {
   }
 
   /** The start or end button of the break row with this name, once the list shows its buttons. */
-  private static View breakButton(MainActivity main, String name) {
+  static View breakButton(MainActivity main, String name) {
     ListView list = (ListView) main.findViewById(R.id.listView1);
     View[] found = new View[1];
     waitFor("the " + name + " row", () -> {

@@ -31,7 +31,13 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class EEAppState {
 	/**
@@ -812,6 +818,9 @@ public class EEAppState {
 						requestData.put("request_result", Base64.encodeToString(requestResult, 0));
 					}
 					requestData.put("archived", nr.isArchived() ? 1 : 0);
+					if(nr.getRequestParams() != null){
+						requestData.put("request_params", new JSONObject(nr.getRequestParams()).toString());
+					}
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -982,6 +991,18 @@ public class EEAppState {
 						nrequest.setRequestResult(Base64.decode(resultText,0));
 					}
 					nrequest.setArchived((int)data.get("archived") == 1);
+					String paramsText = (String) data.get("request_params");
+					if(paramsText != null) {
+						JSONObject params = new JSONObject(paramsText);
+						HashMap<String, Object> requestParams = new LinkedHashMap<String, Object>();
+						for(Iterator<String> keys = params.keys(); keys.hasNext();) {
+							String key = keys.next();
+							requestParams.put(key, params.isNull(key) ? null : params.get(key));
+						}
+						nrequest.setRequestParams(requestParams);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {

@@ -16,9 +16,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import java.time.Duration;
+import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import com.renveto.libnetwork.LRNetworkRequestQueue;
@@ -46,9 +51,13 @@ public abstract class AppTestCase {
   /** The main screen that the last login opened. */
   protected ActivityController<MainActivity> mainController;
   private boolean online = true;
+  private TimeZone deviceZone;
 
   @Before
   public void startServer() throws Exception {
+    deviceZone = TimeZone.getDefault();
+    // Each test is a fresh install: FileProvider's roots, cached per process, point at its files.
+    ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     server = MobileApiServer.start(0);
     app = (EEApplication) RuntimeEnvironment.getApplication();
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -59,6 +68,7 @@ public abstract class AppTestCase {
 
   @After
   public void stopServer() {
+    TimeZone.setDefault(deviceZone);
     server.stop();
     ((LRNetworkRequestQueue) ReflectionHelpers.getField(app, "requestQueue")).stopRunning();
   }
@@ -152,6 +162,15 @@ public abstract class AppTestCase {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
         out.append(texts(((ViewGroup) view).getChildAt(i)));
       }
+    }
+    return out.toString();
+  }
+
+  /** The texts of every row that the list's adapter holds, visible or not. */
+  public static String rows(ListView list) {
+    StringBuilder out = new StringBuilder();
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      out.append(texts(list.getAdapter().getView(i, null, list)));
     }
     return out.toString();
   }

@@ -88,14 +88,6 @@ public class AvailabilityTest extends AppTestCase {
     throw new AssertionError("No block " + text);
   }
 
-  private static String rows(ListView list) {
-    StringBuilder out = new StringBuilder();
-    for (int i = 0; i < list.getAdapter().getCount(); i++) {
-      out.append(texts(list.getAdapter().getView(i, null, list)));
-    }
-    return out.toString();
-  }
-
   private void record(Map<LocalDate, String> days, LocalDate monday) {
     for (int i = 0; i < 7; i++) {
       days.put(monday.plusDays(i), day(monday.plusDays(i)));

@@ -34,15 +34,6 @@ public class LeaveTest extends AppTestCase {
     return main.getFragmentManager().findFragmentById(R.id.contentView);
   }
 
-  /** The texts of every row that the list's adapter holds, visible or not. */
-  private static String rows(ListView list) {
-    StringBuilder out = new StringBuilder();
-    for (int i = 0; i < list.getAdapter().getCount(); i++) {
-      out.append(texts(list.getAdapter().getView(i, null, list)));
-    }
-    return out.toString();
-  }
-
   private static int rowOf(ListView list, String text) {
     for (int i = 0; i < list.getAdapter().getCount(); i++) {
       if (texts(list.getAdapter().getView(i, null, list)).startsWith(text + "\n")) {

@@ -26,7 +26,6 @@ import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -34,17 +33,9 @@ import org.robolectric.annotation.Config;
 /** Work done while the device is offline, kept over a restart and sent once it is online again. */
 @Config(qualifiers = "w360dp-h800dp")
 public class OfflineTest extends AppTestCase {
-  private TimeZone deviceZone;
-
   @Before
   public void deviceInTheOrgsZone() {
-    deviceZone = TimeZone.getDefault();
     TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
-  }
-
-  @After
-  public void restoreZone() {
-    TimeZone.setDefault(deviceZone);
   }
 
   private static final ZoneId SYDNEY = ZoneId.of("Australia/Sydney");

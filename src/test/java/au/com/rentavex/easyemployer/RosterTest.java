@@ -36,15 +36,6 @@ public class RosterTest extends AppTestCase {
     return (ListView) (list != null ? list : main.findViewById(R.id.listView));
   }
 
-  /** The texts of all rows, as the adapter draws them. */
-  static String rows(ListView list) {
-    StringBuilder out = new StringBuilder();
-    for (int i = 0; i < list.getAdapter().getCount(); i++) {
-      out.append(texts(list.getAdapter().getView(i, null, list)));
-    }
-    return out.toString();
-  }
-
   /** Scrolls to the first row whose texts contain the text and returns it. */
   static View row(ListView list, String text) {
     for (int i = 0; i < list.getAdapter().getCount(); i++) {

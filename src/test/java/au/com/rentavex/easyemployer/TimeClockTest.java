@@ -18,7 +18,6 @@ import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -27,18 +26,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The time clock screen and the menu's clock widget, run against the stub server, on a phone-sized screen. */
 @Config(qualifiers = "w360dp-h800dp")
 public class TimeClockTest extends AppTestCase {
-  private TimeZone deviceZone;
-
   /** The device sits in the org's zone, as the staff's phones do. */
   @Before
   public void deviceInTheOrgsZone() {
-    deviceZone = TimeZone.getDefault();
     TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
-  }
-
-  @After
-  public void restoreZone() {
-    TimeZone.setDefault(deviceZone);
   }
 
   @Test

@@ -1,7 +1,6 @@
 package au.com.rentavex.easyemployer;
 
 import static au.com.rentavex.easyemployer.RosterTest.row;
-import static au.com.rentavex.easyemployer.RosterTest.rows;
 import static au.com.rentavex.easyemployer.RosterTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

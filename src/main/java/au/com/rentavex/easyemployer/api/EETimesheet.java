@@ -65,7 +65,10 @@ public class EETimesheet {
 		return clockOn >= midnight(dateStart) && clockOn < midnight(dateEnd);
 	}
 
-	private static long midnight(Date date) {
+	/**
+	 * The start of the date's day in the device's default time zone, in milliseconds.
+	 */
+	static long midnight(Date date) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		cal.set(Calendar.HOUR_OF_DAY, 0);

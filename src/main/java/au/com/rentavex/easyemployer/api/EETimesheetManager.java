@@ -558,19 +558,9 @@ public class EETimesheetManager extends EEModuleManager {
         // Both bounds are truncated to midnight in the device's default time zone. For example, a
         // date_end on Sunday parsed as Monday gives an end of Monday 00:00, so Sunday's shifts are
         // included.
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(timesheet.getDateStart());
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        Date startDate = cal.getTime();
-        cal.setTime(timesheet.getDateEnd());
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        Date endDate = cal.getTime();
+        // The same bounds as EETimesheet.containsShift.
+        Date startDate = new Date(EETimesheet.midnight(timesheet.getDateStart()));
+        Date endDate = new Date(EETimesheet.midnight(timesheet.getDateEnd()));
 
         return offlineGetShifts(startDate, endDate);
     }

@@ -869,9 +869,14 @@ public class EELeaveEditFragment extends EEDetailFragment {
 	 		if(timeZone != null)
 	 			this.tzOrg = TimeZone.getTimeZone(timeZone);
 	 			
-	 		// Set default timezone to the organisation's
+	 		// Set default timezone to the organisation's, and show the dates in it
 	 		if(tzOrg != null)
+	 		{
 	 			TimeZone.setDefault(tzOrg);	
+	 			dateFormat.setTimeZone(tzOrg);
+	 			timeFormat.setTimeZone(tzOrg);
+	 			updateDetails();
+	 		}
 	 		
 	 		super.onResume();
 	 	}

@@ -191,7 +191,9 @@ public class EENoticeListFragment extends Fragment implements EEModuleManager.Mo
 	}
 	
 	private void onRefreshBegin() {
-		this.noticeManager.updateNotices();		
+		// Nothing was sent (offline), so no reply will end the refresh.
+		if (!this.noticeManager.updateNotices())
+			onRefreshComplete();
 	}
 	
 	private void onRefreshComplete() {

@@ -18,4 +18,16 @@ public class EEPreferenceFragment extends PreferenceFragment {
 			addPreferencesFromResource(R.xml.settings_admin);
 		}
 	}
+
+	/**
+	 * Leaving the menu's settings page applies them. The login screen applies its own on Back,
+	 * and its login picks the organisation's paths, which applying them again would undo.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (getActivity() instanceof MainActivity) {
+			((EEApplication) getActivity().getApplication()).loadPreferences();
+		}
+	}
 }

@@ -177,9 +177,9 @@ public class EETimeClockWidget extends EETimeClockFragment {
 
         boolean hidePrimary = true;
         // The break button shows only while the shift is open (clock-off time at or before zero)
-        // and some break is available.
+        // and some break is available or running.
         boolean hideSecondary = !(shift != null && shift.getClockOffDate().getTime() <= 0);
-        if (availableBreaks == null) {
+        if (availableBreaks == null && currentBreak == null) {
             hideSecondary = true;
         }
 

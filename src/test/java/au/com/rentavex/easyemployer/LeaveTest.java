@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.text.DateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -88,6 +90,7 @@ public class LeaveTest extends AppTestCase {
 
   @Test
   public void aNewRequestReachesTheServerAndIsListedAwaitingApproval() throws Exception {
+    TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
     TimeZone device = TimeZone.getDefault();
     MainActivity main = logInToMenu("alex", "alex-pass");
     openLeave(main);
@@ -106,6 +109,8 @@ public class LeaveTest extends AppTestCase {
     tap(form, "End Date");
     pickDate(first.plusDays(1));
     assertTrue(rows(form), rows(form).contains("Leave Type\nPersonal Leave\n"));
+    String shown = DateFormat.getDateInstance(DateFormat.SHORT).format(Date.from(first.atStartOfDay(SYDNEY).toInstant()));
+    assertTrue(rows(form), rows(form).contains("Start Date\n" + shown + "\n"));
     editor.getActionButton().performClick();
     waitFor("the new request", () -> server.leaves.size() == 5 && screen(main) instanceof EELeaveCollectionFragment);
     assertEquals(device, TimeZone.getDefault());

@@ -52,7 +52,7 @@ public class LoginTest extends AppTestCase {
   }
 
   @Test
-  public void theSettingsPageChangesTheServerAndBackAppliesIt() throws Exception {
+  public void theSettingsPagesChangeTheServerAndLeavingThemAppliesIt() throws Exception {
     MobileApiServer other = MobileApiServer.start(0);
     try {
       LoginActivity login = startLogin();
@@ -61,9 +61,17 @@ public class LoginTest extends AppTestCase {
       ((EditTextPreference) settings.findPreference("pref_serverUrl")).setText(other.orgUrl(1));
       login.onBackPressed();
 
-      logIn(login, "alex", "alex-pass");
+      MainActivity main = logInToMenuFrom(login, "alex", "alex-pass");
       assertFalse(other.requests.isEmpty());
       assertTrue(server.requests.isEmpty());
+
+      openModule(main, "Settings");
+      settings = (PreferenceFragment) main.getFragmentManager().findFragmentById(R.id.contentView);
+      ((EditTextPreference) settings.findPreference("pref_serverUrl")).setText(server.orgUrl(1));
+      main.getFragmentManager().popBackStackImmediate();
+      openModule(main, "Log Out");
+      logInToMenu("alex", "alex-pass");
+      assertFalse(server.requests.isEmpty());
     } finally {
       other.stop();
     }

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,8 +105,14 @@ public class NoticesTest extends AppTestCase {
           .put("notice_id", 1009).put("location", 1).put("is_read", 0));
     }
     SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
-    ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+    SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(swipe, "mListener");
+    pull.onRefresh();
     row(main, "Roster out");
+
+    setOnline(false);
+    swipe.setRefreshing(true);
+    pull.onRefresh();
+    assertFalse(swipe.isRefreshing());
   }
 
   @Test
@@ -121,6 +128,15 @@ public class NoticesTest extends AppTestCase {
     ((EditText) main.findViewById(R.id.messageContent)).setText("Yes, I can.");
     main.findViewById(R.id.sendButton).performClick();
     waitFor("the reply's user notices", () -> server.userNotices.size() == 7);
+    mainController.pause().stop();
+
+    restartApp();
+    MainActivity again = logInToMenu("alex", "alex-pass");
+    openModule(again, "Synchronisation");
+    ((RadioButton) again.findViewById(R.id.listOptionLog)).setChecked(true);
+    settle();
+    String log = texts(again.findViewById(R.id.tableView));
+    assertTrue(log, log.contains("Mail Notice\n\nSent: ") && !log.contains("null"));
     mainController.pause().stop();
 
     restartApp(); // Sam's device

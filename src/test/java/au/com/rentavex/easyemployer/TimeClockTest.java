@@ -104,6 +104,7 @@ public class TimeClockTest extends AppTestCase {
   public void theWidgetsButtonsClockOnToThePickedShiftAndStartABreak() throws Exception {
     roster(298, 11, 1800);
     JSONObject cook = roster(299, 12, 5400);
+    server.breakTypes.get(1).put("max_num_shift", 1); // A meal and a rest break are allowed
     MainActivity main = logInToMenu("alex", "alex-pass");
     waitFor("the widget", () -> text(main, R.id.labelView).equals("2 upcoming shifts"));
 
@@ -120,6 +121,15 @@ public class TimeClockTest extends AppTestCase {
     assertEquals(32, openBreak().getInt("position_type_break_id"));
     waitFor("the widget on a break", () -> text(main, R.id.labelView).endsWith("remaining")
         && text(main, R.id.secondaryButton).equals("End Break"));
+
+    settle();
+    tap(main, R.id.secondaryButton);
+    waitFor("the break ended", () -> openBreak() == null);
+    settle();
+    tap(main, R.id.secondaryButton); // The meal break, the last one allowed
+    waitFor("the last break", () -> openBreak() != null && text(main, R.id.secondaryButton).equals("End Break"));
+    settle();
+    assertTrue(main.findViewById(R.id.secondaryButton).getLayoutParams().height > 0);
   }
 
   @Test

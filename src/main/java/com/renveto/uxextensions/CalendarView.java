@@ -577,10 +577,16 @@ public class CalendarView extends View {
                         scrollDirection = -1;
                     }
 
-                    // When a leftward drag falls back under the threshold, this undoes the forward
-                    // shift that beginScroll made.
-                    if (scrollDirection == 0 && lastDirection < 0) {
-                        shiftDates(-1);
+                    // When a drag falls back under the threshold, its snapshot is dropped, so the
+                    // next drag begins a new one. A leftward drag also undoes the forward shift
+                    // that beginScroll made.
+                    if (scrollDirection == 0 && lastDirection != 0) {
+                        if (lastDirection < 0) {
+                            shiftDates(-1);
+                        }
+                        ((ViewGroup) getParent()).removeView(scrollImageView);
+                        scrollImageView = null;
+                        scrollImage = null;
                     }
 
                     if (scrollDirection != 0) {

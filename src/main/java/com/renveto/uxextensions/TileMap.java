@@ -181,8 +181,8 @@ public class TileMap {
         }
 
         if (outVisibleTileRect != null) {
-            outVisibleTileRect.left = (float) (draggerBounds.left - canvasBounds.left/scaleX + outOffsets.left);
-            outVisibleTileRect.top = (float) (draggerBounds.top - canvasBounds.top/scaleY + outOffsets.top);
+            outVisibleTileRect.left = (float) ((draggerBounds.left - canvasBounds.left) / scaleX + outOffsets.left);
+            outVisibleTileRect.top = (float) ((draggerBounds.top - canvasBounds.top) / scaleY + outOffsets.top);
             outVisibleTileRect.right = (float) (outVisibleTileRect.left + draggerBounds.width() / scaleX);
             outVisibleTileRect.bottom = (float) (outVisibleTileRect.top + draggerBounds.height() / scaleY);
         }

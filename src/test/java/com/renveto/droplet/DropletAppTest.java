@@ -91,6 +91,8 @@ public class DropletAppTest {
   public void showApp() throws Exception {
     controller = Robolectric.buildActivity(Host.class).setup();
     activity = controller.get();
+    shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+    ShadowNfcAdapter.setNfcHardwareExists(true);
     saved = tmp.newFile("data.xml");
     Files.copy(Paths.get("src/test/resources/forms/data.xml"), saved.toPath(),
         StandardCopyOption.REPLACE_EXISTING);
@@ -141,14 +143,8 @@ public class DropletAppTest {
     assertTrue(texts(listView()).contains("Fence checked"));
     assertEquals("1 of 2 records", count());
 
-    shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-    ShadowNfcAdapter.setNfcHardwareExists(true);
     shown().getView().findViewById(R.id.btnSearchNFC).performClick();
-    Bundle ndef = new Bundle();
-    ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, new NdefMessage(NdefRecord.createTextRecord("en", "Gate")));
-    Tag tag = new Tag(new byte[] {1}, new int[] {6 /* NDEF */}, new Bundle[] {ndef}, 0, 0L, null);
-    shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(tag);
-    idle();
+    readNfcText("Gate");
     assertEquals("Gate", search.getQuery().toString()); // the text record's language code is skipped
     assertTrue(texts(listView()).contains("Gate oiled"));
   }
@@ -161,6 +157,12 @@ public class DropletAppTest {
       ((ListView) filters.findViewById(R.id.listView1)).performItemClick(null, 0, 0); // Kind
       Dialog pick = ShadowDialog.getLatestDialog();
       ListView kinds = pick.findViewById(R.id.listView1);
+      if (done) { // the options are searched by NFC
+        idle();
+        pick.findViewById(R.id.btnSearchNFC).performClick();
+        readNfcText("Repair");
+        assertEquals("Repair", ((SearchView) pick.findViewById(R.id.searchView1)).getQuery().toString());
+      }
       kinds.setItemChecked(option(kinds, "Repair"), true);
       pick.findViewById(R.id.button1).performClick();
       idle();
@@ -280,6 +282,7 @@ public class DropletAppTest {
   public void takeOrAttachPictureThenSaveAndViewIt() throws Exception {
     openVisit(V1);
     Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+    tap("dataItem.photo", false); // the empty cell takes a picture for its own field
     Intent chooser = choosePicture(new Intent().putExtra("data", photo)); // taken by the camera
     Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
     assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -287,19 +290,19 @@ public class DropletAppTest {
     File taken = new File(saved.getParentFile(), "images/" + record(V1).get("photo"));
     assertTrue(taken.length() > 0);
 
+    menu(R.id.mnuCamera); // the menu's camera: the form's last picture field
     choosePicture(new Intent().setData(Uri.fromFile(taken))); // attached from the gallery
-    String name = (String) record(V1).get("photo");
+    String name = (String) record(V1).get("damage");
     assertEquals(taken.length(), new File(taken.getParentFile(), name).length());
-    assertNotNull(((ImageView) row("dataItem.photo").findViewById(R.id.imageView)).getDrawable());
+    assertNotNull(((ImageView) row("dataItem.damage").findViewById(R.id.imageView)).getDrawable());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-    assertSaved("<photo>" + name + "</photo>");
-    tap("dataItem.photo", false);
+    assertSaved("<damage>" + name + "</damage>");
+    tap("dataItem.damage", false);
     assertTrue(shown() instanceof ImageFragment);
   }
 
-  /** Taps the camera item; the picker returns the result while the form is paused. */
+  /** The picker that a camera tap started returns the result while the form is paused. */
   private Intent choosePicture(Intent result) {
-    menu(R.id.mnuCamera);
     ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
     controller.pause();
     shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, result);
@@ -309,11 +312,13 @@ public class DropletAppTest {
   }
 
   @Test
-  public void deleteRecord() {
+  public void deleteRecord() throws Exception {
     openVisit(V2);
     menu(R.id.mnuDelete);
     assertEquals("deleted", record(V2).getFormStatus());
     assertEquals("1 of 1 records", count());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+    assertSaved("status=\"deleted\"");
   }
 
   @Test
@@ -325,6 +330,15 @@ public class DropletAppTest {
     assertEquals("2", table.rows.get(0).get("hours").value);
     assertEquals("Repair - 1", table.rows.get(0).get("kind").value);
     assertEquals("(None)", table.rows.get(1).get("kind").value);
+  }
+
+  /** A tag with this NDEF text record comes near the phone. */
+  private void readNfcText(String text) {
+    Bundle ndef = new Bundle();
+    ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, new NdefMessage(NdefRecord.createTextRecord("en", text)));
+    Tag tag = new Tag(new byte[] {1}, new int[] {6 /* NDEF */}, new Bundle[] {ndef}, 0, 0L, null);
+    shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(tag);
+    idle();
   }
 
   private void idle() {

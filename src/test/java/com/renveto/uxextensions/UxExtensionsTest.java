@@ -110,6 +110,15 @@ public class UxExtensionsTest {
     drag(calendar, 250, 142, 100, 142);
     idle();
     assertEquals("2024-06-01", day.format(calendar.getMonthYear()));
+    touch(calendar, MotionEvent.ACTION_DOWN, 250, 142); // past the threshold and back under it
+    touch(calendar, MotionEvent.ACTION_MOVE, 100, 142);
+    touch(calendar, MotionEvent.ACTION_MOVE, 200, 142);
+    touch(calendar, MotionEvent.ACTION_UP, 200, 142);
+    idle();
+    assertEquals("2024-06-01", day.format(calendar.getMonthYear()));
+    drag(calendar, 250, 142, 100, 142);
+    idle();
+    assertEquals("2024-07-01", day.format(calendar.getMonthYear()));
     assertEquals(1, parent.getChildCount());
     assertEquals(0f, calendar.getTranslationX(), 0f);
   }
@@ -180,6 +189,12 @@ public class UxExtensionsTest {
       assertEquals("top at width " + width, Color.RED, bitmap.getPixel(width / 2, 2));
       assertEquals(Color.BLUE, bitmap.getPixel(width / 2, width / 2 - 3));
     }
+    Rect canvas = new Rect(0, 0, 2000, 1200); // a viewport away from the canvas origin
+    Rect viewport = new Rect(1200, 600, 1600, 900);
+    Bitmap bitmap = Bitmap.createBitmap(2000, 1200, Bitmap.Config.ARGB_8888);
+    map.loadCacheImages(canvas, viewport);
+    map.draw(new Canvas(bitmap), canvas, viewport, null, null);
+    assertEquals(Color.BLUE, bitmap.getPixel(1400, 750));
   }
 
   @Test

@@ -416,6 +416,7 @@ public class FormDataFragment extends DetailEditorFragment {
 		int itemId = item.getItemId();
 		if (itemId == R.id.mnuDelete) {
 				dataItem.setFormStatus("deleted");
+				saveRequired = true;
 				// Seconds since the epoch.
 				dataItem.setLastUpdate(Calendar.getInstance().getTimeInMillis() / 1000);
 				Animation slideOut = AnimationUtils.loadAnimation(getActivity(), android.R.anim.slide_out_right);
@@ -608,8 +609,11 @@ public class FormDataFragment extends DetailEditorFragment {
 
 			if (value != null)
 				showImage((String) value);
-			else
+			else {
+				// The picture goes to the tapped field ("dataItem.<name>")
+				imageAttachmentField = key.substring("dataItem.".length());
 				tappedCamera();
+			}
 
 		} else {
 

@@ -30,6 +30,8 @@ public class FormListFilterDialogue extends Dialog {
     boolean tappedDone = false;
     FilterDefinition selectedFilter = null;
     private ArrayList<ArrayList<Object>> selectedFilterOptions = null;
+    // The context the dialogue was created with (the Activity); the option picker's NFC input needs it
+    private Context activity = null;
 
     BaseAdapter listAdapter = new BaseAdapter() {
 
@@ -88,15 +90,18 @@ public class FormListFilterDialogue extends Dialog {
 
     public FormListFilterDialogue(Context context, int theme) {
 		super(context, theme);
+		activity = context;
 	}
 
 	public FormListFilterDialogue(Context context) {
 		super(context);
+		activity = context;
 	}
 
 	protected FormListFilterDialogue(Context context, boolean cancelable,
 			OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
+		activity = context;
 	}
 
 
@@ -261,7 +266,7 @@ public class FormListFilterDialogue extends Dialog {
             }
 
             ListSearchDialogue chooseListDialog = new ListSearchDialogue(availableOptions,
-                    true, false, getContext());
+                    true, false, activity);
             chooseListDialog.setOnDismissListener(filterItemsSelected);
             if (selected != null) {
                 chooseListDialog.setSelectedOptions(selected);

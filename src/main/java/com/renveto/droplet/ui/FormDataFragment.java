@@ -157,8 +157,8 @@ public class FormDataFragment extends DetailEditorFragment {
 				String detailKey = null;
 				String valueKey = null;
 
-				// Only the last image field in the form is remembered. hasImage decides whether
-				// the camera menu item is shown.
+				// The camera menu item takes a picture for the last image field in the form (a
+				// tapped picture cell takes one for its own). hasImage decides whether it is shown.
 				if (fieldType.equals("attachment/image")) {
 					this.hasImage = true;
 					this.imageAttachmentField = field.getName();

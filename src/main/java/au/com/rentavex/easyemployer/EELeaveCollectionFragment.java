@@ -350,7 +350,7 @@ public class EELeaveCollectionFragment extends Fragment implements EEModuleManag
 					@Override
 					public int compare(EELeaveType arg0, EELeaveType arg1)
 					{
-						return (arg0.getEntitlementId() < arg1.getEntitlementId() ? -1: 1);
+						return Integer.compare(arg0.getEntitlementId(), arg1.getEntitlementId());
 					}
 				});
 				

@@ -591,6 +591,10 @@ public class EENavFragment extends Fragment implements EEModuleManager.ModuleLis
 
 	@Override
 	public void onDestroy() {
+		appState.getNoticeManager().removeListener(this);
+		appState.getUserRoster().removeListener(this);
+		appState.getTimesheetManager().removeListener(this);
+		appState.getLeaveRequestManager().removeListener(this);
 		super.onDestroy();
 	}
 

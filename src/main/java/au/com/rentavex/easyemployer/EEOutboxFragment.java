@@ -236,7 +236,9 @@ public class EEOutboxFragment extends Fragment {
                         tableAdapter.notifyDataSetChanged();
                     }
 
-                h.postDelayed(this, 1000);
+                // Stops once this view is destroyed; a new view starts its own.
+                if (getView() == fragmentView)
+                    h.postDelayed(this, 1000);
             }
         }, 1000);
 

@@ -271,7 +271,7 @@ public class EERosterDetailFragment extends EEDetailFragment {
         // Latitude -33.5, longitude 151.2 and address "Depot" give
         // "geo:-33.500000,151.200000?q=-33.500000,151.200000(Depot)".
         String routeToAddress =
-                String.format(Locale.getDefault(), "geo:%1$f,%2$f?q=%1$f,%2$f(%3$s)",
+                String.format(Locale.US, "geo:%1$f,%2$f?q=%1$f,%2$f(%3$s)",
                         roleDetails.getLatitude(),
                         roleDetails.getLongitude(),
                         locationAddress);
@@ -289,13 +289,16 @@ public class EERosterDetailFragment extends EEDetailFragment {
         final EEDetailFragment detailFragment = new EEDetailFragment();
         builder.commit(detailFragment);
 
-        // The button is hidden first, then the swap happens 200 ms later. The back-stack entry
-        // returns here, which runs onResume again.
+        // The button is hidden first, then the swap happens 200 ms later, unless this screen has
+        // been left meanwhile. The back-stack entry returns here, which runs onResume again.
         getActionButton().hide();
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isResumed()) {
+                    return;
+                }
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.replace(R.id.contentView, detailFragment);
                 ft.addToBackStack(null);

@@ -367,6 +367,9 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 						Handler timerHandler = new Handler();
 						timerHandler.postDelayed(this, 1000);		//One second later
 					}
+				} else {
+					// The chain ends here, so the count must not keep the button blocked.
+					blockSelf.timerButtonSecondsDisabled = 0;
 				}
 			}
 		});
@@ -919,6 +922,13 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 		timerIsValid = false;
 		super.onPause();
 	}
+
+	@Override
+	public void onDestroy() {
+		// Pairs with the addListener in onCreate.
+		timeClock.removeListener(this);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void recordsUpdated(EEModuleManager module) {
@@ -1099,8 +1109,8 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 				@Override
 				public void run() {
 					//Allow break updates again after 5 seconds
+					breakUpdatesDisabled = false;
 					if (EETimeClockFragment.this.isAdded()) {
-						breakUpdatesDisabled = false;
 						updateBreaks();
 					}
 				}

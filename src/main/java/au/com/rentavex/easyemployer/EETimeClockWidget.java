@@ -146,11 +146,11 @@ public class EETimeClockWidget extends EETimeClockFragment {
         LRNetworkRequestQueue queue = appState.getRequestQueue();
 
         EEActualShift shift = timerClk.getCurrentShift();
+        // currentBreak follows the shift, so a break ended elsewhere is cleared here too.
+        currentBreak = null;
         if (shift != null) {
             for (EEActualShiftBreak brk : shift.getBreaksTaken()) {
                 // An end time at or before zero marks an open break, and the last one found wins.
-                // This only sets currentBreak; it is cleared when the break is ended from the
-                // button.
                 if (brk.getDateEnd().getTime() <= 0) {
                     currentBreak = brk;
                 }

@@ -110,8 +110,10 @@ public class MainActivity extends Activity {
             	EEAvailabilityManager amager = appState.getAvailabilityManager();
 
             	// The time zone is reset from the user's current organisation every time this
-            	// fragment attaches.
-            	amager.setTimeZone(TimeZone.getTimeZone(user.getCurrentOrg().getTimeZone()));
+            	// fragment attaches with a user.
+            	if (user != null) {
+            		amager.setTimeZone(TimeZone.getTimeZone(user.getCurrentOrg().getTimeZone()));
+            	}
 
             	((EEAvailabilityFragment)fragment).setAvailabilityManager(amager);
             }
@@ -129,7 +131,7 @@ public class MainActivity extends Activity {
             	// The stored org id defaults to the authenticated user's org, and a stored "0" is
             	// replaced by the user's org. For example, "0" with org 42 becomes "42". The
             	// result is always written back.
-            	String orgDef = Integer.toString(appState.getAuthenticator().getAuthenticatedUser().getOrgId());
+            	String orgDef = (user != null) ? Integer.toString(user.getOrgId()) : "0";
             	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             	
             	String orgId = prefs.getString("pref_orgId", orgDef);

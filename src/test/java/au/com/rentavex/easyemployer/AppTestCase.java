@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -52,10 +53,12 @@ public abstract class AppTestCase {
   protected ActivityController<MainActivity> mainController;
   private boolean online = true;
   private TimeZone deviceZone;
+  private Locale deviceLocale;
 
   @Before
   public void startServer() throws Exception {
     deviceZone = TimeZone.getDefault();
+    deviceLocale = Locale.getDefault();
     // Each test is a fresh install: FileProvider's roots, cached per process, point at its files.
     ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     server = MobileApiServer.start(0);
@@ -69,6 +72,7 @@ public abstract class AppTestCase {
   @After
   public void stopServer() {
     TimeZone.setDefault(deviceZone);
+    Locale.setDefault(deviceLocale);
     server.stop();
     ((LRNetworkRequestQueue) ReflectionHelpers.getField(app, "requestQueue")).stopRunning();
   }

@@ -168,7 +168,10 @@ public class AvailabilityTest extends AppTestCase {
     String requested = "Unavailable - Requested\nCustom (";
     assertTrue(day(free), day(free).contains(requested) && day(free).contains("Unavailable - Requested\nAfternoon ("));
     screen().findViewById(R.id.submitButton).performClick();
+    Locale device = Locale.getDefault();
+    Locale.setDefault(Locale.forLanguageTag("ar-EG")); // a phone whose digits are Arabic-Indic
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    Locale.setDefault(device);
     assertEquals(day(free), 2, day(free).split(Pattern.quote(requested), -1).length - 1);
     waitFor("the stored week", () -> stored(free, 12, 18) && stored(free, 1, 3)
         && main.getAppState().getRequestQueue().getQueuedRequests().isEmpty());

@@ -27,6 +27,7 @@ import android.widget.RadioButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import au.com.rentavex.easyemployer.api.EEUser;
+import au.com.rentavex.easyemployer.networking.EERequestController;
 
 import com.renveto.libnetwork.LRNetworkRequest;
 
@@ -157,6 +158,7 @@ public class OutboxOrgLogoutTest extends AppTestCase {
     assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     assertTrue(main.isFinishing());
     assertNull(main.getAppState().getAuthenticator().getAuthenticatedUser());
+    assertNull(((EERequestController) main.getAppState().getRequestQueue().getRequestController()).getUser());
     assertTrue(new File(app.getFilesDir(), alex.getCachePath()).exists());
   }
 

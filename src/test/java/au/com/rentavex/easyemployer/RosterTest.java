@@ -107,6 +107,7 @@ public class RosterTest extends AppTestCase {
     assertTrue(detail, detail.contains("Message\nDeliveries arrive at 10\n"));
     assertTrue(detail, detail.contains("Total Breaks\n(0.50 hours)\nVenue\nHarbour kiosk\nTap to see more info"));
 
+    Locale.setDefault(Locale.GERMANY); // a phone with decimal commas
     tap(list(main), "Harbour kiosk");
     String entity = rows(list(main));
     assertTrue(entity, entity.contains("Location\n1 Macquarie St, Sydney\n(tap to open)\nNotes\nBring the cash float"));
@@ -114,6 +115,15 @@ public class RosterTest extends AppTestCase {
     Intent map = shadowOf(main).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, map.getAction());
     assertTrue(map.getDataString(), map.getDataString().startsWith("geo:-33.856800,151.215300?q="));
+
+    // Back to the shift, then a role row tapped and left at once: the roster list stays.
+    main.getFragmentManager().popBackStackImmediate();
+    View kiosk = row(list(main), "Harbour kiosk");
+    int position = list(main).getPositionForView(kiosk);
+    list(main).performItemClick(kiosk, position, position);
+    main.getFragmentManager().popBackStackImmediate();
+    settle();
+    assertTrue(rows(list(main)).contains("9:00 am - 5:00 pm"));
   }
 
   @Test

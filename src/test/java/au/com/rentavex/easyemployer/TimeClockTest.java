@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -130,6 +131,12 @@ public class TimeClockTest extends AppTestCase {
     waitFor("the last break", () -> openBreak() != null && text(main, R.id.secondaryButton).equals("End Break"));
     settle();
     assertTrue(main.findViewById(R.id.secondaryButton).getLayoutParams().height > 0);
+
+    // The break ended on another device reaches the widget with the app's next refresh.
+    openBreak().put("date_end", System.currentTimeMillis() / 1000);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+    waitFor("the widget after the break", () -> text(main, R.id.labelView).startsWith("Clocked on at")
+        && main.findViewById(R.id.primaryButton).getLayoutParams().height > 0);
   }
 
   @Test

@@ -724,6 +724,6 @@ public class EEAuthenticator implements LRNetworkRequest.LRNetworkRequestListene
 		// an offline login.
 		this.currentUsername = null;
 		this.currentPassword = null;
-		this.authenticatedUser = null;
+		this.setAuthenticatedUser(null);
 	}
 }

@@ -418,7 +418,7 @@ public class EEAvailabilityManager extends EEModuleManager {
     public void SubmitAvailability(EEAvailabilityPeriod period, String reason, boolean isLeaveRequest) {
         TimeZone tz = timeZone;
         // The pattern has no zone designator, so the receiver only gets the local wall time.
-        DateFormat dateFormatISO = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+        DateFormat dateFormatISO = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 
         ArrayList<JSONObject> availabilities = new ArrayList<>();
 

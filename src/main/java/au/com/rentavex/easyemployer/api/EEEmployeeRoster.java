@@ -24,7 +24,7 @@ public class EEEmployeeRoster extends EEModuleManager implements LRNetworkReques
 
     private LRNetworkRequestQueue requestQueue;
     private EERequestFactory requestFactory;
-    private ArrayList<EERosterItem> upcomingShifts;
+    private ArrayList<EERosterItem> upcomingShifts = new ArrayList<EERosterItem>();
     private EEUser user;
     private ArrayList<EECustomEntityType> customEntityTypes = new ArrayList<EECustomEntityType>();
     public EEUser getUser() {

@@ -428,8 +428,8 @@ public class EENoticeManager extends EEModuleManager implements LRNetworkRequest
 			// The temporary id is rewritten inside each held request's post data, e.g.
 			// "&notice_id=-3" becomes "&notice_id=57". If the response has no notice_id, newId
 			// stays 0 and the held requests are released with 0.
-			String oldParam = String.format("&notice_id=%d", request.getRefRecordId());
-			String newParam = String.format("&notice_id=%d", newId);
+			String oldParam = String.format(Locale.US, "&notice_id=%d", request.getRefRecordId());
+			String newParam = String.format(Locale.US, "&notice_id=%d", newId);
 			
 			// Point queued user notice requests (type 25) at the id assigned by the server
 			for (LRNetworkRequest queuedRequest : requestQueue.getQueuedRequests()) {

@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 
@@ -356,7 +357,7 @@ public class EERequestFactory extends LRNetworkRequestFactory {
 				// Each availability is sent as its JSON text under an indexed key, such as
 				// availabilities[0] and availabilities[1]. An empty list adds no keys, and a null
 				// list throws.
-				params.put(String.format("availabilities[%d]", i), availability.toString());
+				params.put(String.format(Locale.US, "availabilities[%d]", i), availability.toString());
 				i++;
 			}
 			
@@ -519,9 +520,8 @@ public class EERequestFactory extends LRNetworkRequestFactory {
 		params.put("roster[published]", "1");
 		params.put("sort_order_dir", "ASC");
 		params.put("user_id", userID);
-		// Unlike date_start|gt just above, this value is in milliseconds, because it is the raw
-		// Date.getTime() with no division by 1000.
-		params.put("user_groups[active_at]", Calendar.getInstance().getTime().getTime());
+		// In seconds, like date_start|gt just above.
+		params.put("user_groups[active_at]", (int)(Calendar.getInstance().getTime().getTime() / 1000));
 		params.put("per_page", 50);
 		params.put("page", pageIndex);
 		addTimezoneParameters(params);

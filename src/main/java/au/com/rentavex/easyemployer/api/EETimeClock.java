@@ -345,8 +345,10 @@ public class EETimeClock extends EEModuleManager implements LRNetworkRequest.LRN
             e.printStackTrace();
         }
 
-        // Requires a current shift, because updateBreakBalances dereferences it.
-        updateBreakBalances();
+        // updateBreakBalances dereferences the current shift, which a refresh may have cleared.
+        if (currentShift != null) {
+            updateBreakBalances();
+        }
 
         // Checks timesheetManager for null here, unlike the other handlers.
         if (currentShift != null && timesheetManager != null) {
@@ -859,7 +861,7 @@ public class EETimeClock extends EEModuleManager implements LRNetworkRequest.LRN
         }
 
 
-        if (currentShiftBreak == null) {
+        if (currentShiftBreak == null || currentShift == null) {
             return;
         }
 

@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -626,8 +627,8 @@ public class EETimesheetManager extends EEModuleManager {
      */
     private void shiftIdChangedFrom(int oldId, int newId) {
         // Only matches the ID when it is preceded by '&'.
-        String oldStr = String.format("&actual_shift_original_id=%d", oldId);
-        String newStr = String.format("&actual_shift_original_id=%d", newId);
+        String oldStr = String.format(Locale.US, "&actual_shift_original_id=%d", oldId);
+        String newStr = String.format(Locale.US, "&actual_shift_original_id=%d", newId);
 
         for (LRNetworkRequest req : requestQueue.getQueuedRequests()) {
             EENetworkRequest nreq = (EENetworkRequest)req;

@@ -459,7 +459,7 @@ public class EEUser implements LRNetworkRequest.LRNetworkRequestListener {
                     String urlFrag = eeRequest.getUrl().toString();
                     if (urlFrag.indexOf("&user_id=-1") > 0) {
                         try {
-                            eeRequest.setUrl(new URL(urlFrag.replace("&user_id=-1", String.format("&user_id=%d", userId))));
+                            eeRequest.setUrl(new URL(urlFrag.replace("&user_id=-1", String.format(Locale.US, "&user_id=%d", userId))));
                             eeRequest.setStatus(1);
                         } catch (MalformedURLException ex) {
 
@@ -470,7 +470,7 @@ public class EEUser implements LRNetworkRequest.LRNetworkRequestListener {
                         String searchUrlFrag = "/availability/-1";
                         if (urlFrag.indexOf(searchUrlFrag) > 0) {
                             try {
-                                String urlString = urlFrag.replace(searchUrlFrag, String.format("/availability/%d", userId));
+                                String urlString = urlFrag.replace(searchUrlFrag, String.format(Locale.US, "/availability/%d", userId));
                                 eeRequest.setUrl(new URL(urlString));
                                 eeRequest.setStatus(1);
                             } catch (MalformedURLException ex) {

@@ -50,6 +50,11 @@ public class EERequestController extends LRNetworkRequestController
     protected void processResults(LRNetworkRequest networkRequest, byte[] responseData, ArrayList<Error> errors)
         {
         EENetworkRequest request = (EENetworkRequest)networkRequest;
+        // A null list is replaced, so a parse error below can be recorded.
+        if (errors == null)
+            {
+            errors = new ArrayList<Error>();
+            }
         // An image (the org thumbnail) is left as raw bytes for its listener.
         if (responseData != null && !String.valueOf(request.getResponseType()).startsWith("image/"))
             {

@@ -26,7 +26,7 @@ public class LRNetworkRequestQueue implements Runnable {
 	 */
 	private ArrayList<LRNetworkRequest> queuedRequests = new ArrayList<LRNetworkRequest>();
 	private LRNetworkRequestController requestController;
-	private boolean stopSignalled = false;
+	private volatile boolean stopSignalled = false;
 	/**
 	 * Starts false, so the run loop sleeps and checks connectivity once before sending anything.
 	 */

@@ -782,7 +782,8 @@ public class CalendarView extends View {
         super.onAnimationEnd();
         ((ViewGroup) getParent()).removeView(scrollImageView);
         scrollImageView = null;
-        scrollImage.recycle();
+        if (scrollImage != null)
+            scrollImage.recycle();
         scrollImage = null;
     }
 

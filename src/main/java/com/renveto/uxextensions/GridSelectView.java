@@ -428,8 +428,7 @@ public class GridSelectView extends View {
         RectF rect = new RectF();
         // Every enumeration replaces both paths, so they only hold what the current callback adds.
         gridPath = new Path();
-        if (minorRowsAt > 0)
-            minorPath = new Path();
+        minorPath = minorRowsAt > 0 ? new Path() : null;
 
         for (int r = 0; r < cellsHigh; ++r) {
             rect.left = labelWidth;
@@ -447,8 +446,7 @@ public class GridSelectView extends View {
      */
     private void preDrawPaths(final float viewWidth, final float viewHeight) {
         gridPath = new Path();
-        if (minorRowsAt > 0)
-            minorPath = new Path();
+        minorPath = minorRowsAt > 0 ? new Path() : null;
 
         enumerateRows(viewWidth, viewHeight, new RowCallback() {
             @Override
@@ -580,6 +578,7 @@ public class GridSelectView extends View {
      * objects. Start and end are not reordered, and a later setCellsWide does not re-clamp.
      */
     private void verifyCellRanges() {
+        if (cellRanges == null) return;
         for (CellRange cellRange : cellRanges) {
             if (cellRange.cellStart < 0) cellRange.cellStart = 0;
             if (cellRange.cellStart > cellsWide) cellRange.cellStart = cellsWide;

@@ -399,10 +399,8 @@ public class TileMap {
             Log.d(this.getClass().getSimpleName(), String.format("quota: %d", factoryQuota));
             Log.d(this.getClass().getSimpleName(), String.format("size: (%d, %d)", this.imageWidth, this.imageHeight));
 
-            FileInputStream in;
             BitmapRegionDecoder regionDecoder = null;
-            try {
-                in = new FileInputStream(this.sourceFile);
+            try (FileInputStream in = new FileInputStream(this.sourceFile)) {
                 regionDecoder = BitmapRegionDecoder.newInstance( new BufferedInputStream(in), false);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -457,6 +455,7 @@ public class TileMap {
                     }
                 }
             }
+            regionDecoder.recycle();
 
             map = new TileMap();
             map.imageWidth = this.imageWidth;

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -135,6 +136,15 @@ public class UxExtensionsTest {
     assertEquals(0, Color.red(bitmap.getPixel(102, 155)));
   }
 
+  @Test
+  public void calendarOutlivesAFadeInEnding() throws Exception {
+    CalendarView calendar = calendar(new ArrayList<>());
+    calendar.startAnimation(new AlphaAnimation(0f, 1f)); // no duration: it ends on the next frame
+    drawn((View) calendar.getParent());
+    drawn((View) calendar.getParent());
+    assertEquals(null, calendar.getAnimation());
+  }
+
   /** 1024x276 at mdpi: 80px row labels each side, a 24px caption band, 36px cells and rows. */
   private GridSelectView grid() {
     GridSelectView grid = new GridSelectView(context);
@@ -151,6 +161,21 @@ public class UxExtensionsTest {
     grid.draw(new Canvas(bitmap));
     assertEquals(Color.RED, bitmap.getPixel(80 + 36 * 3 + 9, 24 + 36 * 2 + 18));
     assertEquals(0, bitmap.getPixel(80 + 36 * 6 + 9, 24 + 36 * 2 + 18));
+    grid.setCellRanges(null); // clears them
+    bitmap.eraseColor(0);
+    grid.draw(new Canvas(bitmap));
+    assertEquals(0, bitmap.getPixel(80 + 36 * 3 + 9, 24 + 36 * 2 + 18));
+  }
+
+  @Test
+  public void gridWithoutMinorRulesDrawsNone() {
+    GridSelectView grid = grid();
+    grid.setMinorRowsAt(0);
+    Bitmap bitmap = drawn(grid);
+    // a half-cell rule would run down the middle of the first cell
+    for (int x = 97; x <= 99; x++) {
+      assertEquals("x " + x, bitmap.getPixel(89, 26), bitmap.getPixel(x, 26));
+    }
   }
 
   @Test
@@ -209,6 +234,22 @@ public class UxExtensionsTest {
     assertEquals("Loading...", status.getText().toString());
     layout.endRefreshing();
     assertEquals("Pull to update", status.getText().toString());
+  }
+
+  @Test
+  public void pullCancelledMidwayGoesBack() {
+    PullRefreshLayout layout = new PullRefreshLayout(context);
+    View child = new FrameLayout(context);
+    layout.addView(child);
+    touch(layout, MotionEvent.ACTION_DOWN, 10, 10);
+    touch(layout, MotionEvent.ACTION_MOVE, 10, 30);
+    touch(layout, MotionEvent.ACTION_MOVE, 10, 80); // 50 px down, short of a refresh
+    layOut(layout, 300, 200);
+    assertEquals(50, child.getTop());
+    touch(layout, MotionEvent.ACTION_CANCEL, 10, 80); // as when an ancestor takes the gesture
+    idle();
+    layOut(layout, 300, 200);
+    assertEquals(0, child.getTop());
   }
 
   @Test

@@ -319,10 +319,11 @@ public class PullRefreshLayout extends ViewGroup {
 				mYPosition = 0;
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				mYPosition = 0;
-				// On release, the offset animates back to the spring offset if refreshing, or to 0
-				// if not.
+				// On release or cancel, the offset animates back to the spring offset if
+				// refreshing, or to 0 if not.
 				this.beginTransitionAnimation();
 				break;
 

@@ -380,10 +380,8 @@ public class EEOrgSelectFragment extends Fragment {
 				
 				File orgImageFile = new File(EEOrgSelectFragment.this.getActivity().getCacheDir() + "/" + cacheFileName);				
 				
-				try {
-					OutputStream outputStream = new FileOutputStream(orgImageFile);
+				try (OutputStream outputStream = new FileOutputStream(orgImageFile)) {
 					outputStream.write(response);
-					outputStream.close();					
 				} catch (IOException e) {					
 					//We don't need to cache the org image. Do nothing.
 				}			

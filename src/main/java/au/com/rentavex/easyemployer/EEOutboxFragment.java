@@ -172,12 +172,16 @@ public class EEOutboxFragment extends Fragment {
         String logData = requestArray.toString();
         File exportDir = getActivity().getExternalCacheDir();
         File exportData = new File(exportDir, "logData.json");
-        try {
-            // A write failure is ignored and sharing still goes ahead.
-            Writer fileWriter = new BufferedWriter(new FileWriter(exportData));
+        try (Writer fileWriter = new BufferedWriter(new FileWriter(exportData))) {
             fileWriter.write(logData.toString());
-            fileWriter.close();
         } catch (IOException e) {
+            // A write failure is shown and nothing is shared.
+            new AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.title_error)
+                    .setMessage(e.getLocalizedMessage())
+                    .setPositiveButton(android.R.string.ok, null)
+                    .create().show();
+            return;
         }
 
 

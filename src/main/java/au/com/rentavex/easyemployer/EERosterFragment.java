@@ -489,10 +489,12 @@ public class EERosterFragment extends Fragment implements EEModuleManager.Module
         return view;
     }
     /**
-     * The swipe spinner is stopped by endRefresh from recordsUpdated or from the error callback.
+     * The swipe spinner is stopped by endRefresh from recordsUpdated or from the error callback,
+     * or at once when nothing was sent (offline), as no reply will come.
      */
     private void beginRefresh() {
-        roster.updateRoster();
+        if (!roster.updateRoster())
+            endRefresh();
     }
 
     private void endRefresh() {

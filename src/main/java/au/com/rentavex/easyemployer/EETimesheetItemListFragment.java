@@ -449,7 +449,9 @@ public class EETimesheetItemListFragment  extends Fragment implements EEModuleMa
 
 
             // Any open panel is closed and its row deselected first. Tapping the open row again
-            // falls through to the else branch and just clears it, which toggles the panel.
+            // falls through to the else branch and just clears it, which toggles the panel. A
+            // panel that a rebind has hidden since counts as closed, so the tap opens it again.
+            boolean tappedOpenPanel = currentActionView == holder.actionView && holder.actionView.getVisibility() == View.VISIBLE;
             if( currentActionView != null ){
                 currentActionView.setVisibility(View.GONE);
                 View previous = (View)currentActionView.getParent();
@@ -457,7 +459,7 @@ public class EETimesheetItemListFragment  extends Fragment implements EEModuleMa
                 previous.findViewById(R.id.contentView).setSelected(false);
             }
 
-            if( currentActionView != holder.actionView ){
+            if( !tappedOpenPanel ){
 
                 holder.btnConfirm.setVisibility(View.VISIBLE);
                 holder.btnMessage.setVisibility(View.GONE);

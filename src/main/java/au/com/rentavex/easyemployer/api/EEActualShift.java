@@ -208,7 +208,7 @@ public class EEActualShift extends EETimesheetShift
         // Find the group information
         EEGroup shiftGroup = null;
         // If several groups share the id, the last match wins. When there is no match, the group
-        // name falls back to the role name.
+        // name comes from the JSON group, or falls back to the role name when there is none.
         for (EEGroup iterateShift : currentUser.getGroups())
         {
             if (iterateShift.getGroupId() == outShift.getGroupId())
@@ -227,7 +227,7 @@ public class EEActualShift extends EETimesheetShift
 
         if (shiftGroup != null)
             outShift.setGroupName(String.format("%s > %s > %s", shiftGroup.getSiteName(), shiftGroup.getAreaName(), shiftGroup.getRoleName()));
-        else
+        else if (!shiftObject.has("group"))
             outShift.setGroupName(outShift.getRoleName());
 
         // Scheduled Shift
@@ -271,7 +271,7 @@ public class EEActualShift extends EETimesheetShift
         // stored in whole seconds. The clock, schedule and break dates must be non-null.
         FormDataObject object = parentCollection.newDataObjectOfType("shift");
         object.setParentId(parentObject.getRecordId());
-        object.setParentObject(parentObject.getParentObject());
+        object.setParentObject(parentObject);
 
         object.put("shift_id", getShiftId());
         object.put("original_shift_id", getOriginalShiftId());

@@ -151,8 +151,8 @@ public class EENoticeManager extends EEModuleManager implements LRNetworkRequest
 				int pages = json.getInt("pages");
 				
 				// Later pages are chained one at a time with the same maxNoticeId. On the last
-				// page maxNoticeId is recomputed from the cached list, so the next updateNotices
-				// starts from the highest id held.
+				// page maxNoticeId is recomputed from the cached list and then from that page's
+				// notices, so the next updateNotices starts from the highest id held.
 				if (page < pages) {
 					LRNetworkRequest noticeRequest = requestFactory.createNoticeDetailsRequest(user.getUsername(), user.getPassword(), user.getUserId(), page + 1, maxNoticeId);
 					noticeRequest.setListener(this);
@@ -228,6 +228,9 @@ public class EENoticeManager extends EEModuleManager implements LRNetworkRequest
 						existingNotices.add(index, notice);
 						existingNotices.remove(existingNotice);
 					}
+					
+					if (page >= pages && notice.getNoticeId() > maxNoticeId)
+						maxNoticeId = notice.getNoticeId();
 					
 					// completeLeaveInfoRequest finds the notice by the request's ref record id and
 					// appends the leave details to its message.

@@ -169,7 +169,11 @@ public class EEOrg {
 		Calendar cal = Calendar.getInstance();
 		int firstDayOfWeek = cal.getFirstDayOfWeek();
 		
-		// Default roster start is the first day of the current week
+		// Default roster start is midnight on the first day of the current week
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		while (cal.get(Calendar.DAY_OF_WEEK) != firstDayOfWeek)
 			cal.add(Calendar.DATE, -1);
 		

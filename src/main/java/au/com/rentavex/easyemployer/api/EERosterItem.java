@@ -38,11 +38,7 @@ public class EERosterItem {
     public static final int STATE_COVER_REQUESTED = 3;
     public static final int STATE_COVER_ACCEPTED = 4;
     public static final int STATE_SWAP_REQUESTED = 5;
-    /**
-     * Aliased to STATE_SWAP_REQUESTED, so a stored 5 cannot tell a requested swap from an accepted
-     * one.
-     */
-    public static final int STATE_SWAP_ACCEPTED = STATE_SWAP_REQUESTED;
+    public static final int STATE_SWAP_ACCEPTED = 6;
 
     List<EECustomEntityDetails> customEntities;
 

@@ -134,7 +134,7 @@ public class EERequestController extends LRNetworkRequestController
             String errorMessageStr = errorMessage.toString();
             if (errorMessageStr.length() > 0)
                 {
-                copyRequest.setDescription(errorMessageStr);
+                copyRequest.setDescription(String.format("%s\n%s", copyRequest.getDescription(), errorMessageStr));
                 }
 
             // Newest entries go first.

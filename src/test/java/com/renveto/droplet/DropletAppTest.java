@@ -42,7 +42,11 @@ import com.google.android.gms.maps.MapFragment;
 import com.renveto.droplet.app.ReportDataBinding;
 import com.renveto.droplet.formsmodel.FormDataCollection;
 import com.renveto.droplet.formsmodel.FormDataObject;
+import com.renveto.droplet.formsmodel.FormDefinition;
+import com.renveto.droplet.formsmodel.FormField;
+import com.renveto.droplet.formsmodel.FormList;
 import com.renveto.droplet.ui.FormDataFragment;
+import com.renveto.droplet.ui.FormListFragment;
 import com.renveto.droplet.ui.ImageFragment;
 
 import com.renveto.droplet.example.RealTabHost;
@@ -54,6 +58,8 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -147,6 +153,11 @@ public class DropletAppTest {
     readNfcText("Gate");
     assertEquals("Gate", search.getQuery().toString()); // the text record's language code is skipped
     assertTrue(texts(listView()).contains("Gate oiled"));
+
+    shown().getView().findViewById(R.id.btnSearchNFC).performClick();
+    readNfc(new NdefRecord(NdefRecord.TNF_EMPTY, null, null, null)); // a blank tag: still scanning
+    readNfc(NdefRecord.createUri("https://example.com/gate"));
+    assertEquals("https://example.com/gate", search.getQuery().toString()); // with its scheme
   }
 
   @Test
@@ -222,6 +233,9 @@ public class DropletAppTest {
     idle();
     assertEquals(K2, record(V1).get("kind"));
 
+    TextView label = row("dataItem.tags").findViewById(R.id.cellTitle); // a list row shows its field's label
+    assertEquals(View.VISIBLE, label.getVisibility());
+    assertEquals("Tags", label.getText().toString());
     tap("dataItem.tags", false);
     Dialog multi = ShadowDialog.getLatestDialog();
     ListView many = multi.findViewById(R.id.listView1);
@@ -239,10 +253,16 @@ public class DropletAppTest {
     FormDataObject crew = record((String) record(V1).get("crew"));
     assertEquals("Painter", crew.get("title"));
     assertEquals(UUID.fromString(SITE), crew.getParentId());
+    tap("dataItem.crew", true); // a growing list's entry opens on a long press
+    assertEquals(crew, ((FormDataFragment) shown()).getDataItem());
   }
 
   @Test
   public void longPressOpensTheReferencedRecordWithItsTextField() {
+    HashMap<String, Object> parts = new HashMap<>();
+    parts.put("name", "parts");
+    parts.put("listDef", "partList"); // a list definition that the collection lacks
+    ((FormDefinition) data.getFormDetails().get("kind")).addList(new FormList(parts));
     openVisit(V1);
     tap("dataItem.kind", true);
     assertEquals(K1, ((FormDataFragment) shown()).getDataItem().getRecordId().toString());
@@ -322,6 +342,74 @@ public class DropletAppTest {
   }
 
   @Test
+  public void editorsMappedForSeveralFormTypesAndOneThatCannotBeMade() {
+    FormListFragment list = (FormListFragment) shown();
+    list.setDataView("visit", NoEditor.class);
+    list.setDataView("kind", FormDataFragment.class);
+    menu(R.id.menuAdd); // no editor: nothing is added
+    assertEquals(list, shown());
+    assertEquals("2 of 2 records", count());
+
+    list.setDataView("visit", FormDataFragment.class);
+    openVisit(V1);
+    assertEquals(V1, ((FormDataFragment) shown()).getDataItem().getRecordId().toString());
+    activity.getFragmentManager().popBackStack();
+    idle();
+    menu(R.id.menuAdd);
+    assertEquals("visit", ((FormDataFragment) shown()).getDataItem().getFormType());
+  }
+
+  /** A mapped editor class that cannot be instantiated. */
+  public abstract static class NoEditor extends FormDataFragment {}
+
+  @Test
+  public void locationAndPathKeepDecimalPointsAndTrackingEndsWithTheScreen() {
+    Locale.setDefault(Locale.GERMANY);
+    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    LocationManager gps = activity.getSystemService(LocationManager.class);
+    openVisit(V1);
+    tap("dataItem.place", false);
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idle();
+    shadowOf(gps).simulateLocation(fix(-33.86));
+    idle();
+    assertEquals("-33.860000,151.200000", record(V1).get("place"));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3)); // the place's updates end
+
+    tap("dataItem.route", false);
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Begin Tracking
+    idle();
+    shadowOf(gps).simulateLocation(fix(-33.860));
+    shadowOf(gps).simulateLocation(fix(-33.861));
+    idle();
+    assertEquals("-33.860000,151.200000,-33.861000,151.200000", record(V1).get("route"));
+    controller.pause().stop().destroy(); // while tracking
+    assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
+  }
+
+  @Test
+  @Config(qualifiers = "w480dp-h2000dp") // room for the two rows added at the end
+  public void numericFieldsStartEmptyAndKeepTheirDigits() {
+    FormDefinition visit = (FormDefinition) data.getFormDetails().get("visit");
+    for (String type : new String[] {"percent", "float"}) {
+      FormField field = new FormField();
+      field.setName(type);
+      field.setDataType(type);
+      visit.addField(field);
+    }
+    openVisit(V1);
+    EditText percent = row("dataItem.percent").findViewById(R.id.valueEditor);
+    assertEquals("", percent.getText().toString());
+    edit("dataItem.percent", "12.5");
+    assertEquals("12.5", percent.getText().toString()); // the number keyboard's filter drops the %
+    assertEquals(0.125, record(V1).get("percent"));
+    EditText decimal = row("dataItem.float").findViewById(R.id.valueEditor);
+    edit("dataItem.float", "1234567.89");
+    assertEquals("1234567.89", decimal.getText().toString()); // and the grouping commas
+    assertEquals(1234567.89, record(V1).get("float"));
+  }
+
+  @Test
   public void reportTableShowsNumbersAndLookups() {
     ReportDataBinding report = (ReportDataBinding)
         data.getFormDetails().getApplication(0).getTabs().get(2).getDataBindings().get(0);
@@ -334,8 +422,13 @@ public class DropletAppTest {
 
   /** A tag with this NDEF text record comes near the phone. */
   private void readNfcText(String text) {
+    readNfc(NdefRecord.createTextRecord("en", text));
+  }
+
+  /** A tag with this NDEF record comes near the phone. */
+  private void readNfc(NdefRecord record) {
     Bundle ndef = new Bundle();
-    ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, new NdefMessage(NdefRecord.createTextRecord("en", text)));
+    ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, new NdefMessage(record));
     Tag tag = new Tag(new byte[] {1}, new int[] {6 /* NDEF */}, new Bundle[] {ndef}, 0, 0L, null);
     shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(tag);
     idle();

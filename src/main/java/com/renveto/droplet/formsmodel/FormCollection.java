@@ -12,7 +12,7 @@ public class FormCollection {
 	private HashMap<String,FormDefinition> formIndex  = new HashMap<String,FormDefinition>();
     private HashMap<String,ListDefinition> listIndex = new HashMap<String,ListDefinition>();
     private String baseForm;
-	private ArrayList<DropletApp> applications;
+	private ArrayList<DropletApp> applications = new ArrayList<DropletApp>();
 	
 	public FormCollection() {
 	}

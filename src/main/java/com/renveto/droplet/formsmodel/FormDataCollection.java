@@ -34,7 +34,7 @@ public class FormDataCollection {
     private FormDataObject baseForm;
     private URI saveUrl = null;
 	private HashMap<UUID,FormDataObject> indexofDataObjectsByRecordID = null;
-	FormDataProcessor formProcessor  = null;
+	volatile FormDataProcessor formProcessor  = null;
     private ArrayList<RecordUpdateListener> _recordUpdateListeners = new ArrayList<RecordUpdateListener>();
 
 	public FormDataObject getBaseForm() {
@@ -63,8 +63,10 @@ public class FormDataCollection {
     }
 
     @Deprecated
-    public void setDataCollection(ArrayList<FormDataObject> dataCollection) {
+    public synchronized void setDataCollection(ArrayList<FormDataObject> dataCollection) {
         this.dataCollection = dataCollection;
+        // The index holds the records of the replaced list, so it is rebuilt on the next lookup.
+        this.indexofDataObjectsByRecordID = null;
     }
 
     public Context getContext() {
@@ -83,7 +85,7 @@ public class FormDataCollection {
 		this.saveUrl = saveUrl;
 	}
 
-    public void removeForm(FormDataObject formToRemove) {
+    public synchronized void removeForm(FormDataObject formToRemove) {
         UUID formId = formToRemove.getRecordId();
         if (indexofDataObjectsByRecordID!=null) indexofDataObjectsByRecordID.remove(formId);
         if (dataCollection!=null) dataCollection.remove(formToRemove);
@@ -92,7 +94,7 @@ public class FormDataCollection {
     /**
      * The index is only updated once it has been built; dataObjectWithId builds it on demand.
      */
-    public void addForm(FormDataObject formToAdd) {
+    public synchronized void addForm(FormDataObject formToAdd) {
         UUID formId = formToAdd.getRecordId();
         if (indexofDataObjectsByRecordID!=null) indexofDataObjectsByRecordID.put(formId,formToAdd);
         if (dataCollection!=null) dataCollection.add(formToAdd);
@@ -101,7 +103,7 @@ public class FormDataCollection {
     /**
      * newForm takes oldForm's position in the list, or is appended when oldForm is not present.
      */
-    public void replaceForm(FormDataObject oldForm, FormDataObject newForm) {
+    public synchronized void replaceForm(FormDataObject oldForm, FormDataObject newForm) {
         UUID formId = newForm.getRecordId();
         if (indexofDataObjectsByRecordID!=null) indexofDataObjectsByRecordID.put(formId,newForm);
         if (dataCollection!=null) {
@@ -204,11 +206,11 @@ public class FormDataCollection {
         // If several records have the base form type, the last one wins.
         for (FormDataObject dataObject : dataCollection) {
             String formName = getFormDetails().getBaseForm();
-            if (formName.equals(dataObject.getFormType())) {
+            if (formName != null && formName.equals(dataObject.getFormType())) {
                 baseForm = dataObject;
             }
         }
-        if (baseForm==null) {
+        if (baseForm==null && getFormDetails().getBaseForm()!=null) {
             // newDataObjectOfType already adds the new object to the collection
             baseForm = newDataObjectOfType(getFormDetails().getBaseForm());
         }
@@ -237,6 +239,8 @@ public class FormDataCollection {
 		    	    file = File.createTempFile("tmp", "xml");
 		    	} catch (IOException e) {
 		    	    e.printStackTrace();
+		    	    // Cleared so that a later save() can try again.
+		    	    this.formProcessor = null;
 		    	    return;
 		    	}
 		    	if (file == null) {
@@ -271,6 +275,8 @@ public class FormDataCollection {
 	    	    		for (FormDataObject f : collection) {
 	    	    			fdo = f;
 	    	    			matchingFdo = FormDataCollection.this.dataObjectWithId(fdo.getRecordId().toString());
+	    	    			// A record removed from the live list since the snapshot has nothing to update.
+	    	    			if (matchingFdo == null) continue;
 	    	    			matchingFdo.setFingerprint(fdo.getFingerprint());
 	    	    			matchingFdo.setLastUpdate(fdo.getLastUpdate());
 	    	    		}
@@ -294,14 +300,13 @@ public class FormDataCollection {
 	 * Replaces destFile's content with sourceFile's.
 	 */
 	public void fileCopy(File sourceFile, File destFile) throws IOException{
-	    FileInputStream src = new FileInputStream(sourceFile);
-	    FileOutputStream dest = new FileOutputStream(destFile);
-	    FileChannel inChannel = src.getChannel();
-	    FileChannel outChannel = dest.getChannel();
-	   
-	    inChannel.transferTo(0, inChannel.size(), outChannel);
-	    src.close();
-	    dest.close();
+	    try (FileInputStream src = new FileInputStream(sourceFile);
+	         FileOutputStream dest = new FileOutputStream(destFile)) {
+	        FileChannel inChannel = src.getChannel();
+	        FileChannel outChannel = dest.getChannel();
+
+	        inChannel.transferTo(0, inChannel.size(), outChannel);
+	    }
 	}
 	
 	public void save(URI saveToUrl) {
@@ -312,7 +317,7 @@ public class FormDataCollection {
 	/**
 	 * formType must name a form definition, not a list. The new record is added to the collection.
 	 */
-	public FormDataObject newDataObjectOfType(String formType) {
+	public synchronized FormDataObject newDataObjectOfType(String formType) {
 	    FormDefinition fd = (FormDefinition)getFormDetails().get(formType);
 	    FormDataObject rt = fd.newDataObject();
 	    dataCollection.add(rt);
@@ -323,7 +328,7 @@ public class FormDataCollection {
 	 * The index is rebuilt when it is missing or has fewer entries than the list. Returns null for
 	 * a null or malformed ID, or when no record matches.
 	 */
-	public FormDataObject dataObjectWithId(String recordId) {
+	public synchronized FormDataObject dataObjectWithId(String recordId) {
 		HashMap<UUID,FormDataObject> indexofdataobject = indexofDataObjectsByRecordID;
 		if ((indexofdataobject==null) || (indexofdataobject.keySet().size()<getDataCollection().size())) {
 			// rebuild the index when it is missing or out of date

@@ -189,7 +189,7 @@ public class FormDataObject {
             if (objValue instanceof Date) {
                 Date objDate = (Date)objValue;
                 // Dates become whole seconds since the epoch; 1500000000000 ms gives "1500000000".
-                value = String.format(Locale.getDefault(), "%d", (int)(objDate.getTime()/1000));
+                value = String.format(Locale.getDefault(), "%d", objDate.getTime()/1000);
                 if (value.equals("0")) {
                     value = null;
                 }

@@ -91,12 +91,13 @@ public class FormDataProcessor {
       }
     }
 
-    HashMap<String, Object> fields = new HashMap<String, Object>();
-
     for (FormDataObject fd : list) {
       final FormDefinition fdef = (FormDefinition) formCollection.get(fd.getFormType());
       if (fdef == null)
         continue;
+
+      // A new map for each record, so a sibling of another form type passes on none of its fields.
+      HashMap<String, Object> fields = new HashMap<String, Object>();
 
       for (FormField ff : fdef.getFields()) {
         Object value = fd.get(ff.getName());

@@ -93,7 +93,7 @@ public class FormField {
     if (dataType.equals("double")) {
       try {
         dv = Double.parseDouble(fd);
-      } catch (NumberFormatException e) {
+      } catch (NumberFormatException | NullPointerException e) {
         dv = 0.0;
       }
     }

@@ -49,6 +49,7 @@ public class ListDefinition {
 		this.parent =(copyDef.parent != null) ? new String(copyDef.parent) : null;
 		this.orderBy =(copyDef.orderBy != null) ? new String(copyDef.orderBy) : null;
 		this.filter = (copyDef.filter != null) ? new String(copyDef.filter) : null;
+		this.hierarchySeperator = (copyDef.hierarchySeperator != null) ? new String(copyDef.hierarchySeperator) : null;
 		// The list is new, but the column maps inside it are shared with copyDef, so editing one
 		// column map changes both definitions.
 		this.columns = new ArrayList<HashMap<String, Object>>(copyDef.columns);

@@ -417,15 +417,14 @@ public class XMLFormDataProcessor extends DefaultHandler implements FormDataProc
 	}
 		
 	private void fileCopy(File src, File dst) throws IOException {
-		FileInputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try (FileInputStream in = new FileInputStream(src);
+			OutputStream out = new FileOutputStream(dst)) {
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 		}
-		in.close();
-		out.close();
 	}
 	
 	@Override
@@ -447,6 +446,9 @@ public class XMLFormDataProcessor extends DefaultHandler implements FormDataProc
 		}
 		
 		if (ex != null) {
+			// The stream is closed and the unfinished temp file removed; the destination is untouched.
+			try { if (outputStream != null) outputStream.close(); } catch (IOException closeErr) { }
+			if (tempFile != null && tempFile.delete()) tempFile = null;
 			if (fileUrl != null) {
 				Log.d("formsmodel", "Error writing to file at url: "+fileUrl.toString()+"\n"+ex.getLocalizedMessage());
 			} else {

@@ -54,6 +54,9 @@ public class DetailEditorFragment extends Fragment {
 	 */
 	protected View prepareListCell(String title, String[][] options, String[] optionValues, String currentValue, boolean multiselect) {
 		DataListCell cell = new DataListCell(getActivity());
+		TextView titleView = (TextView)cell.findViewById(R.id.cellTitle);
+		titleView.setText(title);
+		titleView.setVisibility(View.VISIBLE);
 		
 		cell.setListener(new DataCellUpdateListener() {
 			@Override
@@ -159,12 +162,13 @@ public class DetailEditorFragment extends Fragment {
 			StringBuilder sb = new StringBuilder();
 			
 			// Writes the path as a flat comma-separated list read back in pairs by the gis/path
-			// branch. {1.5, 2.25} becomes "1.500000,2.250000", since %f always uses six decimals.
+			// branch. {1.5, 2.25} becomes "1.500000,2.250000", since %f always uses six decimals
+			// and Locale.US a decimal point, whatever the device's locale.
 			for (int i = 0; i < path.length; i++)
 			{
 				if (i > 0) sb.append(",");
 				
-				sb.append(String.format("%f", path[i]));
+				sb.append(String.format(Locale.US, "%f", path[i]));
 			}
 			value = sb.toString();
 		}
@@ -183,8 +187,8 @@ public class DetailEditorFragment extends Fragment {
 		if (location != null)
 		{
 			// Only the first two elements are used, in the same "lat,lon" form the gis/points
-			// branch parses.
-			value = String.format("%f,%f", location[0], location[1]);
+			// branch parses (with decimal points in any locale).
+			value = String.format(Locale.US, "%f,%f", location[0], location[1]);
 		}
 		
 		this.setValueForKey(key, value);
@@ -672,9 +676,8 @@ public class DetailEditorFragment extends Fragment {
 				txtCell.getTitleField().setText(name);
 				txtCell.setValidationMethod(2);
 				
-				// The numeric types call toString() on the value, so they need a non-null stored
-				// value.
-				txtCell.setText(value.toString());
+				// A numeric field with no stored value shows an empty editor.
+				txtCell.setText(value == null ? null : value.toString());
 				
 				txtCell.setListener(textCellListener);
 			}
@@ -686,7 +689,7 @@ public class DetailEditorFragment extends Fragment {
 				txtCell.setValidationMethod(2);
 				
 				txtCell.setReadOnly(true);
-				txtCell.setText(value.toString());
+				txtCell.setText(value == null ? null : value.toString());
 				
 				txtCell.setListener(textCellListener);
 			}
@@ -697,7 +700,7 @@ public class DetailEditorFragment extends Fragment {
 				txtCell.getTitleField().setText(name);
 				txtCell.setValidationMethod(4);
 				
-				txtCell.setText(value.toString());
+				txtCell.setText(value == null ? null : value.toString());
 				
 				txtCell.setListener(textCellListener);
 			}
@@ -708,7 +711,7 @@ public class DetailEditorFragment extends Fragment {
 				txtCell.getTitleField().setText(name);
 				txtCell.setValidationMethod(4);
 				
-				txtCell.setText(value.toString());
+				txtCell.setText(value == null ? null : value.toString());
 				
 				txtCell.setReadOnly(true);
 				txtCell.setListener(textCellListener);
@@ -720,7 +723,7 @@ public class DetailEditorFragment extends Fragment {
 				txtCell.getTitleField().setText(name);
 				txtCell.setValidationMethod(3);
 				
-				txtCell.setText(value.toString());
+				txtCell.setText(value == null ? null : value.toString());
 				
 				txtCell.setListener(textCellListener);
 			}
@@ -731,7 +734,7 @@ public class DetailEditorFragment extends Fragment {
 				txtCell.getTitleField().setText(name);
 				txtCell.setValidationMethod(3);
 				
-				txtCell.setText(value.toString());
+				txtCell.setText(value == null ? null : value.toString());
 				
 				txtCell.setListener(textCellListener);
 				txtCell.setReadOnly(true);
@@ -743,7 +746,7 @@ public class DetailEditorFragment extends Fragment {
 				txtCell.getTitleField().setText(name);
 				txtCell.setValidationMethod(1);
 				
-				txtCell.setText(value.toString());
+				txtCell.setText(value == null ? null : value.toString());
 				
 				txtCell.setListener(textCellListener);
 			}
@@ -754,7 +757,7 @@ public class DetailEditorFragment extends Fragment {
 				txtCell.getTitleField().setText(name);
 				txtCell.setValidationMethod(1);
 				
-				txtCell.setText(value.toString());
+				txtCell.setText(value == null ? null : value.toString());
 				
 				txtCell.setListener(textCellListener);
 				txtCell.setReadOnly(true);

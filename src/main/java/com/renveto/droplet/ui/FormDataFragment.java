@@ -170,9 +170,9 @@ public class FormDataFragment extends DetailEditorFragment {
 					valueKey = String.format("lists.%s(values)", field.getListDef());
 
 					if (field.isMultiSelect())
-						fieldType = "multiSelectList";
+						fieldType = "ref/multiSelectList";
 					else if (field.listAdd())
-						fieldType = "dropListMutable";
+						fieldType = "ref/dropListMutable";
 					else
 						fieldType = "ref/dropList";
 
@@ -322,6 +322,10 @@ public class FormDataFragment extends DetailEditorFragment {
 
 					}
 				}
+
+				// A list whose definition is missing has no rows and nothing to add, so it is left out.
+				if (matchingListDef == null)
+					continue;
 
 				// The "Add New" row's value is the FormList itself; a tap on a FormList value
 				// creates a new child record.
@@ -603,7 +607,7 @@ public class FormDataFragment extends DetailEditorFragment {
 			}
 
 			// The new child record joins the collection at once, before anything is entered in it.
-			getDataCollection().getDataCollection().add(nextFrag.dataItem);
+			getDataCollection().addForm(nextFrag.dataItem);
 
 		} else if (dataType.equals("attachment/image")) {
 
@@ -656,8 +660,9 @@ public class FormDataFragment extends DetailEditorFragment {
 			ft.commit();
 
 			// commit() only schedules the transaction, so the mapping is in place before the new
-			// fragment's lifecycle callbacks run.
-			for (String dt : getDataViewsForFormTypes().keySet()) {
+			// fragment's lifecycle callbacks run. The keys are copied first, because the child may
+			// share this map and setDataView removes and puts them again.
+			for (String dt : new ArrayList<>(getDataViewsForFormTypes().keySet())) {
 				Class<?> viewClass = getDataViewsForFormTypes().get(dt);
 				nextFrag.setDataView(dt, viewClass);
 			}

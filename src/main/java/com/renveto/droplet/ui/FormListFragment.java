@@ -210,10 +210,13 @@ public class FormListFragment extends FormDataFragment {
 			editor.getDataItem().setParentId(getDataItem().getRecordId());
 			editor.getDataItem().setParentObject(getDataItem());
 			editor.setDataCollection(getDataCollection());
+		} else {
+			// No editor can be made for this form type, so nothing is added.
+			return;
 		}
 
 		// The new record joins the collection before the editor is shown.
-		getDataCollection().getDataCollection().add(editor.getDataItem());
+		getDataCollection().addForm(editor.getDataItem());
 
 		// The editor replaces this fragment in the parent view's container, and Back returns to
 		// the list.
@@ -226,7 +229,9 @@ public class FormListFragment extends FormDataFragment {
 
 		transaction.commit();
 
-		for(String key :  getDataViewsForFormTypes().keySet()){
+		// The keys are copied first, because the editor shares this map and setDataView removes and
+		// puts them again.
+		for(String key :  new ArrayList<>(getDataViewsForFormTypes().keySet())){
 			editor.setDataView(key, getDataViewsForFormTypes().get(key));
 		}
 	}

@@ -45,7 +45,9 @@ public class NfcInputDialog extends Dialog {
     private NfcAdapter.ReaderCallback callback = new NfcAdapter.ReaderCallback() {
 
         // Concatenates every record's payload with no separator, dropping the first byte of each,
-        // and of a text record also its language code. With no cached message the result is "".
+        // and of a text record also its language code. A URI record gives its whole URI instead,
+        // with the prefix (such as "https://") that its first byte stands for. With no cached
+        // message the result is "".
         public String readNFCNdefTag(Tag tag) {
 
             Ndef ndef = Ndef.get(tag);
@@ -57,8 +59,14 @@ public class NfcInputDialog extends Dialog {
             if (records != null) {
                 for (NdefRecord nFdefRecord : records) {
                     byte[] data = nFdefRecord.getPayload();
+                    if (nFdefRecord.getTnf() == NdefRecord.TNF_WELL_KNOWN && Arrays.equals(nFdefRecord.getType(), NdefRecord.RTD_URI) && nFdefRecord.toUri() != null) {
+                        dataBuffer.append(nFdefRecord.toUri().toString());
+                        continue;
+                    }
+                    // An empty record, as on a blank tag, adds nothing.
+                    if (data.length == 0) continue;
                     // A text record's status byte gives the length of the language code in its low
-                    // six bits. An empty payload makes this wrap throw, since the length would be -1.
+                    // six bits.
                     int skip = nFdefRecord.getTnf() == NdefRecord.TNF_WELL_KNOWN && Arrays.equals(nFdefRecord.getType(), NdefRecord.RTD_TEXT) ? 1 + (data[0] & 0x3f) : 1;
                     ByteBuffer payload = ByteBuffer.wrap(data, skip, data.length - skip);
                     dataBuffer.append(StandardCharsets.UTF_8.decode(payload));

@@ -282,6 +282,16 @@ public class DataPathCell extends DataCell {
         }
     }
 
+    /**
+     * Tracking ends when the cell leaves its window, e.g. when the activity is destroyed, so the
+     * location service no longer holds the listener and with it this view and its activity.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        endLocationUpdate();
+    }
+
     private void endLocationUpdate() throws SecurityException {
         if(locationManager != null) {
             locationManager.removeUpdates(locationListener);

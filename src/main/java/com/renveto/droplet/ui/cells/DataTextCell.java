@@ -148,8 +148,11 @@ public class DataTextCell extends DataCell {
             case CELL_TYPE_PERCENT: {
                 if(value != null) {
                     // "50" parses to 0.5 in floatValue and formats back as "50%", so repeated
-                    // validation is stable.
-                    String numeric = NumberFormat.getPercentInstance().format(floatValue());
+                    // validation is stable. Up to three fraction digits are kept, as in float mode,
+                    // so "12.5" stays "12.5%".
+                    NumberFormat percentFormat = NumberFormat.getPercentInstance();
+                    percentFormat.setMaximumFractionDigits(3);
+                    String numeric = percentFormat.format(floatValue());
                     if (value.equals(""))
                         numeric = "";
                     if (value.equals("-"))
@@ -246,7 +249,7 @@ public class DataTextCell extends DataCell {
         return 0;
     }
 
-    public float floatValue() {
+    public double floatValue() {
         Number number = null;
 
         NumberFormat format = NumberFormat.getInstance();
@@ -279,10 +282,10 @@ public class DataTextCell extends DataCell {
             }
         }
 
-        // Return value if there is one
+        // Return value if there is one, in double precision so large entries keep their digits
         if(number != null)
-            return number.floatValue();
-        return 0.0f;
+            return number.doubleValue();
+        return 0.0;
     }
 
     @Override

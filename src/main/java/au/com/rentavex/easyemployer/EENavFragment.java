@@ -591,10 +591,14 @@ public class EENavFragment extends Fragment implements EEModuleManager.ModuleLis
 
 	@Override
 	public void onDestroy() {
-		appState.getNoticeManager().removeListener(this);
-		appState.getUserRoster().removeListener(this);
-		appState.getTimesheetManager().removeListener(this);
-		appState.getLeaveRequestManager().removeListener(this);
+		// Releases the listeners that onResume adds; a pane without an app state added none.
+		if(appState!=null)
+		{
+			appState.getNoticeManager().removeListener(this);
+			appState.getUserRoster().removeListener(this);
+			appState.getTimesheetManager().removeListener(this);
+			appState.getLeaveRequestManager().removeListener(this);
+		}
 		super.onDestroy();
 	}
 

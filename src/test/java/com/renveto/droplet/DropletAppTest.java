@@ -270,8 +270,8 @@ public class DropletAppTest {
     assertEquals("Repairs", record(K1).get("title"));
   }
 
-  @Test
-  public void recordLocationAndPathThenViewThePath() {
+  /** Records the visit's place, then tracks its route through two fixes; tracking stays on. */
+  private LocationManager recordPlaceAndTrackRoute() {
     shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     LocationManager gps = activity.getSystemService(LocationManager.class);
     openVisit(V1);
@@ -280,7 +280,8 @@ public class DropletAppTest {
     idle();
     shadowOf(gps).simulateLocation(fix(-33.86));
     idle();
-    assertEquals(String.format("%f,%f", -33.86, 151.2), record(V1).get("place"));
+    assertEquals("-33.860000,151.200000", record(V1).get("place"));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3)); // the place's updates end
 
     tap("dataItem.route", false);
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Begin Tracking
@@ -288,8 +289,13 @@ public class DropletAppTest {
     shadowOf(gps).simulateLocation(fix(-33.860));
     shadowOf(gps).simulateLocation(fix(-33.861));
     idle();
-    assertEquals(String.format("%f,%f,%f,%f", -33.86, 151.2, -33.861, 151.2),
-        record(V1).get("route"));
+    assertEquals("-33.860000,151.200000,-33.861000,151.200000", record(V1).get("route"));
+    return gps;
+  }
+
+  @Test
+  public void recordLocationAndPathThenViewThePath() {
+    recordPlaceAndTrackRoute();
     assertTrue(texts(row("dataItem.route")).contains("111.2 m"));
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     tap("dataItem.route", false);
@@ -365,24 +371,7 @@ public class DropletAppTest {
   @Test
   public void locationAndPathKeepDecimalPointsAndTrackingEndsWithTheScreen() {
     Locale.setDefault(Locale.GERMANY);
-    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    LocationManager gps = activity.getSystemService(LocationManager.class);
-    openVisit(V1);
-    tap("dataItem.place", false);
-    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    idle();
-    shadowOf(gps).simulateLocation(fix(-33.86));
-    idle();
-    assertEquals("-33.860000,151.200000", record(V1).get("place"));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3)); // the place's updates end
-
-    tap("dataItem.route", false);
-    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Begin Tracking
-    idle();
-    shadowOf(gps).simulateLocation(fix(-33.860));
-    shadowOf(gps).simulateLocation(fix(-33.861));
-    idle();
-    assertEquals("-33.860000,151.200000,-33.861000,151.200000", record(V1).get("route"));
+    LocationManager gps = recordPlaceAndTrackRoute();
     controller.pause().stop().destroy(); // while tracking
     assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
   }

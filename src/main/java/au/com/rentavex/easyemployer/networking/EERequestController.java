@@ -50,7 +50,8 @@ public class EERequestController extends LRNetworkRequestController
     protected void processResults(LRNetworkRequest networkRequest, byte[] responseData, ArrayList<Error> errors)
         {
         EENetworkRequest request = (EENetworkRequest)networkRequest;
-        // A null list is replaced, so a parse error below can be recorded.
+        // A null list is replaced, so the errors below are recorded and reach super.processResults
+        // and the log copy.
         if (errors == null)
             {
             errors = new ArrayList<Error>();
@@ -98,17 +99,7 @@ public class EERequestController extends LRNetworkRequestController
             int errorReference = request.getJsonData().optInt("errorReference");
             EERequestError error = new EERequestError(errorMessage, errorReference);
 
-            if (errors != null)
-                {
-                errors.add(error);
-                }
-            else
-                {
-                // A null list is replaced so the error still reaches super.processResults and the
-                // log copy below.
-                errors = new ArrayList<Error>();
-                errors.add(error);
-                }
+            errors.add(error);
 
             request.setStatus(5);
             }

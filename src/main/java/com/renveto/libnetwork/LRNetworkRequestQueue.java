@@ -117,7 +117,7 @@ public class LRNetworkRequestQueue implements Runnable {
 		LRNetworkRequest curRequest = null;
 		// A lower number means a higher priority. The first eligible request always replaces the
 		// starting value, and ties keep the earliest one in list order.
-		int highestPriority_ = 4;
+		int highestPriority = 4;
 
 		// easy case
 		if (queuedRequests.size() > 0) {
@@ -130,10 +130,10 @@ public class LRNetworkRequestQueue implements Runnable {
 	
 				// exclude all that are priorities lower already inspected
 				// and those with status 2
-				if (((curRequest == null) || (req.getPriority() < highestPriority_))
+				if (((curRequest == null) || (req.getPriority() < highestPriority))
 						&& (req.getStatus() != 2)) {
 	
-					highestPriority_ = req.getPriority();
+					highestPriority = req.getPriority();
 					curRequest = req;
 				}
 			}

@@ -178,7 +178,7 @@ public class LRNetworkRequestController {
 
 			// Only exactly 200 counts as success, so other 2xx codes such as 201 or 204 are
 			// recorded as errors and their body comes from getErrorStream().
-			if (responseCode != 200) {
+			if (responseCode != HttpURLConnection.HTTP_OK) {
 				
 				// force the "errorStream" to catch the following response from
 				// the HTTP response body

@@ -209,7 +209,7 @@ public class LRNetworkRequestController {
 		ByteArrayOutputStream buffer = null;
 
 		// to read the result
-		BufferedInputStream buff = null;
+		BufferedInputStream bufferedInput = null;
 		
 		// Stays null when no stream was obtained or reading it failed.
 		byte[] result = null;
@@ -224,10 +224,10 @@ public class LRNetworkRequestController {
 				byte[] downBuffer = new byte[512];
 				int byteCount = -1;
 
-				buff = new BufferedInputStream(inputStream);
+				bufferedInput = new BufferedInputStream(inputStream);
 
 				// Use the buffer to read and write
-				while ((byteCount = buff.read(downBuffer)) >= 0) {
+				while ((byteCount = bufferedInput.read(downBuffer)) >= 0) {
 
 					// keep making our buffer bigger
 					buffer.write(downBuffer, 0, byteCount);
@@ -235,7 +235,7 @@ public class LRNetworkRequestController {
 
 				result = buffer.toByteArray();
 
-				buff.close();
+				bufferedInput.close();
 				buffer.close();
 			}
 			catch (IOException e) {

@@ -38,7 +38,7 @@ public class CalendarView extends View {
     private float cellWidth;
     private float cellHeight;
     private float cornerRadius;
-    private float calenderCorners;
+    private float calendarCorners;
 
     private DisplayMetrics displayMetrics;
     private float screenWidth;
@@ -175,7 +175,7 @@ public class CalendarView extends View {
         }
 
         gridPath.moveTo(0.0f, 0.0f);
-        gridPath.addRoundRect(bounds, calenderCorners, calenderCorners, Path.Direction.CCW);
+        gridPath.addRoundRect(bounds, calendarCorners, calendarCorners, Path.Direction.CCW);
 
         matShadow = new Matrix();
         matShadow.postTranslate(padding + 1.0f, padding + 1.0f);
@@ -199,7 +199,7 @@ public class CalendarView extends View {
         dayNames = symbols.getShortWeekdays();
         dpi = context.getResources().getDisplayMetrics().density;
         cornerRadius = 5.0f * dpi;
-        calenderCorners = 5.0f * dpi;
+        calendarCorners = 5.0f * dpi;
         setMonthYear(new Date());
 
         // The view draws in software because onDraw clips to a Path, which hardware rendering does

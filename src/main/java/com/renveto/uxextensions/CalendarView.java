@@ -500,21 +500,21 @@ public class CalendarView extends View {
         int row = 1;
         int col = 1;
 
-        float widthRange = padding + cellHeight;
-        float heightRange = padding;
+        float rowTop = padding + cellHeight;
+        float colLeft = padding;
 
         // Find which row
         for (int loop = 0; loop < weeksInMonth; ++loop) {
-            if (widthRange + cellHeight < y) {
-                widthRange += cellHeight;
+            if (rowTop + cellHeight < y) {
+                rowTop += cellHeight;
                 ++row;
             }
         }
 
         // Find which column
         for (int loop = 0; loop < daysInWeek; ++loop) {
-            if (heightRange + cellWidth < x) {
-                heightRange += cellWidth;
+            if (colLeft + cellWidth < x) {
+                colLeft += cellWidth;
                 ++col;
             }
         }

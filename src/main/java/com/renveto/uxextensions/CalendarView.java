@@ -519,7 +519,7 @@ public class CalendarView extends View {
             }
         }
 
-        if (col > 7) {
+        if (col > daysInWeek) {
             col = -1;
         }
 

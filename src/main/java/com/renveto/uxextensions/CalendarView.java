@@ -116,12 +116,12 @@ public class CalendarView extends View {
     private void configureElements() {
         displayMetrics = viewContext.getResources().getDisplayMetrics();
         dpi = displayMetrics.density;
-        screenWidth = (float)displayMetrics.widthPixels;
-        screenHeight = (float)displayMetrics.heightPixels - (100.0f * dpi);
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels - (100.0f * dpi);
         padding = 10.0f * dpi;
         // Cells are sized from the whole screen width, not the view width. Example: 1080 px at
         // density 3 gives padding 30 and cellWidth (1080 - 60) / 7 ≈ 145.7.
-        cellWidth = (float)(screenWidth - (padding * 2.0f)) / daysInWeek;
+        cellWidth = (screenWidth - (padding * 2.0f)) / daysInWeek;
         float pHeight = (padding * 2.0f) + (cellWidth * (weeksInMonth + 1)) - (5.0f * dpi);
 
         // Cells are almost square if weeksInMonth + 1 rows fit in the screen height less 100 dp.
@@ -129,7 +129,7 @@ public class CalendarView extends View {
         if (pHeight < screenHeight) {
             cellHeight = cellWidth - (5.0f * dpi);
         } else {
-            cellHeight = (screenHeight - (padding * 2.0f)) / (float)(weeksInMonth + 1);
+            cellHeight = (screenHeight - (padding * 2.0f)) / (weeksInMonth + 1);
         }
 
         // Setup brushes
@@ -162,16 +162,16 @@ public class CalendarView extends View {
         gridPath = new Path();
         // The grid spans a half-height band for day names, from 0.5 to 1 cell, then one row per
         // week. Its bottom is at (weeksInMonth + 1) cells.
-        RectF bounds = new RectF(0.0f, cellHeight * 0.5f, cellWidth * daysInWeek, cellHeight * (float)(weeksInMonth + 1));
+        RectF bounds = new RectF(0.0f, cellHeight * 0.5f, cellWidth * daysInWeek, cellHeight * (weeksInMonth + 1));
 
         for(int row = 0; row < weeksInMonth; row++) {
-            gridPath.moveTo(0.0f, cellHeight * (float)(row + 1));
-            gridPath.lineTo(bounds.right, cellHeight * (float)(row + 1));
+            gridPath.moveTo(0.0f, cellHeight * (row + 1));
+            gridPath.lineTo(bounds.right, cellHeight * (row + 1));
         }
 
         for(int col = 0; col < daysInWeek - 1; col++) {
-            gridPath.moveTo(cellWidth * (float)(col + 1), bounds.top);
-            gridPath.lineTo(cellWidth * (float)(col + 1), bounds.bottom);
+            gridPath.moveTo(cellWidth * (col + 1), bounds.top);
+            gridPath.lineTo(cellWidth * (col + 1), bounds.bottom);
         }
 
         gridPath.moveTo(0.0f, 0.0f);
@@ -375,7 +375,7 @@ public class CalendarView extends View {
         cellRect.bottom = cellRect.top + (cellHeight / 2.0f);
 
         for (day = 0; day < daysInWeek; ++day) {
-            cellRect.left = padding + (cellWidth * (float) day);
+            cellRect.left = padding + (cellWidth * day);
             cellRect.right = cellRect.left + cellWidth;
             // getShortWeekdays() is 1-based, with index 1 as Sunday, so day + 1 lists the days
             // Sunday first.
@@ -729,7 +729,7 @@ public class CalendarView extends View {
             calendarAnim.start();
 
             if (scrollImageView != null) {
-                ObjectAnimator imageAnim = ObjectAnimator.ofFloat(scrollImageView, "translationX", scrollImageView.getTranslationX(), scrollDirection < 0 ? -(float) getWidth() : finalX);
+                ObjectAnimator imageAnim = ObjectAnimator.ofFloat(scrollImageView, "translationX", scrollImageView.getTranslationX(), scrollDirection < 0 ? -getWidth() : finalX);
                 imageAnim.setDuration(500);
                 imageAnim.addListener(new Animator.AnimatorListener() {
                     @Override

@@ -291,9 +291,7 @@ public class CalendarView extends View {
             weeksInMonth = 1;
         }
 
-        int checkMonth = currentMonth;
-
-        while (today.get(Calendar.MONTH) == checkMonth) {
+        while (today.get(Calendar.MONTH) == currentMonth) {
             today.add(Calendar.WEEK_OF_YEAR, 1);
             weeksInMonth++;
         }

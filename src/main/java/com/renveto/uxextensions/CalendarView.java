@@ -466,8 +466,6 @@ public class CalendarView extends View {
             startY += cellHeight;
         }
 
-        today.getTime();
-
         if (touchRect != null) {
             // This uses fillPaint as last set: light gray at half alpha from configureElements, or
             // white at alpha 200 once any icon has been drawn.

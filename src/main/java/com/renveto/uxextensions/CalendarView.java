@@ -366,7 +366,7 @@ public class CalendarView extends View {
         textPaint.setColor(Color.BLACK);
         float descent = textPaint.descent();
         float ascent = textPaint.ascent();
-        float descent_ascent_divided = -(descent + ascent);
+        float negatedDescentAscent = -(descent + ascent);
         RectF cellRect = new RectF();
 
         cellRect.top = padding + (cellHeight / 2.0f);
@@ -377,7 +377,7 @@ public class CalendarView extends View {
             cellRect.right = cellRect.left + cellWidth;
             // getShortWeekdays() is 1-based, with index 1 as Sunday, so day + 1 lists the days
             // Sunday first.
-            canvas.drawText(dayNames[day + 1], cellRect.centerX(), cellRect.centerY() + (descent_ascent_divided / 2.0f), textPaint);
+            canvas.drawText(dayNames[day + 1], cellRect.centerX(), cellRect.centerY() + (negatedDescentAscent / 2.0f), textPaint);
         }
 
         canvas.restore();
@@ -456,7 +456,7 @@ public class CalendarView extends View {
                     textPaint.setColor(Color.LTGRAY);
                 }
 
-                canvas.drawText(Integer.toString(day), startX + cellWidth - (12 * dpi), startY + (12 * dpi) + (descent_ascent_divided / 2.0f), textPaint);
+                canvas.drawText(Integer.toString(day), startX + cellWidth - (12 * dpi), startY + (12 * dpi) + (negatedDescentAscent / 2.0f), textPaint);
 
                 startX += cellWidth;
                 today.add(Calendar.DAY_OF_MONTH, 1);

@@ -792,26 +792,26 @@ public class CalendarView extends View {
         // keeps one size across months. UNSPECIFIED modes keep the computed size.
         viewHeight = (cellHeight * 7) + (2 * padding);
 
-        int specWidth = MeasureSpec.getMode(widthMeasureSpec);
+        int specWidthMode = MeasureSpec.getMode(widthMeasureSpec);
         int specWidthSize = MeasureSpec.getSize(widthMeasureSpec);
 
-        if (specWidth == MeasureSpec.EXACTLY) {
+        if (specWidthMode == MeasureSpec.EXACTLY) {
             viewWidth = specWidthSize;
         }
 
-        if (specWidth == MeasureSpec.AT_MOST) {
+        if (specWidthMode == MeasureSpec.AT_MOST) {
             if (viewWidth > specWidthSize) {
                 viewWidth = specWidthSize;
             }
         }
 
-        int specHeight = MeasureSpec.getMode(heightMeasureSpec);
+        int specHeightMode = MeasureSpec.getMode(heightMeasureSpec);
         int specHeightSize = MeasureSpec.getSize(heightMeasureSpec);
-        if (specHeight == MeasureSpec.EXACTLY) {
+        if (specHeightMode == MeasureSpec.EXACTLY) {
             viewHeight = specHeightSize;
         }
 
-        if (specHeight == MeasureSpec.AT_MOST) {
+        if (specHeightMode == MeasureSpec.AT_MOST) {
             if (viewHeight > specHeightSize) {
                 viewHeight = specHeightSize;
             }

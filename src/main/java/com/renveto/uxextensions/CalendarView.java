@@ -304,10 +304,10 @@ public class CalendarView extends View {
         invalidate();
     }
 
-    public void shiftDates(int dates) {
+    public void shiftDates(int months) {
         Calendar today = Calendar.getInstance();
         today.setTime(monthYear);
-        today.add(Calendar.MONTH, dates);
+        today.add(Calendar.MONTH, months);
         Date newDate = today.getTime();
         setMonthYear(newDate);
 

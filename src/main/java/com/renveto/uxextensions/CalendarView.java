@@ -276,23 +276,23 @@ public class CalendarView extends View {
     }
 
     public void setMonthYear(Date date) {
-        Calendar today = Calendar.getInstance();
-        today.setTime(date);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
         // monthYear is always the 1st, so month arithmetic in shiftDates never clamps a day.
-        today.set(Calendar.DATE, 1);
-        monthYear = today.getTime();
-        int currentMonth = today.get(Calendar.MONTH);
+        calendar.set(Calendar.DATE, 1);
+        monthYear = calendar.getTime();
+        int currentMonth = calendar.get(Calendar.MONTH);
         monthName = symbols.getMonths()[currentMonth];
         int weeksInMonth = 0;
 
         // Get the number of weeks, using a starting date of Sunday; a partial first week counts as one
-        while (today.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-            today.add(Calendar.DATE, 1);
+        while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+            calendar.add(Calendar.DATE, 1);
             weeksInMonth = 1;
         }
 
-        while (today.get(Calendar.MONTH) == currentMonth) {
-            today.add(Calendar.WEEK_OF_YEAR, 1);
+        while (calendar.get(Calendar.MONTH) == currentMonth) {
+            calendar.add(Calendar.WEEK_OF_YEAR, 1);
             weeksInMonth++;
         }
 
@@ -305,10 +305,10 @@ public class CalendarView extends View {
     }
 
     public void shiftDates(int months) {
-        Calendar today = Calendar.getInstance();
-        today.setTime(monthYear);
-        today.add(Calendar.MONTH, months);
-        Date newDate = today.getTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(monthYear);
+        calendar.add(Calendar.MONTH, months);
+        Date newDate = calendar.getTime();
         setMonthYear(newDate);
 
         if (dateSelectedListener != null) {
@@ -383,21 +383,21 @@ public class CalendarView extends View {
         canvas.restore();
 
         // Calculate the first day to display
-        Calendar today = Calendar.getInstance();
-        today.setTime(new Date());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
 
-        int todayYear = today.get(Calendar.YEAR);
-        int todayMonth = today.get(Calendar.MONTH);
-        int todayDay = today.get(Calendar.DAY_OF_MONTH);
+        int todayYear = calendar.get(Calendar.YEAR);
+        int todayMonth = calendar.get(Calendar.MONTH);
+        int todayDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        today.setTime(monthYear);
-        int month = today.get(Calendar.MONTH);
-        today.set(Calendar.DATE, 1);
+        calendar.setTime(monthYear);
+        int month = calendar.get(Calendar.MONTH);
+        calendar.set(Calendar.DATE, 1);
 
         // The grid starts on the Sunday on or before the 1st, and days outside the month are drawn
         // in light gray.
-        while (today.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-            today.add(Calendar.DATE, -1);
+        while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+            calendar.add(Calendar.DATE, -1);
         }
 
         startX = padding;
@@ -407,7 +407,7 @@ public class CalendarView extends View {
 
         for (row = 0; row < weeksInMonth; ++row) {
             for (col = 0; col < daysInWeek; ++col) {
-                CalendarIcon icon = getIconForDate(today.getTime());
+                CalendarIcon icon = getIconForDate(calendar.getTime());
 
                 if (icon != null) {
                     clientRect.left = startX;
@@ -431,9 +431,9 @@ public class CalendarView extends View {
                 }
 
                 if (showCurrentDay) {
-                    if (today.get(Calendar.YEAR) == todayYear) {
-                        if (today.get(Calendar.MONTH) == todayMonth) {
-                            if (today.get(Calendar.DATE) == todayDay) {
+                    if (calendar.get(Calendar.YEAR) == todayYear) {
+                        if (calendar.get(Calendar.MONTH) == todayMonth) {
+                            if (calendar.get(Calendar.DATE) == todayDay) {
                                 // A 24 dp square at the top-right of the cell holds the marker.
                                 // The day number below is drawn 12 dp in from that corner, so it
                                 // sits on the circle.
@@ -448,9 +448,9 @@ public class CalendarView extends View {
                     }
                 }
 
-                day = today.get(Calendar.DAY_OF_MONTH);
+                day = calendar.get(Calendar.DAY_OF_MONTH);
 
-                if (today.get(Calendar.MONTH) == month) {
+                if (calendar.get(Calendar.MONTH) == month) {
                     textPaint.setColor(Color.BLACK);
                 } else {
                     textPaint.setColor(Color.LTGRAY);
@@ -459,7 +459,7 @@ public class CalendarView extends View {
                 canvas.drawText(Integer.toString(day), startX + cellWidth - (12 * dpi), startY + (12 * dpi) + (negatedDescentAscent / 2.0f), textPaint);
 
                 startX += cellWidth;
-                today.add(Calendar.DAY_OF_MONTH, 1);
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
 
             startX = padding;
@@ -627,19 +627,19 @@ public class CalendarView extends View {
                         scrollToNextMonth(-1);
                     } else {
                         if (dateSelectedListener != null) {
-                            Calendar today = Calendar.getInstance();
-                            today.setTime(monthYear);
+                            Calendar calendar = Calendar.getInstance();
+                            calendar.setTime(monthYear);
 
                             // monthYear is always the 1st, so this reaches the Sunday that starts
                             // the first drawn row. Example: for a month starting on Wednesday, row
                             // 1 and col 4 give touchCol 3, and Sunday + 3 days is the 1st.
-                            while (today.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-                                today.add(Calendar.DATE, -1);
+                            while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+                                calendar.add(Calendar.DATE, -1);
                             }
 
-                            today.add(Calendar.DATE, (int) touchCol);
-                            today.add(Calendar.WEEK_OF_YEAR, row - 1);
-                            dateSelectedListener.onDateSelected(today.getTime());
+                            calendar.add(Calendar.DATE, (int) touchCol);
+                            calendar.add(Calendar.WEEK_OF_YEAR, row - 1);
+                            dateSelectedListener.onDateSelected(calendar.getTime());
                             scrollImage = null;
                         }
                     }

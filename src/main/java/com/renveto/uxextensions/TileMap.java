@@ -292,11 +292,11 @@ public class TileMap {
         tile.right = tile.left + tileSize;
         tile.bottom = tile.top + tileSize;
 
-        double left = imageRect.top;
-        double top = imageRect.left;
+        double top = imageRect.top;
+        double left = imageRect.left;
         RectF mapTile = new RectF();
-        mapTile.top = (float) left;
-        mapTile.left = (float) top;
+        mapTile.top = (float) top;
+        mapTile.left = (float) left;
         mapTile.right = (float) (mapTile.left + tileWidth);
         mapTile.bottom = (float) (mapTile.top + tileHeight);
 
@@ -330,7 +330,7 @@ public class TileMap {
             tile.bottom = tile.top + tileSize;
             tile.left += tileSize;
             tile.right += tileSize;
-            mapTile.top = (float) left;
+            mapTile.top = (float) top;
             mapTile.bottom = (float) (mapTile.top + tileHeight);
             mapTile.left += tileWidth;
             mapTile.right += tileWidth;

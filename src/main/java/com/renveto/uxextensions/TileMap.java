@@ -246,8 +246,7 @@ public class TileMap {
                         String fileName = String.format("%d/%d/%d.png", this.level, x, y);
                         File imageFile = new File(cacheFolder, fileName);
                         if (imageFile.exists()) {
-                            Bitmap b = BitmapFactory.decodeFile(imageFile.getPath());
-                            image = b;
+                            image = BitmapFactory.decodeFile(imageFile.getPath());
                         }
                     }
                     if (image != null) {

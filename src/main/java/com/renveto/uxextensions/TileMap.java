@@ -532,8 +532,8 @@ public class TileMap {
             }
             // Width and height are recomputed from the possibly moved left and top. A
             // 128-pixel-high region placed at top 128 ends at 256.
-            destRect.right = (int) (destRect.left + newWidth);
-            destRect.bottom = (int) (destRect.top + newHeight);
+            destRect.right = destRect.left + newWidth;
+            destRect.bottom = destRect.top + newHeight;
 
             cropCanvas.drawBitmap(subImage, sourceRect, destRect, p);
 

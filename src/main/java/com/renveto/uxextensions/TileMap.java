@@ -200,9 +200,9 @@ public class TileMap {
      * distinct while x and y are below 2^maxLevel. With maxLevel 4, level 3 and tile (2, 5) give
      * 256*3 + 16*5 + 2 = 850.
      */
-    private int indexForTile(int l, int x, int y) {
+    private int indexForTile(int level, int x, int y) {
         int tiles = (int) Math.pow(2, this.maxLevel);
-        return tiles*tiles*l + tiles*y + x;
+        return tiles*tiles*level + tiles*y + x;
     }
 
     /**

@@ -415,7 +415,7 @@ public class TileMap {
                 double scale = this.baseScale * Math.pow(2.0f, curLevel);
                 // Source pixels per output pixel at this level. At level 0 of a 4096-pixel image
                 // with 256-pixel tiles this is 16, so one tile spans 4096 source pixels.
-                double tileSize = 1.0 / scale;
+                double sourcePixelsPerPixel = 1.0 / scale;
 
                 // fit rectangular images into square bounds
                 int pixelOffsetX = this.imageHeight > this.imageWidth ? (int) ((this.imageHeight - this.imageWidth) * -0.5) : 0;
@@ -426,10 +426,10 @@ public class TileMap {
                 for (int row = 0; row < tiles; row++) {
                     for (int col = 0; col < tiles; col++) {
                         Rect tileBounds = new Rect();
-                        tileBounds.left = (int) (col * tileSize * this.tileSize) + pixelOffsetX;
-                        tileBounds.top = (int) (row * tileSize * this.tileSize) + pixelOffsetY;
-                        tileBounds.right = (int) (tileBounds.left + this.tileSize * tileSize);
-                        tileBounds.bottom = (int) (tileBounds.top + this.tileSize * tileSize);
+                        tileBounds.left = (int) (col * sourcePixelsPerPixel * this.tileSize) + pixelOffsetX;
+                        tileBounds.top = (int) (row * sourcePixelsPerPixel * this.tileSize) + pixelOffsetY;
+                        tileBounds.right = (int) (tileBounds.left + this.tileSize * sourcePixelsPerPixel);
+                        tileBounds.bottom = (int) (tileBounds.top + this.tileSize * sourcePixelsPerPixel);
 
                         // Skips tiles lying wholly outside the image, which occur on the padded
                         // side of non-square images.

@@ -286,11 +286,11 @@ public class PullRefreshLayout extends ViewGroup {
 				if ( mYPosition == 0 )
 					mYPosition = (int) event.getY();
 
-				int xOffset = (int) ( (float) event.getY() - (float) mYPosition);
+				int yOffset = (int) ( (float) event.getY() - (float) mYPosition);
 
-				if ( xOffset < 0 ) {
+				if ( yOffset < 0 ) {
 					direction = 1;
-				} else if ( xOffset > 0 ) {
+				} else if ( yOffset > 0 ) {
 					direction = -1;
 				} else {
 					direction = 0;

@@ -62,7 +62,7 @@ public class PullRefreshLayout extends ViewGroup {
 			// This moves linearly from the start offset to the target, shaped by the interpolator.
 			// For example, 240 to 144 with moveDist 96 gives 192 at interpolatedTime 0.5.
 			mCurrentPullOffset =
-					(int) ( (float) this.initialPosition - (float) this.moveDist * interpolatedTime);
+					(int) ( this.initialPosition - this.moveDist * interpolatedTime);
 			requestLayout();
 		}
 	};
@@ -84,8 +84,8 @@ public class PullRefreshLayout extends ViewGroup {
 		// 3 * 8 * density is the height of one 24dp text row, so without a description line both
 		// limits shrink by one row. At density 2.0 the max is 144*2 - 48 = 240 px and the spring
 		// is 96*2 - 48 = 144 px.
-		mPullMaxOffset = (int) ( (float) PULL_MAX_OFFSET_DP * metrics.density - 3 * 8 * metrics.density);
-		mPullSpringOffset = (int) ( (float) PULL_SPRING_DP * metrics.density - 3 * 8 * metrics.density);
+		mPullMaxOffset = (int) ( PULL_MAX_OFFSET_DP * metrics.density - 3 * 8 * metrics.density);
+		mPullSpringOffset = (int) ( PULL_SPRING_DP * metrics.density - 3 * 8 * metrics.density);
 
 		createSubviews();
 	}
@@ -137,12 +137,12 @@ public class PullRefreshLayout extends ViewGroup {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		if ( mTextDescription != null ) {
 			mDescriptionLine2.setVisibility(VISIBLE);
-			mPullMaxOffset = (int) ( (float) PULL_MAX_OFFSET_DP * metrics.density);
-			mPullSpringOffset = (int) ( (float) PULL_SPRING_DP * metrics.density);
+			mPullMaxOffset = (int) ( PULL_MAX_OFFSET_DP * metrics.density);
+			mPullSpringOffset = (int) ( PULL_SPRING_DP * metrics.density);
 		} else {
 			mDescriptionLine2.setVisibility(INVISIBLE);
-			mPullMaxOffset = (int) ( (float) PULL_MAX_OFFSET_DP * metrics.density - 3 * 8 * metrics.density);
-			mPullSpringOffset = (int) ( (float) PULL_SPRING_DP * metrics.density - 3 * 8 * metrics.density);
+			mPullMaxOffset = (int) ( PULL_MAX_OFFSET_DP * metrics.density - 3 * 8 * metrics.density);
+			mPullSpringOffset = (int) ( PULL_SPRING_DP * metrics.density - 3 * 8 * metrics.density);
 		}
 	}
 
@@ -286,7 +286,7 @@ public class PullRefreshLayout extends ViewGroup {
 				if ( mYPosition == 0 )
 					mYPosition = (int) event.getY();
 
-				int yOffset = (int) ( (float) event.getY() - (float) mYPosition);
+				int yOffset = (int) ( event.getY() - mYPosition);
 
 				if ( yOffset < 0 ) {
 					direction = 1;

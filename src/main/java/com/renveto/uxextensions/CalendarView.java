@@ -38,7 +38,7 @@ public class CalendarView extends View {
     private float cellWidth;
     private float cellHeight;
     private float cornerRadius;
-    private float calenderCorners;
+    private float calendarCorners;
 
     private DisplayMetrics displayMetrics;
     private float screenWidth;
@@ -116,12 +116,12 @@ public class CalendarView extends View {
     private void configureElements() {
         displayMetrics = viewContext.getResources().getDisplayMetrics();
         dpi = displayMetrics.density;
-        screenWidth = (float)displayMetrics.widthPixels;
-        screenHeight = (float)displayMetrics.heightPixels - (100.0f * dpi);
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels - (100.0f * dpi);
         padding = 10.0f * dpi;
         // Cells are sized from the whole screen width, not the view width. Example: 1080 px at
         // density 3 gives padding 30 and cellWidth (1080 - 60) / 7 ≈ 145.7.
-        cellWidth = (float)(screenWidth - (padding * 2.0f)) / daysInWeek;
+        cellWidth = (screenWidth - (padding * 2.0f)) / daysInWeek;
         float pHeight = (padding * 2.0f) + (cellWidth * (weeksInMonth + 1)) - (5.0f * dpi);
 
         // Cells are almost square if weeksInMonth + 1 rows fit in the screen height less 100 dp.
@@ -129,7 +129,7 @@ public class CalendarView extends View {
         if (pHeight < screenHeight) {
             cellHeight = cellWidth - (5.0f * dpi);
         } else {
-            cellHeight = (screenHeight - (padding * 2.0f)) / (float)(weeksInMonth + 1);
+            cellHeight = (screenHeight - (padding * 2.0f)) / (weeksInMonth + 1);
         }
 
         // Setup brushes
@@ -162,20 +162,20 @@ public class CalendarView extends View {
         gridPath = new Path();
         // The grid spans a half-height band for day names, from 0.5 to 1 cell, then one row per
         // week. Its bottom is at (weeksInMonth + 1) cells.
-        RectF bounds = new RectF(0.0f, cellHeight * 0.5f, cellWidth * daysInWeek, cellHeight * (float)(weeksInMonth + 1));
+        RectF bounds = new RectF(0.0f, cellHeight * 0.5f, cellWidth * daysInWeek, cellHeight * (weeksInMonth + 1));
 
         for(int row = 0; row < weeksInMonth; row++) {
-            gridPath.moveTo(0.0f, cellHeight * (float)(row + 1));
-            gridPath.lineTo(bounds.right, cellHeight * (float)(row + 1));
+            gridPath.moveTo(0.0f, cellHeight * (row + 1));
+            gridPath.lineTo(bounds.right, cellHeight * (row + 1));
         }
 
         for(int col = 0; col < daysInWeek - 1; col++) {
-            gridPath.moveTo(cellWidth * (float)(col + 1), bounds.top);
-            gridPath.lineTo(cellWidth * (float)(col + 1), bounds.bottom);
+            gridPath.moveTo(cellWidth * (col + 1), bounds.top);
+            gridPath.lineTo(cellWidth * (col + 1), bounds.bottom);
         }
 
         gridPath.moveTo(0.0f, 0.0f);
-        gridPath.addRoundRect(bounds, calenderCorners, calenderCorners, Path.Direction.CCW);
+        gridPath.addRoundRect(bounds, calendarCorners, calendarCorners, Path.Direction.CCW);
 
         matShadow = new Matrix();
         matShadow.postTranslate(padding + 1.0f, padding + 1.0f);
@@ -199,7 +199,7 @@ public class CalendarView extends View {
         dayNames = symbols.getShortWeekdays();
         dpi = context.getResources().getDisplayMetrics().density;
         cornerRadius = 5.0f * dpi;
-        calenderCorners = 5.0f * dpi;
+        calendarCorners = 5.0f * dpi;
         setMonthYear(new Date());
 
         // The view draws in software because onDraw clips to a Path, which hardware rendering does
@@ -276,25 +276,23 @@ public class CalendarView extends View {
     }
 
     public void setMonthYear(Date date) {
-        Calendar today = Calendar.getInstance();
-        today.setTime(date);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
         // monthYear is always the 1st, so month arithmetic in shiftDates never clamps a day.
-        today.set(Calendar.DATE, 1);
-        monthYear = today.getTime();
-        int currentMonth = today.get(Calendar.MONTH);
+        calendar.set(Calendar.DATE, 1);
+        monthYear = calendar.getTime();
+        int currentMonth = calendar.get(Calendar.MONTH);
         monthName = symbols.getMonths()[currentMonth];
         int weeksInMonth = 0;
 
         // Get the number of weeks, using a starting date of Sunday; a partial first week counts as one
-        while (today.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-            today.add(Calendar.DATE, 1);
+        while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+            calendar.add(Calendar.DATE, 1);
             weeksInMonth = 1;
         }
 
-        int checkMonth = currentMonth;
-
-        while (today.get(Calendar.MONTH) == checkMonth) {
-            today.add(Calendar.WEEK_OF_YEAR, 1);
+        while (calendar.get(Calendar.MONTH) == currentMonth) {
+            calendar.add(Calendar.WEEK_OF_YEAR, 1);
             weeksInMonth++;
         }
 
@@ -306,11 +304,11 @@ public class CalendarView extends View {
         invalidate();
     }
 
-    public void shiftDates(int dates) {
-        Calendar today = Calendar.getInstance();
-        today.setTime(monthYear);
-        today.add(Calendar.MONTH, dates);
-        Date newDate = today.getTime();
+    public void shiftDates(int months) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(monthYear);
+        calendar.add(Calendar.MONTH, months);
+        Date newDate = calendar.getTime();
         setMonthYear(newDate);
 
         if (dateSelectedListener != null) {
@@ -368,38 +366,38 @@ public class CalendarView extends View {
         textPaint.setColor(Color.BLACK);
         float descent = textPaint.descent();
         float ascent = textPaint.ascent();
-        float descent_ascent_divided = -(descent + ascent);
+        float negatedDescentAscent = -(descent + ascent);
         RectF cellRect = new RectF();
 
         cellRect.top = padding + (cellHeight / 2.0f);
         cellRect.bottom = cellRect.top + (cellHeight / 2.0f);
 
         for (day = 0; day < daysInWeek; ++day) {
-            cellRect.left = padding + (cellWidth * (float) day);
+            cellRect.left = padding + (cellWidth * day);
             cellRect.right = cellRect.left + cellWidth;
             // getShortWeekdays() is 1-based, with index 1 as Sunday, so day + 1 lists the days
             // Sunday first.
-            canvas.drawText(dayNames[day + 1], cellRect.centerX(), cellRect.centerY() + (descent_ascent_divided / 2.0f), textPaint);
+            canvas.drawText(dayNames[day + 1], cellRect.centerX(), cellRect.centerY() + (negatedDescentAscent / 2.0f), textPaint);
         }
 
         canvas.restore();
 
         // Calculate the first day to display
-        Calendar today = Calendar.getInstance();
-        today.setTime(new Date());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
 
-        int todayYear = today.get(Calendar.YEAR);
-        int todayMonth = today.get(Calendar.MONTH);
-        int todayDay = today.get(Calendar.DAY_OF_MONTH);
+        int todayYear = calendar.get(Calendar.YEAR);
+        int todayMonth = calendar.get(Calendar.MONTH);
+        int todayDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        today.setTime(monthYear);
-        int month = today.get(Calendar.MONTH);
-        today.set(Calendar.DATE, 1);
+        calendar.setTime(monthYear);
+        int month = calendar.get(Calendar.MONTH);
+        calendar.set(Calendar.DATE, 1);
 
         // The grid starts on the Sunday on or before the 1st, and days outside the month are drawn
         // in light gray.
-        while (today.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-            today.add(Calendar.DATE, -1);
+        while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+            calendar.add(Calendar.DATE, -1);
         }
 
         startX = padding;
@@ -409,7 +407,7 @@ public class CalendarView extends View {
 
         for (row = 0; row < weeksInMonth; ++row) {
             for (col = 0; col < daysInWeek; ++col) {
-                CalendarIcon icon = getIconForDate(today.getTime());
+                CalendarIcon icon = getIconForDate(calendar.getTime());
 
                 if (icon != null) {
                     clientRect.left = startX;
@@ -433,9 +431,9 @@ public class CalendarView extends View {
                 }
 
                 if (showCurrentDay) {
-                    if (today.get(Calendar.YEAR) == todayYear) {
-                        if (today.get(Calendar.MONTH) == todayMonth) {
-                            if (today.get(Calendar.DATE) == todayDay) {
+                    if (calendar.get(Calendar.YEAR) == todayYear) {
+                        if (calendar.get(Calendar.MONTH) == todayMonth) {
+                            if (calendar.get(Calendar.DATE) == todayDay) {
                                 // A 24 dp square at the top-right of the cell holds the marker.
                                 // The day number below is drawn 12 dp in from that corner, so it
                                 // sits on the circle.
@@ -450,25 +448,23 @@ public class CalendarView extends View {
                     }
                 }
 
-                day = today.get(Calendar.DAY_OF_MONTH);
+                day = calendar.get(Calendar.DAY_OF_MONTH);
 
-                if (today.get(Calendar.MONTH) == month) {
+                if (calendar.get(Calendar.MONTH) == month) {
                     textPaint.setColor(Color.BLACK);
                 } else {
                     textPaint.setColor(Color.LTGRAY);
                 }
 
-                canvas.drawText(Integer.toString(day), startX + cellWidth - (12 * dpi), startY + (12 * dpi) + (descent_ascent_divided / 2.0f), textPaint);
+                canvas.drawText(Integer.toString(day), startX + cellWidth - (12 * dpi), startY + (12 * dpi) + (negatedDescentAscent / 2.0f), textPaint);
 
                 startX += cellWidth;
-                today.add(Calendar.DAY_OF_MONTH, 1);
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
 
             startX = padding;
             startY += cellHeight;
         }
-
-        today.getTime();
 
         if (touchRect != null) {
             // This uses fillPaint as last set: light gray at half alpha from configureElements, or
@@ -500,26 +496,26 @@ public class CalendarView extends View {
         int row = 1;
         int col = 1;
 
-        float widthRange = padding + cellHeight;
-        float heightRange = padding;
+        float rowTop = padding + cellHeight;
+        float colLeft = padding;
 
         // Find which row
         for (int loop = 0; loop < weeksInMonth; ++loop) {
-            if (widthRange + cellHeight < y) {
-                widthRange += cellHeight;
+            if (rowTop + cellHeight < y) {
+                rowTop += cellHeight;
                 ++row;
             }
         }
 
         // Find which column
         for (int loop = 0; loop < daysInWeek; ++loop) {
-            if (heightRange + cellWidth < x) {
-                heightRange += cellWidth;
+            if (colLeft + cellWidth < x) {
+                colLeft += cellWidth;
                 ++col;
             }
         }
 
-        if (col > 7) {
+        if (col > daysInWeek) {
             col = -1;
         }
 
@@ -631,19 +627,19 @@ public class CalendarView extends View {
                         scrollToNextMonth(-1);
                     } else {
                         if (dateSelectedListener != null) {
-                            Calendar today = Calendar.getInstance();
-                            today.setTime(monthYear);
+                            Calendar calendar = Calendar.getInstance();
+                            calendar.setTime(monthYear);
 
                             // monthYear is always the 1st, so this reaches the Sunday that starts
                             // the first drawn row. Example: for a month starting on Wednesday, row
                             // 1 and col 4 give touchCol 3, and Sunday + 3 days is the 1st.
-                            while (today.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-                                today.add(Calendar.DATE, -1);
+                            while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+                                calendar.add(Calendar.DATE, -1);
                             }
 
-                            today.add(Calendar.DATE, (int) touchCol);
-                            today.add(Calendar.WEEK_OF_YEAR, row - 1);
-                            dateSelectedListener.onDateSelected(today.getTime());
+                            calendar.add(Calendar.DATE, (int) touchCol);
+                            calendar.add(Calendar.WEEK_OF_YEAR, row - 1);
+                            dateSelectedListener.onDateSelected(calendar.getTime());
                             scrollImage = null;
                         }
                     }
@@ -729,7 +725,7 @@ public class CalendarView extends View {
             calendarAnim.start();
 
             if (scrollImageView != null) {
-                ObjectAnimator imageAnim = ObjectAnimator.ofFloat(scrollImageView, "translationX", scrollImageView.getTranslationX(), scrollDirection < 0 ? -(float) getWidth() : finalX);
+                ObjectAnimator imageAnim = ObjectAnimator.ofFloat(scrollImageView, "translationX", scrollImageView.getTranslationX(), scrollDirection < 0 ? -getWidth() : finalX);
                 imageAnim.setDuration(500);
                 imageAnim.addListener(new Animator.AnimatorListener() {
                     @Override
@@ -796,26 +792,26 @@ public class CalendarView extends View {
         // keeps one size across months. UNSPECIFIED modes keep the computed size.
         viewHeight = (cellHeight * 7) + (2 * padding);
 
-        int specWidth = MeasureSpec.getMode(widthMeasureSpec);
+        int specWidthMode = MeasureSpec.getMode(widthMeasureSpec);
         int specWidthSize = MeasureSpec.getSize(widthMeasureSpec);
 
-        if (specWidth == MeasureSpec.EXACTLY) {
+        if (specWidthMode == MeasureSpec.EXACTLY) {
             viewWidth = specWidthSize;
         }
 
-        if (specWidth == MeasureSpec.AT_MOST) {
+        if (specWidthMode == MeasureSpec.AT_MOST) {
             if (viewWidth > specWidthSize) {
                 viewWidth = specWidthSize;
             }
         }
 
-        int specHeight = MeasureSpec.getMode(heightMeasureSpec);
+        int specHeightMode = MeasureSpec.getMode(heightMeasureSpec);
         int specHeightSize = MeasureSpec.getSize(heightMeasureSpec);
-        if (specHeight == MeasureSpec.EXACTLY) {
+        if (specHeightMode == MeasureSpec.EXACTLY) {
             viewHeight = specHeightSize;
         }
 
-        if (specHeight == MeasureSpec.AT_MOST) {
+        if (specHeightMode == MeasureSpec.AT_MOST) {
             if (viewHeight > specHeightSize) {
                 viewHeight = specHeightSize;
             }

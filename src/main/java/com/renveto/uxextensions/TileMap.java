@@ -200,9 +200,9 @@ public class TileMap {
      * distinct while x and y are below 2^maxLevel. With maxLevel 4, level 3 and tile (2, 5) give
      * 256*3 + 16*5 + 2 = 850.
      */
-    private int indexForTile(int l, int x, int y) {
+    private int indexForTile(int level, int x, int y) {
         int tiles = (int) Math.pow(2, this.maxLevel);
-        return tiles*tiles*l + tiles*y + x;
+        return tiles*tiles*level + tiles*y + x;
     }
 
     /**
@@ -246,8 +246,7 @@ public class TileMap {
                         String fileName = String.format("%d/%d/%d.png", this.level, x, y);
                         File imageFile = new File(cacheFolder, fileName);
                         if (imageFile.exists()) {
-                            Bitmap b = BitmapFactory.decodeFile(imageFile.getPath());
-                            image = b;
+                            image = BitmapFactory.decodeFile(imageFile.getPath());
                         }
                     }
                     if (image != null) {
@@ -292,11 +291,11 @@ public class TileMap {
         tile.right = tile.left + tileSize;
         tile.bottom = tile.top + tileSize;
 
-        double left = imageRect.top;
-        double top = imageRect.left;
+        double top = imageRect.top;
+        double left = imageRect.left;
         RectF mapTile = new RectF();
-        mapTile.top = (float) left;
-        mapTile.left = (float) top;
+        mapTile.top = (float) top;
+        mapTile.left = (float) left;
         mapTile.right = (float) (mapTile.left + tileWidth);
         mapTile.bottom = (float) (mapTile.top + tileHeight);
 
@@ -330,7 +329,7 @@ public class TileMap {
             tile.bottom = tile.top + tileSize;
             tile.left += tileSize;
             tile.right += tileSize;
-            mapTile.top = (float) left;
+            mapTile.top = (float) top;
             mapTile.bottom = (float) (mapTile.top + tileHeight);
             mapTile.left += tileWidth;
             mapTile.right += tileWidth;
@@ -416,7 +415,7 @@ public class TileMap {
                 double scale = this.baseScale * Math.pow(2.0f, curLevel);
                 // Source pixels per output pixel at this level. At level 0 of a 4096-pixel image
                 // with 256-pixel tiles this is 16, so one tile spans 4096 source pixels.
-                double tileSize = 1.0 / scale;
+                double sourcePixelsPerPixel = 1.0 / scale;
 
                 // fit rectangular images into square bounds
                 int pixelOffsetX = this.imageHeight > this.imageWidth ? (int) ((this.imageHeight - this.imageWidth) * -0.5) : 0;
@@ -427,10 +426,10 @@ public class TileMap {
                 for (int row = 0; row < tiles; row++) {
                     for (int col = 0; col < tiles; col++) {
                         Rect tileBounds = new Rect();
-                        tileBounds.left = (int) (col * tileSize * this.tileSize) + pixelOffsetX;
-                        tileBounds.top = (int) (row * tileSize * this.tileSize) + pixelOffsetY;
-                        tileBounds.right = (int) (tileBounds.left + this.tileSize * tileSize);
-                        tileBounds.bottom = (int) (tileBounds.top + this.tileSize * tileSize);
+                        tileBounds.left = (int) (col * sourcePixelsPerPixel * this.tileSize) + pixelOffsetX;
+                        tileBounds.top = (int) (row * sourcePixelsPerPixel * this.tileSize) + pixelOffsetY;
+                        tileBounds.right = (int) (tileBounds.left + this.tileSize * sourcePixelsPerPixel);
+                        tileBounds.bottom = (int) (tileBounds.top + this.tileSize * sourcePixelsPerPixel);
 
                         // Skips tiles lying wholly outside the image, which occur on the padded
                         // side of non-square images.
@@ -533,8 +532,8 @@ public class TileMap {
             }
             // Width and height are recomputed from the possibly moved left and top. A
             // 128-pixel-high region placed at top 128 ends at 256.
-            destRect.right = (int) (destRect.left + newWidth);
-            destRect.bottom = (int) (destRect.top + newHeight);
+            destRect.right = destRect.left + newWidth;
+            destRect.bottom = destRect.top + newHeight;
 
             cropCanvas.drawBitmap(subImage, sourceRect, destRect, p);
 

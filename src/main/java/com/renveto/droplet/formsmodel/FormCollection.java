@@ -99,10 +99,10 @@ public class FormCollection {
 	/**
 	 * Returns the first list whose form data equals the argument, or null.
 	 */
-	public ListDefinition listOf(String String) {
+	public ListDefinition listOf(String formName) {
 		ListDefinition ld =  null;
 		for (ListDefinition listDef : listDefinitions) {
-			if (listDef.getFormData().equals(String)) {
+			if (listDef.getFormData().equals(formName)) {
 				ld = listDef;
 				break;
 			}

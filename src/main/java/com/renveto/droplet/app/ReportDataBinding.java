@@ -114,7 +114,7 @@ public class ReportDataBinding extends AppDataBinding {
     private RowCell formatType(FormField formField, Object data){
         RowCell cell = new RowCell();
         String dataType = formField.getDataType();
-        cell.colunName = formField.getName();
+        cell.columnName = formField.getName();
         switch(dataType){
             case "reference":
                 cell.recordId = (String) data;
@@ -187,7 +187,7 @@ public class ReportDataBinding extends AppDataBinding {
         public RowCell get(String columnName){
             RowCell cell = null;
             for(RowCell cl : cells){
-                if(cl.colunName.equals(columnName)){
+                if(cl.columnName.equals(columnName)){
                     cell = cl;
                 }
             }
@@ -198,7 +198,7 @@ public class ReportDataBinding extends AppDataBinding {
     public class RowCell {
         public String value;
         public String recordId = null;
-        public String colunName;
+        public String columnName;
     }
 
 

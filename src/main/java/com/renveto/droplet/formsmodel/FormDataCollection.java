@@ -35,7 +35,7 @@ public class FormDataCollection {
     private URI saveUrl = null;
 	private HashMap<UUID,FormDataObject> indexofDataObjectsByRecordID = null;
 	volatile FormDataProcessor formProcessor  = null;
-    private ArrayList<RecordUpdateListener> _recordUpdateListeners = new ArrayList<RecordUpdateListener>();
+    private ArrayList<RecordUpdateListener> recordUpdateListeners = new ArrayList<RecordUpdateListener>();
 
 	public FormDataObject getBaseForm() {
 		return baseForm;
@@ -384,19 +384,19 @@ public class FormDataCollection {
     }
 
     public void removeUpdateListener(RecordUpdateListener listener) {
-        _recordUpdateListeners.remove(listener);
+        recordUpdateListeners.remove(listener);
     }
 
     public void registerUpdateListener(RecordUpdateListener listener) {
-        _recordUpdateListeners.add(listener);
+        recordUpdateListeners.add(listener);
     }
 
     /**
      * Listeners run in registration order on the calling thread.
      */
     public void notifyUpdates(UUID recordId) {
-        if (_recordUpdateListeners != null) {
-            for (RecordUpdateListener listener : _recordUpdateListeners) {
+        if (recordUpdateListeners != null) {
+            for (RecordUpdateListener listener : recordUpdateListeners) {
                 listener.OnRecordUpdated(recordId);
             }
         }

@@ -250,10 +250,8 @@ public class FormDataCollection {
 		    	this.formProcessor.setDelegate(dataProcessor);
 	    	    this.formProcessor.setFormCollection(formDetails);
 	    	    ArrayList<FormDataObject> copy = new ArrayList<FormDataObject>();
-	    	    FormDataObject tmp;
 	    	    for (FormDataObject fdo : this.dataCollection) {
-	    	    	tmp = new FormDataObject(fdo);
-	    	    	copy.add(tmp);
+	    	    	copy.add(new FormDataObject(fdo));
 	    	    }
 	    	    final ArrayList<FormDataObject> collection = copy;
 	    	    this.formProcessor.setFormData(collection);
@@ -268,12 +266,10 @@ public class FormDataCollection {
 	    	    		// Clearing this lets the next save() start a new write.
 	    	    		FormDataCollection.this.formProcessor = null;
 
-						FormDataObject fdo;
 						FormDataObject matchingFdo;
 	    	    		// Copies the fingerprint and last update time of each snapshot record back
 	    	    		// to the live record with the same ID.
-	    	    		for (FormDataObject f : collection) {
-	    	    			fdo = f;
+	    	    		for (FormDataObject fdo : collection) {
 	    	    			matchingFdo = FormDataCollection.this.dataObjectWithId(fdo.getRecordId().toString());
 	    	    			// A record removed from the live list since the snapshot has nothing to update.
 	    	    			if (matchingFdo == null) continue;

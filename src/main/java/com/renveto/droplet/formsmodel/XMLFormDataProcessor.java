@@ -51,7 +51,7 @@ public class XMLFormDataProcessor extends DefaultHandler implements FormDataProc
 	private long proCharacters = 0;
 	private long proError = 0;
 	private int depth = 0;
-	private String _xmlOutput = null;
+	private String xmlOutput = null;
 	ByteArrayOutputStream byteStream = null;
 		
 			
@@ -90,7 +90,7 @@ public class XMLFormDataProcessor extends DefaultHandler implements FormDataProc
 	}
 
 	public String getXmlOutput() {
-		return this._xmlOutput;
+		return this.xmlOutput;
 	}
 
 	/**
@@ -439,7 +439,7 @@ public class XMLFormDataProcessor extends DefaultHandler implements FormDataProc
 			// string.
 			if (byteStream != null) {	//Not a file...also saves time if we never convert.
 				String data = new String(byteStream.toByteArray(), "UTF-8");				
-				this._xmlOutput = data;				
+				this.xmlOutput = data;				
 			}
 		} catch(Exception err) {
 			ex = err;

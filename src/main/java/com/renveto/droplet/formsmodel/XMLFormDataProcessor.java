@@ -532,10 +532,10 @@ public class XMLFormDataProcessor extends DefaultHandler implements FormDataProc
 	}
 		
 	@Override
-	public void beginContainer(FormDataProcessor processor, String param1) {
+	public void beginContainer(FormDataProcessor processor, String containerName) {
 		try {
-			if(param1 != null && param1.length() > 0) {
-				xmlSerializer.startTag(namespace, param1);
+			if(containerName != null && containerName.length() > 0) {
+				xmlSerializer.startTag(namespace, containerName);
 			}
 		} catch (IOException e) {
 				e.printStackTrace();
@@ -545,12 +545,12 @@ public class XMLFormDataProcessor extends DefaultHandler implements FormDataProc
 	}
 		
 	@Override
-	public void endContainer(FormDataProcessor processor, String param1) {
+	public void endContainer(FormDataProcessor processor, String containerName) {
 		depth -= 1;
 		
 		try {
-			if(param1 != null && param1.length() > 0) {
-				xmlSerializer.endTag(namespace, param1);
+			if(containerName != null && containerName.length() > 0) {
+				xmlSerializer.endTag(namespace, containerName);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

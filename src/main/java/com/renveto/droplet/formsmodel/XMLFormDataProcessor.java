@@ -356,7 +356,6 @@ public class XMLFormDataProcessor extends DefaultHandler implements FormDataProc
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		long curTime = System.nanoTime();
-		Object tmp;
 		
 		// Closing a record element makes its parent the current record again.
 		if (dataItem == dataObject && dataObject != null) {
@@ -364,8 +363,7 @@ public class XMLFormDataProcessor extends DefaultHandler implements FormDataProc
 		}
 		
 		if (formStack.size() > 0) {
-			tmp = formStack.get(formStack.size()-1);
-			dataItem = tmp;
+			dataItem = formStack.get(formStack.size()-1);
 			formStack.remove(formStack.size()-1);
 		} else {
 			// An empty stack means the root element closed.
@@ -438,8 +436,7 @@ public class XMLFormDataProcessor extends DefaultHandler implements FormDataProc
 			// Only the in-memory mode sets byteStream, so file output is never turned into a
 			// string.
 			if (byteStream != null) {	//Not a file...also saves time if we never convert.
-				String data = new String(byteStream.toByteArray(), "UTF-8");				
-				this.xmlOutput = data;				
+				this.xmlOutput = new String(byteStream.toByteArray(), "UTF-8");				
 			}
 		} catch(Exception err) {
 			ex = err;
@@ -518,8 +515,7 @@ public class XMLFormDataProcessor extends DefaultHandler implements FormDataProc
 	
 	@Override
 	public void endRecord(FormDataProcessor processor, UUID recordId) {
-		Object tmp = formStack.get(formStack.size()-1);
-		FormDefinition form = (FormDefinition)tmp;
+		FormDefinition form = (FormDefinition)formStack.get(formStack.size()-1);
 		depth -= 1;
 		
 		try {

@@ -145,15 +145,11 @@ public class FormDefinitionReader extends DefaultHandler {
         break;
 
       case ApplicationTabElement:
-        DropletApp app = application;
-        tab = app.addTab((String)attrs.get("label"), (String) attrs.get("icon"), (String) attrs.get("view_type"));
+        tab = application.addTab((String)attrs.get("label"), (String) attrs.get("icon"), (String) attrs.get("view_type"));
         break;
 
       case ApplicationDatabinding:
-        AppTab atab = tab;
-        AppDataBinding dbs;
-        dbs = createDataBinding(attrs);
-        atab.addDataBinding(dbs);
+        tab.addDataBinding(createDataBinding(attrs));
         break;
 
       default:
@@ -165,12 +161,11 @@ public class FormDefinitionReader extends DefaultHandler {
 
   // The binding type follows the view type of the current tab
   private AppDataBinding createDataBinding(HashMap<String, Object> attrs) {
-    AppTab atab = tab;
     AppDataBinding dbs;
     String vt;
 
-    if (atab.getViewType() != null)
-      vt =  atab.getViewType();
+    if (tab.getViewType() != null)
+      vt =  tab.getViewType();
     else
       vt = "default";
     // "map" and "gis" both produce a GIS binding. Any other or missing view type produces a plain

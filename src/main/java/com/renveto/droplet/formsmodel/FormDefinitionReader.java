@@ -161,30 +161,30 @@ public class FormDefinitionReader extends DefaultHandler {
 
   // The binding type follows the view type of the current tab
   private AppDataBinding createDataBinding(HashMap<String, Object> attrs) {
-    AppDataBinding dbs;
-    String vt;
+    AppDataBinding dataBinding;
+    String viewType;
 
     if (tab.getViewType() != null)
-      vt =  tab.getViewType();
+      viewType =  tab.getViewType();
     else
-      vt = "default";
+      viewType = "default";
     // "map" and "gis" both produce a GIS binding. Any other or missing view type produces a plain
     // binding. The position of default does not affect matching.
-    switch (vt) {
+    switch (viewType) {
       default:
-        dbs = new AppDataBinding(attrs);
+        dataBinding = new AppDataBinding(attrs);
         break;
       case "report":
-        dbs = new ReportDataBinding(attrs);
+        dataBinding = new ReportDataBinding(attrs);
         break;
       case "map":
-        dbs = new GISDataBinding(attrs);
+        dataBinding = new GISDataBinding(attrs);
         break;
       case "gis":
-        dbs = new GISDataBinding(attrs);
+        dataBinding = new GISDataBinding(attrs);
         break;
     }
-    return dbs;
+    return dataBinding;
   }
 
   @Override

@@ -88,8 +88,7 @@ public class FormDataObject {
     	Object obj = get(key);
     	if (obj!=null) {
     		if (obj instanceof String) {
-    			String tmp = (String)obj;
-    			rt = Double.parseDouble(tmp);
+    			rt = Double.parseDouble((String)obj);
     		} else if (obj instanceof Double) {
     			rt = (Double)obj;
     		} else {

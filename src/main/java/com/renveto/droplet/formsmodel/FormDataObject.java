@@ -221,7 +221,7 @@ public class FormDataObject {
             }
             String sha1Hash = sb.toString();
             if (!sha1Hash.equals(this.fingerprint)) {
-                long unixTime = (long) (new Date().getTime()/1000);
+                long unixTime = new Date().getTime()/1000;
                 setLastUpdate(unixTime);
                 this.fingerprint = sha1Hash;
             }

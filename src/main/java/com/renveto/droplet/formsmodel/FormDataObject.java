@@ -61,8 +61,8 @@ public class FormDataObject {
     	formType = obj.formType;
     }
     
-    public void put(String key, Object obj) {
-    	dataItems.put(key, obj);
+    public void put(String key, Object value) {
+    	dataItems.put(key, value);
 		fingerprint = null; // object has been updated, so fingerprint no longer valid.
     }
     

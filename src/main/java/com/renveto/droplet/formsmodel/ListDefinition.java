@@ -190,7 +190,7 @@ public class ListDefinition {
 				// A column name that is not a field of the form falls back to the form's first
 				// field, and that field's name becomes the key read from the record.
 				if (field == null && formDef.getFields().size() > 0) {
-					field = (FormField)formDef.getFields().get(0);
+					field = formDef.getFields().get(0);
 					columnKey = field.getName();
 				}
 				

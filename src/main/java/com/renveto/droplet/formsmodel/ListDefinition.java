@@ -154,7 +154,7 @@ public class ListDefinition {
 		
 		while (collectionIterator.hasNext()) {
 			currentObject = collectionIterator.next();
-			Object tmp;
+			Object value;
 			boolean activeForm = false;
 			
 			if (currentObject.getFormStatus() != null) {
@@ -173,10 +173,10 @@ public class ListDefinition {
 			}
 			
 			ArrayList<Object> curRow = new ArrayList<Object>(nObjects);
-			tmp = currentObject.get(orderBy);
+			value = currentObject.get(orderBy);
 			// Index 0 holds the sort value, or "" when the record has none, so callers can compare
 			// it without null checks.
-			curRow.add((tmp != null) ? tmp : "");
+			curRow.add((value != null) ? value : "");
 			curRow.add(currentObject.getRecordId().toString());
 			Iterator<HashMap<String, Object>> columnIterator = columns.iterator();
 			
@@ -205,18 +205,18 @@ public class ListDefinition {
 					}
 				}
 								
-				tmp = currentObject.get(columnKey);
+				value = currentObject.get(columnKey);
 				if (lookForKey != null) {
 					//look it up
-					FormDataObject nestedObject = data.dataObjectWithId((String)tmp);
+					FormDataObject nestedObject = data.dataObjectWithId((String)value);
 					// If no record has that id, the raw id stays in the cell.
 					if (nestedObject != null) {
-						tmp = nestedObject.get(lookForKey);
+						value = nestedObject.get(lookForKey);
 					}
 				}
 				
 				curRow.add(columnLabel);
-				curRow.add((tmp != null) ? tmp : "");				
+				curRow.add((value != null) ? value : "");				
 			}
 			
 			ret.add(curRow);			

@@ -51,10 +51,10 @@ public class FormList {
   public ArrayList<Object> get(String recordId) {
     ArrayList<Object> result = null;
     if (lastFetch != null)
-      for (ArrayList<Object> alao : lastFetch) {
-        String aid = (String) alao.get(COL_ID);
-        if (aid == null ? recordId == null : aid.equals(recordId)) {
-          result = new ArrayList<Object>(alao.subList(2, alao.size()-2));
+      for (ArrayList<Object> row : lastFetch) {
+        String rowId = (String) row.get(COL_ID);
+        if (rowId == null ? recordId == null : rowId.equals(recordId)) {
+          result = new ArrayList<Object>(row.subList(2, row.size()-2));
         }
       }
     return result;

@@ -215,18 +215,18 @@ public class DetailEditorFragment extends Fragment {
 			// 1 = int, 2 = float, 3 = currency, 4 = percent, 5 = note
 			switch (validationMethod)
 			{
-			case 3:
-			case 2:
-			case 4:
+			case DataTextCell.CELL_TYPE_CURRENCY:
+			case DataTextCell.CELL_TYPE_FLOAT:
+			case DataTextCell.CELL_TYPE_PERCENT:
 				val = tCell.floatValue();
 				break;
-			case 1:
+			case DataTextCell.CELL_TYPE_INTEGER:
 				val = Long.valueOf(tCell.intValue());
 				break;
-			case 5:
+			case DataTextCell.CELL_TYPE_NOTE:
 				val = tCell.textValue();
 				break;
-			case 0:
+			case DataTextCell.CELL_TYPE_TEXT:
 			default:
 				// No validation
 				val = tCell.textValue();
@@ -652,7 +652,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(0);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_TEXT);
 				
 				txtCell.setText((String)value);
 				
@@ -663,7 +663,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(0);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_TEXT);
 				
 				txtCell.setReadOnly(true);
 				txtCell.setText((String)value);
@@ -674,7 +674,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(2);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_FLOAT);
 				
 				// A numeric field with no stored value shows an empty editor.
 				txtCell.setText(value == null ? null : value.toString());
@@ -686,7 +686,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(2);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_FLOAT);
 				
 				txtCell.setReadOnly(true);
 				txtCell.setText(value == null ? null : value.toString());
@@ -698,7 +698,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(4);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_PERCENT);
 				
 				txtCell.setText(value == null ? null : value.toString());
 				
@@ -709,7 +709,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(4);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_PERCENT);
 				
 				txtCell.setText(value == null ? null : value.toString());
 				
@@ -721,7 +721,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(3);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_CURRENCY);
 				
 				txtCell.setText(value == null ? null : value.toString());
 				
@@ -732,7 +732,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(3);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_CURRENCY);
 				
 				txtCell.setText(value == null ? null : value.toString());
 				
@@ -744,7 +744,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(1);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_INTEGER);
 				
 				txtCell.setText(value == null ? null : value.toString());
 				
@@ -755,7 +755,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(1);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_INTEGER);
 				
 				txtCell.setText(value == null ? null : value.toString());
 				
@@ -767,7 +767,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(5);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_NOTE);
 				
 				txtCell.setText((String)value);
 				
@@ -778,7 +778,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(5);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_NOTE);
 				
 				txtCell.setText((String)value);
 				

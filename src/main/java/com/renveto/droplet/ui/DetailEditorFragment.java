@@ -86,8 +86,7 @@ public class DetailEditorFragment extends Fragment {
 			// The stored form is the comma-joined list written by cellListOptionSelected, so
 			// option values must not contain commas. An empty string splits to a single empty
 			// entry.
-			String[] divided = currentValue.split(",");
-			selectedValues = divided;
+			selectedValues = currentValue.split(",");
 		}
 		
 		if (optionValues != null && selectedValues != null) {

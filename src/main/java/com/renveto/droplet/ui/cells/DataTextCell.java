@@ -233,13 +233,13 @@ public class DataTextCell extends DataCell {
         Number number = null;
 
         NumberFormat format = NumberFormat.getInstance();
-        String _text = textField.getText().toString();
+        String text = textField.getText().toString();
         // Commas are removed before parsing. Parsing stops at the first unusable character, and
         // longValue truncates, so "12.7" gives 12. Unparseable or empty text gives 0.
-        _text = _text.replace(",", ""); // Strip out commas
+        text = text.replace(",", ""); // Strip out commas
 
         try {
-            number = format.parse(_text);
+            number = format.parse(text);
         } catch (ParseException e) {
             number = null;
         }

@@ -61,11 +61,11 @@ public class DataTextCell extends DataCell {
         textField.setOnFocusChangeListener(focusListener);
     }
 
-    public void setReadOnly(boolean access) {
-        super.setReadOnly(access);
+    public void setReadOnly(boolean readOnly) {
+        super.setReadOnly(readOnly);
         // Swaps in the read-only layout and copies title and value into it. After this, setText
         // writes to valueField. Passing false changes no views here.
-        if(access) {
+        if(readOnly) {
             CharSequence title = titleField.getText();
             Editable value = textField.getText();
 

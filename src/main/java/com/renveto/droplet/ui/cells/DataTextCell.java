@@ -266,9 +266,9 @@ public class DataTextCell extends DataCell {
         if(number == null) {
             switch(validationMethod) {
                 case CELL_TYPE_PERCENT: {
-                    NumberFormat currFormat = NumberFormat.getPercentInstance();
+                    NumberFormat percentFormat = NumberFormat.getPercentInstance();
                     try {
-                        number = currFormat.parse(textField.getText().toString());
+                        number = percentFormat.parse(textField.getText().toString());
                     } catch (ParseException e) {}
                 }
                 break;

@@ -118,12 +118,12 @@ public class DataLocationCell extends DataCell
 		loc = (loc - deg) * 60;
 		double dMinutes = Math.floor(loc);
 
-		double dec = deg;
+		double signedDegrees = deg;
 		if(isNegative)
-			dec *= -1;
-		double decimal = (loc - dMinutes) * 60;
+			signedDegrees *= -1;
+		double seconds = (loc - dMinutes) * 60;
 		
-		return new double[] {dec, dMinutes, decimal};
+		return new double[] {signedDegrees, dMinutes, seconds};
 	}
 	
 	public void setLocation(double lat, double lon)

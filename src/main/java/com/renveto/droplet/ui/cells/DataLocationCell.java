@@ -191,7 +191,7 @@ public class DataLocationCell extends DataCell
 			}
 		}
 	
-		public void onProviderDisabled(String arg0)
+		public void onProviderDisabled(String provider)
 		{ }
 		public void onProviderEnabled(String provider)
 		{ }

@@ -315,11 +315,11 @@ public class DataPathCell extends DataCell {
         }
 
         result[0] = Math.floor(value);
-        double temp = (value - result[0]) * 60.0;
+        double minutes = (value - result[0]) * 60.0;
 
         result[0] *= sign;
-        result[1] = Math.floor(temp);
-        result[2] = (temp - result[1]) * 60.0;
+        result[1] = Math.floor(minutes);
+        result[2] = (minutes - result[1]) * 60.0;
         return result;
     }
 

@@ -57,17 +57,17 @@ public class NfcInputDialog extends Dialog {
 
             NdefRecord[] records = ndefMessage != null ? ndefMessage.getRecords() : null;
             if (records != null) {
-                for (NdefRecord nFdefRecord : records) {
-                    byte[] data = nFdefRecord.getPayload();
-                    if (nFdefRecord.getTnf() == NdefRecord.TNF_WELL_KNOWN && Arrays.equals(nFdefRecord.getType(), NdefRecord.RTD_URI) && nFdefRecord.toUri() != null) {
-                        dataBuffer.append(nFdefRecord.toUri().toString());
+                for (NdefRecord ndefRecord : records) {
+                    byte[] data = ndefRecord.getPayload();
+                    if (ndefRecord.getTnf() == NdefRecord.TNF_WELL_KNOWN && Arrays.equals(ndefRecord.getType(), NdefRecord.RTD_URI) && ndefRecord.toUri() != null) {
+                        dataBuffer.append(ndefRecord.toUri().toString());
                         continue;
                     }
                     // An empty record, as on a blank tag, adds nothing.
                     if (data.length == 0) continue;
                     // A text record's status byte gives the length of the language code in its low
                     // six bits.
-                    int skip = nFdefRecord.getTnf() == NdefRecord.TNF_WELL_KNOWN && Arrays.equals(nFdefRecord.getType(), NdefRecord.RTD_TEXT) ? 1 + (data[0] & 0x3f) : 1;
+                    int skip = ndefRecord.getTnf() == NdefRecord.TNF_WELL_KNOWN && Arrays.equals(ndefRecord.getType(), NdefRecord.RTD_TEXT) ? 1 + (data[0] & 0x3f) : 1;
                     ByteBuffer payload = ByteBuffer.wrap(data, skip, data.length - skip);
                     dataBuffer.append(StandardCharsets.UTF_8.decode(payload));
                 }

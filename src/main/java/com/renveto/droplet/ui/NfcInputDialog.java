@@ -146,8 +146,8 @@ public class NfcInputDialog extends Dialog {
             final String tagValue = tagData.toString();
             // An empty reading posts nothing and the dialog keeps scanning.
             if (tagValue.length() > 0){
-                Handler progressHandler = new Handler(context.getMainLooper());
-                progressHandler.post(new Runnable() {
+                Handler mainHandler = new Handler(context.getMainLooper());
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         (NfcInputDialog.this).nfcDataDetected(tagValue);

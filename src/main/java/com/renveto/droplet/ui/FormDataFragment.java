@@ -502,16 +502,16 @@ public class FormDataFragment extends DetailEditorFragment {
 
 	@Override
 	protected View getViewForUnknownType(String name, Object value, Object detail, String[] values, String dataType) {
-		View foo = super.getViewForUnknownType(name, value, detail, values, dataType);
+		View view = super.getViewForUnknownType(name, value, detail, values, dataType);
 
 		// Image type matching ignores case; the list types below must match exactly.
 		if (dataType.equalsIgnoreCase("attachment/image")) {
 
-			foo = getActivity().getLayoutInflater().inflate(R.layout.data_image_cell, null);
+			view = getActivity().getLayoutInflater().inflate(R.layout.data_image_cell, null);
 
-			((TextView) foo.findViewById(android.R.id.text1)).setText(name);
+			((TextView) view.findViewById(android.R.id.text1)).setText(name);
 
-			ImageView imageView = (ImageView) foo.findViewById(R.id.imageView);
+			ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
 
 			if (value != null) {
 
@@ -537,18 +537,18 @@ public class FormDataFragment extends DetailEditorFragment {
 
 		} else if (dataType.equals("ref/dropList"))
 
-			foo = this.prepareListCell(name, (String[][]) detail, values, (String) value, false);
+			view = this.prepareListCell(name, (String[][]) detail, values, (String) value, false);
 
 		else if (dataType.equals("ref/dropListMutable")) {
 
-			foo = this.prepareListCell(name, (String[][]) detail, values, (String) value, false);
-			((DataListCell) foo).allowCreate(true);
+			view = this.prepareListCell(name, (String[][]) detail, values, (String) value, false);
+			((DataListCell) view).allowCreate(true);
 
 		} else if (dataType.equals("ref/multiSelectList"))
 
-			foo = this.prepareListCell(name, (String[][]) detail, values, (String) value, true);
+			view = this.prepareListCell(name, (String[][]) detail, values, (String) value, true);
 
-		return foo;
+		return view;
 	}
 
 	@Override

@@ -709,7 +709,7 @@ public class FormDataFragment extends DetailEditorFragment {
 		// Adds a new entry to the field's list: its first column gets the typed label, it is
 		// parented to the base form record, and its id becomes the field value. Without a list
 		// definition the field is set to null.
-		FormCollection formCollection = (FormCollection) getDataCollection().getFormDetails();
+		FormCollection formCollection = getDataCollection().getFormDetails();
 		FormDefinition formDefinition = (FormDefinition) formCollection.get(getDataItem().getFormType());
 		ListDefinition listDefinition = null;
 		FormField formField = null;

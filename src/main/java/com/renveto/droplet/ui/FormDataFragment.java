@@ -1,7 +1,6 @@
 package com.renveto.droplet.ui;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
@@ -646,10 +645,9 @@ public class FormDataFragment extends DetailEditorFragment {
 		}
 
 		if (nextFrag != null) {
-			Fragment self = this;
 			// Replaces whatever container holds this fragment and adds to the back stack, so Back
 			// returns to this record.
-			ViewGroup container = (ViewGroup) self.getView().getParent();
+			ViewGroup container = (ViewGroup) getView().getParent();
 			int containerId = container.getId();
 
 			FragmentManager manager = getActivity().getFragmentManager();

@@ -761,11 +761,11 @@ public class FormDataFragment extends DetailEditorFragment {
 			fragmentClass = FormDataFragment.class;
 
 		@SuppressWarnings("unchecked")
-		Class<FormDataFragment> classy = (Class<FormDataFragment>) fragmentClass;
+		Class<FormDataFragment> typedFragmentClass = (Class<FormDataFragment>) fragmentClass;
 
 		FormDataFragment nextFrag;
 		try {
-			nextFrag = classy.newInstance();
+			nextFrag = typedFragmentClass.newInstance();
 		} catch (IllegalArgumentException | java.lang.InstantiationException | IllegalAccessException e) {
 			nextFrag = null;
 		}

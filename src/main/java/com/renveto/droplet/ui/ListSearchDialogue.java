@@ -290,7 +290,7 @@ public class ListSearchDialogue extends Dialog implements SearchView.OnQueryText
      */
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean onQueryTextSubmit(String query) {
         // Returns false so SearchView also performs its default submit action; onQueryTextChange
         // returns true, reporting the change as handled.
         saveSelections();
@@ -300,9 +300,9 @@ public class ListSearchDialogue extends Dialog implements SearchView.OnQueryText
         for (String[] item : listItems) {
             boolean include = true;
             // A null or empty query includes every row.
-            if (s != null && s.length() != 0) {
+            if (query != null && query.length() != 0) {
                 include = false;
-                String searchText = s.toLowerCase();
+                String searchText = query.toLowerCase();
                 boolean text = true;
                 // Only odd positions are matched, case-insensitively: {"Name","id42"} matches "42"
                 // but not "name".
@@ -324,21 +324,21 @@ public class ListSearchDialogue extends Dialog implements SearchView.OnQueryText
         adapter.notifyDataSetChanged();
 
         updateSelection();
-        this.searchText = s;
+        this.searchText = query;
         return false;
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String newText) {
         saveSelections();
 
         searchResult.clear();
 
         for (String[] item : listItems) {
             boolean include = true;
-            if (s != null && s.length() != 0) {
+            if (newText != null && newText.length() != 0) {
                 include = false;
-                String searchText = s.toLowerCase();
+                String searchText = newText.toLowerCase();
                 boolean text = true;
                 for (String string : item) {
                     if (!text) {
@@ -358,7 +358,7 @@ public class ListSearchDialogue extends Dialog implements SearchView.OnQueryText
         adapter.notifyDataSetChanged();
 
         updateSelection();
-        this.searchText = s;
+        this.searchText = newText;
         return true;
     }
 

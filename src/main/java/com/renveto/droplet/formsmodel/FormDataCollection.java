@@ -35,7 +35,7 @@ public class FormDataCollection {
     private URI saveUrl = null;
 	private HashMap<UUID,FormDataObject> indexofDataObjectsByRecordID = null;
 	volatile FormDataProcessor formProcessor  = null;
-    private ArrayList<RecordUpdateListener> _recordUpdateListeners = new ArrayList<RecordUpdateListener>();
+    private ArrayList<RecordUpdateListener> recordUpdateListeners = new ArrayList<RecordUpdateListener>();
 
 	public FormDataObject getBaseForm() {
 		return baseForm;
@@ -250,10 +250,8 @@ public class FormDataCollection {
 		    	this.formProcessor.setDelegate(dataProcessor);
 	    	    this.formProcessor.setFormCollection(formDetails);
 	    	    ArrayList<FormDataObject> copy = new ArrayList<FormDataObject>();
-	    	    FormDataObject tmp;
 	    	    for (FormDataObject fdo : this.dataCollection) {
-	    	    	tmp = new FormDataObject(fdo);
-	    	    	copy.add(tmp);
+	    	    	copy.add(new FormDataObject(fdo));
 	    	    }
 	    	    final ArrayList<FormDataObject> collection = copy;
 	    	    this.formProcessor.setFormData(collection);
@@ -268,12 +266,10 @@ public class FormDataCollection {
 	    	    		// Clearing this lets the next save() start a new write.
 	    	    		FormDataCollection.this.formProcessor = null;
 
-						FormDataObject fdo;
 						FormDataObject matchingFdo;
 	    	    		// Copies the fingerprint and last update time of each snapshot record back
 	    	    		// to the live record with the same ID.
-	    	    		for (FormDataObject f : collection) {
-	    	    			fdo = f;
+	    	    		for (FormDataObject fdo : collection) {
 	    	    			matchingFdo = FormDataCollection.this.dataObjectWithId(fdo.getRecordId().toString());
 	    	    			// A record removed from the live list since the snapshot has nothing to update.
 	    	    			if (matchingFdo == null) continue;
@@ -384,19 +380,19 @@ public class FormDataCollection {
     }
 
     public void removeUpdateListener(RecordUpdateListener listener) {
-        _recordUpdateListeners.remove(listener);
+        recordUpdateListeners.remove(listener);
     }
 
     public void registerUpdateListener(RecordUpdateListener listener) {
-        _recordUpdateListeners.add(listener);
+        recordUpdateListeners.add(listener);
     }
 
     /**
      * Listeners run in registration order on the calling thread.
      */
     public void notifyUpdates(UUID recordId) {
-        if (_recordUpdateListeners != null) {
-            for (RecordUpdateListener listener : _recordUpdateListeners) {
+        if (recordUpdateListeners != null) {
+            for (RecordUpdateListener listener : recordUpdateListeners) {
                 listener.OnRecordUpdated(recordId);
             }
         }

@@ -61,8 +61,8 @@ public class FormDataObject {
     	formType = obj.formType;
     }
     
-    public void put(String key, Object obj) {
-    	dataItems.put(key, obj);
+    public void put(String key, Object value) {
+    	dataItems.put(key, value);
 		fingerprint = null; // object has been updated, so fingerprint no longer valid.
     }
     
@@ -88,8 +88,7 @@ public class FormDataObject {
     	Object obj = get(key);
     	if (obj!=null) {
     		if (obj instanceof String) {
-    			String tmp = (String)obj;
-    			rt = Double.parseDouble(tmp);
+    			rt = Double.parseDouble((String)obj);
     		} else if (obj instanceof Double) {
     			rt = (Double)obj;
     		} else {
@@ -222,7 +221,7 @@ public class FormDataObject {
             }
             String sha1Hash = sb.toString();
             if (!sha1Hash.equals(this.fingerprint)) {
-                long unixTime = (long) (new Date().getTime()/1000);
+                long unixTime = new Date().getTime()/1000;
                 setLastUpdate(unixTime);
                 this.fingerprint = sha1Hash;
             }

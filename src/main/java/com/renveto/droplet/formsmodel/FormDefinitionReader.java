@@ -145,15 +145,11 @@ public class FormDefinitionReader extends DefaultHandler {
         break;
 
       case ApplicationTabElement:
-        DropletApp app = application;
-        tab = app.addTab((String)attrs.get("label"), (String) attrs.get("icon"), (String) attrs.get("view_type"));
+        tab = application.addTab((String)attrs.get("label"), (String) attrs.get("icon"), (String) attrs.get("view_type"));
         break;
 
       case ApplicationDatabinding:
-        AppTab atab = tab;
-        AppDataBinding dbs;
-        dbs = createDataBinding(attrs);
-        atab.addDataBinding(dbs);
+        tab.addDataBinding(createDataBinding(attrs));
         break;
 
       default:
@@ -165,31 +161,30 @@ public class FormDefinitionReader extends DefaultHandler {
 
   // The binding type follows the view type of the current tab
   private AppDataBinding createDataBinding(HashMap<String, Object> attrs) {
-    AppTab atab = tab;
-    AppDataBinding dbs;
-    String vt;
+    AppDataBinding dataBinding;
+    String viewType;
 
-    if (atab.getViewType() != null)
-      vt =  atab.getViewType();
+    if (tab.getViewType() != null)
+      viewType =  tab.getViewType();
     else
-      vt = "default";
+      viewType = "default";
     // "map" and "gis" both produce a GIS binding. Any other or missing view type produces a plain
     // binding. The position of default does not affect matching.
-    switch (vt) {
+    switch (viewType) {
       default:
-        dbs = new AppDataBinding(attrs);
+        dataBinding = new AppDataBinding(attrs);
         break;
       case "report":
-        dbs = new ReportDataBinding(attrs);
+        dataBinding = new ReportDataBinding(attrs);
         break;
       case "map":
-        dbs = new GISDataBinding(attrs);
+        dataBinding = new GISDataBinding(attrs);
         break;
       case "gis":
-        dbs = new GISDataBinding(attrs);
+        dataBinding = new GISDataBinding(attrs);
         break;
     }
-    return dbs;
+    return dataBinding;
   }
 
   @Override

@@ -86,8 +86,7 @@ public class DetailEditorFragment extends Fragment {
 			// The stored form is the comma-joined list written by cellListOptionSelected, so
 			// option values must not contain commas. An empty string splits to a single empty
 			// entry.
-			String[] divided = currentValue.split(",");
-			selectedValues = divided;
+			selectedValues = currentValue.split(",");
 		}
 		
 		if (optionValues != null && selectedValues != null) {
@@ -215,18 +214,18 @@ public class DetailEditorFragment extends Fragment {
 			// 1 = int, 2 = float, 3 = currency, 4 = percent, 5 = note
 			switch (validationMethod)
 			{
-			case 3:
-			case 2:
-			case 4:
+			case DataTextCell.CELL_TYPE_CURRENCY:
+			case DataTextCell.CELL_TYPE_FLOAT:
+			case DataTextCell.CELL_TYPE_PERCENT:
 				val = tCell.floatValue();
 				break;
-			case 1:
+			case DataTextCell.CELL_TYPE_INTEGER:
 				val = Long.valueOf(tCell.intValue());
 				break;
-			case 5:
+			case DataTextCell.CELL_TYPE_NOTE:
 				val = tCell.textValue();
 				break;
-			case 0:
+			case DataTextCell.CELL_TYPE_TEXT:
 			default:
 				// No validation
 				val = tCell.textValue();
@@ -652,7 +651,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(0);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_TEXT);
 				
 				txtCell.setText((String)value);
 				
@@ -663,7 +662,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(0);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_TEXT);
 				
 				txtCell.setReadOnly(true);
 				txtCell.setText((String)value);
@@ -674,7 +673,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(2);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_FLOAT);
 				
 				// A numeric field with no stored value shows an empty editor.
 				txtCell.setText(value == null ? null : value.toString());
@@ -686,7 +685,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(2);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_FLOAT);
 				
 				txtCell.setReadOnly(true);
 				txtCell.setText(value == null ? null : value.toString());
@@ -698,7 +697,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(4);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_PERCENT);
 				
 				txtCell.setText(value == null ? null : value.toString());
 				
@@ -709,7 +708,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(4);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_PERCENT);
 				
 				txtCell.setText(value == null ? null : value.toString());
 				
@@ -721,7 +720,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(3);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_CURRENCY);
 				
 				txtCell.setText(value == null ? null : value.toString());
 				
@@ -732,7 +731,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(3);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_CURRENCY);
 				
 				txtCell.setText(value == null ? null : value.toString());
 				
@@ -744,7 +743,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(1);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_INTEGER);
 				
 				txtCell.setText(value == null ? null : value.toString());
 				
@@ -755,7 +754,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(1);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_INTEGER);
 				
 				txtCell.setText(value == null ? null : value.toString());
 				
@@ -767,7 +766,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(5);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_NOTE);
 				
 				txtCell.setText((String)value);
 				
@@ -778,7 +777,7 @@ public class DetailEditorFragment extends Fragment {
 				DataTextCell txtCell = new DataTextCell(getActivity());
 				retVal = txtCell;
 				txtCell.getTitleField().setText(name);
-				txtCell.setValidationMethod(5);
+				txtCell.setValidationMethod(DataTextCell.CELL_TYPE_NOTE);
 				
 				txtCell.setText((String)value);
 				

@@ -1,7 +1,6 @@
 package com.renveto.droplet.ui;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
@@ -502,16 +501,16 @@ public class FormDataFragment extends DetailEditorFragment {
 
 	@Override
 	protected View getViewForUnknownType(String name, Object value, Object detail, String[] values, String dataType) {
-		View foo = super.getViewForUnknownType(name, value, detail, values, dataType);
+		View view = super.getViewForUnknownType(name, value, detail, values, dataType);
 
 		// Image type matching ignores case; the list types below must match exactly.
 		if (dataType.equalsIgnoreCase("attachment/image")) {
 
-			foo = getActivity().getLayoutInflater().inflate(R.layout.data_image_cell, null);
+			view = getActivity().getLayoutInflater().inflate(R.layout.data_image_cell, null);
 
-			((TextView) foo.findViewById(android.R.id.text1)).setText(name);
+			((TextView) view.findViewById(android.R.id.text1)).setText(name);
 
-			ImageView imageView = (ImageView) foo.findViewById(R.id.imageView);
+			ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
 
 			if (value != null) {
 
@@ -537,18 +536,18 @@ public class FormDataFragment extends DetailEditorFragment {
 
 		} else if (dataType.equals("ref/dropList"))
 
-			foo = this.prepareListCell(name, (String[][]) detail, values, (String) value, false);
+			view = this.prepareListCell(name, (String[][]) detail, values, (String) value, false);
 
 		else if (dataType.equals("ref/dropListMutable")) {
 
-			foo = this.prepareListCell(name, (String[][]) detail, values, (String) value, false);
-			((DataListCell) foo).allowCreate(true);
+			view = this.prepareListCell(name, (String[][]) detail, values, (String) value, false);
+			((DataListCell) view).allowCreate(true);
 
 		} else if (dataType.equals("ref/multiSelectList"))
 
-			foo = this.prepareListCell(name, (String[][]) detail, values, (String) value, true);
+			view = this.prepareListCell(name, (String[][]) detail, values, (String) value, true);
 
-		return foo;
+		return view;
 	}
 
 	@Override
@@ -646,10 +645,9 @@ public class FormDataFragment extends DetailEditorFragment {
 		}
 
 		if (nextFrag != null) {
-			Fragment self = this;
 			// Replaces whatever container holds this fragment and adds to the back stack, so Back
 			// returns to this record.
-			ViewGroup container = (ViewGroup) self.getView().getParent();
+			ViewGroup container = (ViewGroup) getView().getParent();
 			int containerId = container.getId();
 
 			FragmentManager manager = getActivity().getFragmentManager();
@@ -709,7 +707,7 @@ public class FormDataFragment extends DetailEditorFragment {
 		// Adds a new entry to the field's list: its first column gets the typed label, it is
 		// parented to the base form record, and its id becomes the field value. Without a list
 		// definition the field is set to null.
-		FormCollection formCollection = (FormCollection) getDataCollection().getFormDetails();
+		FormCollection formCollection = getDataCollection().getFormDetails();
 		FormDefinition formDefinition = (FormDefinition) formCollection.get(getDataItem().getFormType());
 		ListDefinition listDefinition = null;
 		FormField formField = null;
@@ -763,11 +761,11 @@ public class FormDataFragment extends DetailEditorFragment {
 			fragmentClass = FormDataFragment.class;
 
 		@SuppressWarnings("unchecked")
-		Class<FormDataFragment> classy = (Class<FormDataFragment>) fragmentClass;
+		Class<FormDataFragment> typedFragmentClass = (Class<FormDataFragment>) fragmentClass;
 
 		FormDataFragment nextFrag;
 		try {
-			nextFrag = classy.newInstance();
+			nextFrag = typedFragmentClass.newInstance();
 		} catch (IllegalArgumentException | java.lang.InstantiationException | IllegalAccessException e) {
 			nextFrag = null;
 		}

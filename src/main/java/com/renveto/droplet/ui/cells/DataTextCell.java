@@ -61,11 +61,11 @@ public class DataTextCell extends DataCell {
         textField.setOnFocusChangeListener(focusListener);
     }
 
-    public void setReadOnly(boolean access) {
-        super.setReadOnly(access);
+    public void setReadOnly(boolean readOnly) {
+        super.setReadOnly(readOnly);
         // Swaps in the read-only layout and copies title and value into it. After this, setText
         // writes to valueField. Passing false changes no views here.
-        if(access) {
+        if(readOnly) {
             CharSequence title = titleField.getText();
             Editable value = textField.getText();
 
@@ -233,13 +233,13 @@ public class DataTextCell extends DataCell {
         Number number = null;
 
         NumberFormat format = NumberFormat.getInstance();
-        String _text = textField.getText().toString();
+        String text = textField.getText().toString();
         // Commas are removed before parsing. Parsing stops at the first unusable character, and
         // longValue truncates, so "12.7" gives 12. Unparseable or empty text gives 0.
-        _text = _text.replace(",", ""); // Strip out commas
+        text = text.replace(",", ""); // Strip out commas
 
         try {
-            number = format.parse(_text);
+            number = format.parse(text);
         } catch (ParseException e) {
             number = null;
         }
@@ -266,9 +266,9 @@ public class DataTextCell extends DataCell {
         if(number == null) {
             switch(validationMethod) {
                 case CELL_TYPE_PERCENT: {
-                    NumberFormat currFormat = NumberFormat.getPercentInstance();
+                    NumberFormat percentFormat = NumberFormat.getPercentInstance();
                     try {
-                        number = currFormat.parse(textField.getText().toString());
+                        number = percentFormat.parse(textField.getText().toString());
                     } catch (ParseException e) {}
                 }
                 break;

@@ -530,7 +530,7 @@ public class EEAppState {
 		if(stateData != null) {
 			ArrayList<FormDataObject> shiftData = userData.childrenOf(stateData.getRecordId().toString(), "roster");
 			for (FormDataObject data : shiftData) {
-				EERosterItem item = EERosterItem.newRowterItem(data, userData);
+				EERosterItem item = EERosterItem.newRosterItem(data, userData);
 				userRoster.getUpcomingShifts().add(item);
 			}
 			

@@ -210,29 +210,29 @@ public class EERosterItem {
         dataObject.put("message", message);
 
 
-        // Each custom entity is saved with this roster object as its parent, so newRowterItem can
+        // Each custom entity is saved with this roster object as its parent, so newRosterItem can
         // find it again with childrenOf.
         for (EECustomEntityDetails customEntity : customEntities) {
             customEntity.saveData(dataCollection, dataObject);
         }
     }
 
-    public static EERosterItem newRosterItem(JSONObject rowterItem) {
+    public static EERosterItem newRosterItem(JSONObject rosterItem) {
 
-        JSONObject perms = rowterItem.optJSONObject("perms");
+        JSONObject perms = rosterItem.optJSONObject("perms");
 
         // A missing date_start or date_end reads as 0 seconds, which gives the epoch rather than
         // null.
-        Date startDate = new Date(rowterItem.optLong("date_start") * 1000);
-        Date endDate = new Date(rowterItem.optLong("date_end") * 1000);
-        int shiftId = rowterItem.optInt("shift_id");
-        int groupId = rowterItem.optInt("group_id");
+        Date startDate = new Date(rosterItem.optLong("date_start") * 1000);
+        Date endDate = new Date(rosterItem.optLong("date_end") * 1000);
+        int shiftId = rosterItem.optInt("shift_id");
+        int groupId = rosterItem.optInt("group_id");
         // The display name joins site, area and group, e.g. "S > A > G". Missing parts become
         // empty strings.
-        String groupName = String.format("%s > %s > %s", rowterItem.optString("site_name"), rowterItem.optString("area_name"), rowterItem.optString("group_name"));
+        String groupName = String.format("%s > %s > %s", rosterItem.optString("site_name"), rosterItem.optString("area_name"), rosterItem.optString("group_name"));
         // roleName keeps the bare group_name without the site and area prefix.
-        String roleName = rowterItem.optString("group_name");
-        int hideEndTimeInt = rowterItem.optInt("hide_end_time");
+        String roleName = rosterItem.optString("group_name");
+        int hideEndTimeInt = rosterItem.optInt("hide_end_time");
         // Only the exact value 1 hides the end time.
         boolean hideEndTime = hideEndTimeInt == 1;
 
@@ -249,9 +249,9 @@ public class EERosterItem {
 
         // optInt returns -1 when actual_shift_id is missing or not numeric, so either case counts
         // as not consumed.
-        boolean shiftConsumed = rowterItem.optInt("actual_shift_id", -1) != -1;
+        boolean shiftConsumed = rosterItem.optInt("actual_shift_id", -1) != -1;
 
-        JSONObject customEntities = rowterItem.optJSONObject("custom_entities");
+        JSONObject customEntities = rosterItem.optJSONObject("custom_entities");
         // The list is non-null even without custom_entities, which lets saveData iterate it.
         List<EECustomEntityDetails> customEntityList = new ArrayList<>();;
         String roleTypes = null;
@@ -294,12 +294,12 @@ public class EERosterItem {
             }
         }
 
-        int shiftLength = rowterItem.optInt("calculated_length", 0);
-        int breakLength = rowterItem.optInt("break_length", 0);
+        int shiftLength = rosterItem.optInt("calculated_length", 0);
+        int breakLength = rosterItem.optInt("break_length", 0);
         // A missing or zero break_start leaves breakStart null.
-        long breakStart = rowterItem.optLong("break_start", 0);
+        long breakStart = rosterItem.optLong("break_start", 0);
         // The explicit null default keeps a missing message as null instead of "".
-        String message = rowterItem.optString("message", null);
+        String message = rosterItem.optString("message", null);
 
         EERosterItem item = newRosterItem(shiftId, groupId, startDate, endDate, groupName, roleName, roleTypes, hideEndTime, shiftConsumed);
         item.setCustomEntities(customEntityList);
@@ -317,7 +317,7 @@ public class EERosterItem {
      * This reads back the keys written by saveData. The casts to int assume the stored values come
      * back as Integer.
      */
-    public static EERosterItem newRowterItem(FormDataObject dataObject, FormDataCollection dataCollection) {
+    public static EERosterItem newRosterItem(FormDataObject dataObject, FormDataCollection dataCollection) {
 
         // Seconds are multiplied by 1000L so the product is a long. An int product would overflow
         // for current timestamps, for example 1700000000 * 1000.

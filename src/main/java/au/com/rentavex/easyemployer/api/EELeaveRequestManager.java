@@ -150,15 +150,15 @@ public class EELeaveRequestManager extends EEModuleManager {
 	
 	// This will overwrite a leave request if there is one with the same leave ID
 	public void saveLeaveRequest(EELeaveRequest newRequest) {
-		EELeaveRequest leaveRequst = findLeaveRequestById(newRequest.getLeaveId());
+		EELeaveRequest existingRequest = findLeaveRequestById(newRequest.getLeaveId());
 		
 		// The replaced entry keeps its index, so list order survives updates. Requests with a new
 		// ID go to the end.
 		int idx = -1;
 		
-		if(leaveRequst != null) {
-			idx = leaveRequests.indexOf(leaveRequst);
-			leaveRequests.remove(leaveRequst);
+		if(existingRequest != null) {
+			idx = leaveRequests.indexOf(existingRequest);
+			leaveRequests.remove(existingRequest);
 		}
 		
 		if(idx >= 0) {
@@ -182,7 +182,7 @@ public class EELeaveRequestManager extends EEModuleManager {
 		
 		EENetworkRequest request = requestFactory.createLeaveListRequest(user.getUsername(), user.getPassword(), user.getUserId(), ts, page, ITEMS_PER_PAGE);
 		
-		request.setListener(leaveDownloadLisener);
+		request.setListener(leaveDownloadListener);
 		requestQueue.addRequest(request);
 	}
 	
@@ -209,9 +209,9 @@ public class EELeaveRequestManager extends EEModuleManager {
 				if(reference < 0) {
 					// If nothing still holds the temporary ID, the reply is only logged. This
 					// happens after loadData or a page-1 download has cleared the list.
-					for(EELeaveRequest theList : leaveRequests) {
-						if(theList.getLeaveId() == request.getRefRecordId()) {
-							leaveRequest = theList;
+					for(EELeaveRequest cachedRequest : leaveRequests) {
+						if(cachedRequest.getLeaveId() == request.getRefRecordId()) {
+							leaveRequest = cachedRequest;
 						}
 					}
 				}
@@ -366,7 +366,7 @@ public class EELeaveRequestManager extends EEModuleManager {
 	/**
 	 * registerRequest also attaches this listener to type 32 requests.
 	 */
-	private LRNetworkRequest.LRNetworkRequestListener leaveDownloadLisener = new LRNetworkRequest.LRNetworkRequestListener() {
+	private LRNetworkRequest.LRNetworkRequestListener leaveDownloadListener = new LRNetworkRequest.LRNetworkRequestListener() {
 
 		@Override
 		public void requestComplete(LRNetworkRequest baseReq) {
@@ -623,7 +623,7 @@ public class EELeaveRequestManager extends EEModuleManager {
 
 		switch (request.getRequestType()) {
 		case 32:
-			request.setListener(leaveDownloadLisener);
+			request.setListener(leaveDownloadListener);
 			request.setStatus(1);
 			break;
 		case 33:

@@ -209,11 +209,11 @@ public class EEActualShift extends EETimesheetShift
         EEGroup shiftGroup = null;
         // If several groups share the id, the last match wins. When there is no match, the group
         // name comes from the JSON group, or falls back to the role name when there is none.
-        for (EEGroup iterateShift : currentUser.getGroups())
+        for (EEGroup group : currentUser.getGroups())
         {
-            if (iterateShift.getGroupId() == outShift.getGroupId())
+            if (group.getGroupId() == outShift.getGroupId())
             {
-                shiftGroup = iterateShift;
+                shiftGroup = group;
             }
         }
 

@@ -615,18 +615,18 @@ public class EETimeClock extends EEModuleManager implements LRNetworkRequest.LRN
         ArrayList<EEPositionTypeBreak> breaksToRemove = new ArrayList<EEPositionTypeBreak>();
 
 
-        for (EEPositionTypeBreak breakActual : availableBreaks) {
-            if (breakActual.getBreaksPerShift() > 0) {
+        for (EEPositionTypeBreak breakType : availableBreaks) {
+            if (breakType.getBreaksPerShift() > 0) {
 
                 int takenTotal = 0;
                 for (EEActualShiftBreak actualBreak : breaksTaken) {
-                    if (breakActual.getBreakName().equals(actualBreak.getComment())) {
+                    if (breakType.getBreakName().equals(actualBreak.getComment())) {
                         takenTotal++;
                     }
                 }
 
-                if (takenTotal >= breakActual.getBreaksPerShift()) {
-                    breaksToRemove.add(breakActual);
+                if (takenTotal >= breakType.getBreaksPerShift()) {
+                    breaksToRemove.add(breakType);
                 }
 
             }

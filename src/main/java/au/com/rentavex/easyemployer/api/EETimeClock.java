@@ -870,13 +870,11 @@ public class EETimeClock extends EEModuleManager implements LRNetworkRequest.LRN
         long diffSeconds;
 
         EEActualShiftBreak bestMatch = null;
-        EEActualShiftBreak compareShiftBreak;
 
         // match the locally recorded break that started within a minute of the server's break
         for (EEActualShiftBreak shiftBreak : currentShift.getBreaksTaken()) {
 
-            compareShiftBreak = shiftBreak;
-            diffSeconds = Math.abs(currentSeconds - (compareShiftBreak.getDateStart().getTime() / 1000));
+            diffSeconds = Math.abs(currentSeconds - (shiftBreak.getDateStart().getTime() / 1000));
             // Times are compared in whole seconds. Example: server start 10:00:30 against local
             // 10:00:00 gives 30 and matches, while 10:01:31 gives 91 and does not. If several
             // local breaks match, the last one in the list is replaced.

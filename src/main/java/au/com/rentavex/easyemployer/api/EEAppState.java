@@ -1073,17 +1073,17 @@ public class EEAppState {
 			breaks = user.getBreakTypes();
 		}
 		if(breaks != null){
-			for(EEPositionTypeBreak break1 : breaks){
+			for(EEPositionTypeBreak breakType : breaks){
 				FormDataObject breakData = userData.newDataObjectOfType("position_type_break");
 				// stateData is never null here, because saveUserState always sets a base form
 				// first.
 				breakData.setParentId(stateData.getRecordId());
 				breakData.setParentObject(stateData);
-				breakData.put( "position_type_break_id", break1.getPositionTypeBreakId() );
-				breakData.put("break_name", break1.getBreakName());
-				breakData.put("min_seconds", break1.getMinSeconds());
-				breakData.put("max_seconds", break1.getMaxSeconds());
-				breakData.put("per_shift_count", break1.getBreaksPerShift());
+				breakData.put( "position_type_break_id", breakType.getPositionTypeBreakId() );
+				breakData.put("break_name", breakType.getBreakName());
+				breakData.put("min_seconds", breakType.getMinSeconds());
+				breakData.put("max_seconds", breakType.getMaxSeconds());
+				breakData.put("per_shift_count", breakType.getBreaksPerShift());
 			}
 		}
 	}

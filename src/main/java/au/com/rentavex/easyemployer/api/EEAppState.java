@@ -127,8 +127,8 @@ public class EEAppState {
 	public EEAuthenticator getAuthenticator() {
 		return authenticator;
 	}
-	public void setAuthenticator(EEAuthenticator loginHandler) {
-		this.authenticator = loginHandler;
+	public void setAuthenticator(EEAuthenticator authenticator) {
+		this.authenticator = authenticator;
 	}
 	public LRNetworkRequestQueue getRequestQueue() {
 		return requestQueue;

@@ -469,8 +469,8 @@ public class EEAuthenticator implements LRNetworkRequest.LRNetworkRequestListene
 					userOrgs = new ArrayList<EEOrg>();
 					for (int orgIndex = 0; orgIndex < enabledOrgArray.length(); orgIndex += 1) {
 						JSONObject orgObj = enabledOrgArray.getJSONObject(orgIndex);
-						EEOrg tmpOrg = new EEOrg();
-						tmpOrg.setOrgId(orgObj.optInt("organisation_id", 0));
+						EEOrg org = new EEOrg();
+						org.setOrgId(orgObj.optInt("organisation_id", 0));
 						String orgName = orgObj.optString("org_name", null);
 						if (orgName == null) {
 							orgName = orgObj.optString("name", "");
@@ -479,11 +479,11 @@ public class EEAuthenticator implements LRNetworkRequest.LRNetworkRequestListene
 						if (orgImageUrl == null) {
 							orgImageUrl = orgObj.optString("thumb_url", "");
 						}
-						tmpOrg.setOrgName(orgName);
-						tmpOrg.setThumbUrl(orgImageUrl);
-						tmpOrg.setNeedsUpdate(false);
-						userOrgs.add(tmpOrg);
-						if (tmpOrg.getOrgId() == orgId) {
+						org.setOrgName(orgName);
+						org.setThumbUrl(orgImageUrl);
+						org.setNeedsUpdate(false);
+						userOrgs.add(org);
+						if (org.getOrgId() == orgId) {
 							orgFound = 1;
 						}
 					}

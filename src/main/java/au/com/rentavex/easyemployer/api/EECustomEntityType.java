@@ -42,12 +42,12 @@ public class EECustomEntityType
 	{
 		EECustomEntityType newEntityType = new EECustomEntityType();
 		
-		Object tmpObject;
+		Object entityTypeId;
 		
-		tmpObject = formDataObject.get("entity_type_id");
+		entityTypeId = formDataObject.get("entity_type_id");
 		// The cast expects the form to hold an Integer. Any other numeric type throws
 		// ClassCastException.
-		newEntityType.customEntityTypeId = (tmpObject != null ? (Integer)tmpObject : 0);
+		newEntityType.customEntityTypeId = (entityTypeId != null ? (Integer)entityTypeId : 0);
 		newEntityType.description = (String)formDataObject.get("description");
 		newEntityType.typeName = (String)formDataObject.get("type_name");
 		
@@ -75,14 +75,14 @@ public class EECustomEntityType
 	 */
 	public void saveData(FormDataCollection workingForm)
 	{
-		FormDataObject tmpDataObject;
+		FormDataObject dataObject;
 		
-		tmpDataObject = workingForm.newDataObjectOfType("custom_entity_type");
-		tmpDataObject.setParentId(workingForm.getBaseForm().getRecordId());
+		dataObject = workingForm.newDataObjectOfType("custom_entity_type");
+		dataObject.setParentId(workingForm.getBaseForm().getRecordId());
 		
-		tmpDataObject.put("entity_type_id", this.customEntityTypeId);
-		tmpDataObject.put("description", this.description);
-		tmpDataObject.put("type_name", this.typeName);
+		dataObject.put("entity_type_id", this.customEntityTypeId);
+		dataObject.put("description", this.description);
+		dataObject.put("type_name", this.typeName);
 		
 	}
 

@@ -419,13 +419,13 @@ public class EEUser implements LRNetworkRequest.LRNetworkRequestListener {
                         JSONArray breaksArr = userObj.getJSONArray("position_type_breaks");
                         for (int i = 0; i < breaksArr.length(); i++) {
                             JSONObject breakObj = breaksArr.getJSONObject(i);
-                            EEPositionTypeBreak eeptb = new EEPositionTypeBreak();
-                            eeptb.setPositionTypeBreakId(breakObj.getInt("position_type_break_id"));
-                            eeptb.setBreakName(breakObj.getString("comment"));
-                            eeptb.setMaxSeconds(breakObj.getInt("max_length"));
-                            eeptb.setMinSeconds(breakObj.getInt("min_length"));
-                            eeptb.setBreaksPerShift(breakObj.getInt("max_num_shift"));
-                            breakTypes.add(eeptb);
+                            EEPositionTypeBreak breakType = new EEPositionTypeBreak();
+                            breakType.setPositionTypeBreakId(breakObj.getInt("position_type_break_id"));
+                            breakType.setBreakName(breakObj.getString("comment"));
+                            breakType.setMaxSeconds(breakObj.getInt("max_length"));
+                            breakType.setMinSeconds(breakObj.getInt("min_length"));
+                            breakType.setBreaksPerShift(breakObj.getInt("max_num_shift"));
+                            breakTypes.add(breakType);
                         }
                     } catch (JSONException ex) {
                         error = new Error(ex);

@@ -170,14 +170,14 @@ public class EEAvailabilityRangeCollection {
         if(bakedRanges == null) {
             bakedRanges = new ArrayList<>();
             // -1 matches no type, so the first range always starts a new baked range.
-            int current = -1;
+            int currentType = -1;
             EEAvailabilityRange currentRange = null;
             for (EEAvailabilityRange range : ranges) {
                 int availType = range.type;
                 if(availType == EEAvailabilityManager.AvailabilityTypeCustom) {
                     continue;
                 }
-                if(availType == current) {
+                if(availType == currentType) {
                     // Join to the current range
                     currentRange.toTime = range.toTime;
                     currentRange.name = "";
@@ -185,7 +185,7 @@ public class EEAvailabilityRangeCollection {
                     // Start a new range
                     currentRange = new EEAvailabilityRange(range);
                     bakedRanges.add(currentRange);
-                    current = availType;
+                    currentType = availType;
                 }
                 if(currentRange.toTime - currentRange.fromTime >= 24*60*60) {
                     currentRange.name = "All Day";

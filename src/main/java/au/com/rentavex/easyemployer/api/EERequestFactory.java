@@ -1157,13 +1157,13 @@ public class EERequestFactory extends LRNetworkRequestFactory {
 	  /**********
 	   * Availability Details
 	  **********/
-	  public EENetworkRequest createAvailabilityRequest(String username, String password, int userID, int availabilityID, Date dateFrom, Date dateUntil) {
+	  public EENetworkRequest createAvailabilityRequest(String username, String password, int orgIndex, int userID, Date dateFrom, Date dateUntil) {
 		  
 		  	HashMap<String, Object> params = new LinkedHashMap<String, Object>();
 			URL url = null;
 			
 			try {
-				url = new URL("https://" + this.baseHostName + this.basePath + "/availability/" + availabilityID);
+				url = new URL("https://" + this.baseHostName + this.basePath + "/availability/" + userID);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}

@@ -45,20 +45,20 @@ public class EEAppState {
 	 * is above Integer.MAX_VALUE (2,147,483,647), so int arithmetic would wrap. The 7-day roster
 	 * life (604,800,000 ms) still fits in an int.
 	 */
-	private static final long CACHE_BREAKS_LIFE = (long)(1000L * 60 * 60 * 24 * 30);
-	private static final long CACHE_BREAKS_UPDATE = (long)(1000 * 60 * 60 * 24);
-	private static final long CACHE_TIMESHEETS_LIFE = (long)(1000L * 60 * 60 * 24 * 90);
-	private static final long CACHE_TIMESHEETS_UPDATE = (long)(1000 * 60 * 60 * 24);
-	private static final long CACHE_ROSTER_LIFE = (long)(1000 * 60 * 60 * 24 * 7);
-	private static final long CACHE_ROSTER_UPDATE = (long)(1000 * 5 * 60);
-	private static final long CACHE_GROUPS_LIFE = (long)(1000L * 60 * 60 * 24 * 30);
-	private static final long CACHE_GROUPS_UPDATE = (long)(1000 * 5 * 60);
-	private static final long CACHE_NOTICES_LIFE = (long)(1000L * 60 * 60 * 24 * 30);
+	private static final long CACHE_BREAKS_LIFE = 1000L * 60 * 60 * 24 * 30;
+	private static final long CACHE_BREAKS_UPDATE = 1000 * 60 * 60 * 24;
+	private static final long CACHE_TIMESHEETS_LIFE = 1000L * 60 * 60 * 24 * 90;
+	private static final long CACHE_TIMESHEETS_UPDATE = 1000 * 60 * 60 * 24;
+	private static final long CACHE_ROSTER_LIFE = 1000 * 60 * 60 * 24 * 7;
+	private static final long CACHE_ROSTER_UPDATE = 1000 * 5 * 60;
+	private static final long CACHE_GROUPS_LIFE = 1000L * 60 * 60 * 24 * 30;
+	private static final long CACHE_GROUPS_UPDATE = 1000 * 5 * 60;
+	private static final long CACHE_NOTICES_LIFE = 1000L * 60 * 60 * 24 * 30;
 	/**
 	 * One minute is shorter than the 5-minute CACHE_REFRESH tick, so notices are requested on
 	 * every tick while online.
 	 */
-	private static final long CACHE_NOTICES_UPDATE = (long)(1000 * 60);
+	private static final long CACHE_NOTICES_UPDATE = 1000 * 60;
 	public final static int CACHE_REFRESH = 5 * 60 * 1000; // once every 5 minutes
 	/**
 	 * The window, in ms, during which a less accurate fix cannot replace the current one.
@@ -281,7 +281,7 @@ public class EEAppState {
 	 * other state, or a user with no features, is left unchanged.
 	 */
 	public void verifyPermissions(){
-		EEUser acctUser = authenticator != null ? (EEUser) authenticator.getAuthenticatedUser() : null;
+		EEUser acctUser = authenticator != null ? authenticator.getAuthenticatedUser() : null;
 		if(stateId == EEAppState_Authenticated && acctUser != null && (acctUser.isTimeclockAllowed() || 
 				acctUser.isRosterAllowed() || 
 				acctUser.isTimesheetAllowed() || 
@@ -778,7 +778,7 @@ public class EEAppState {
      */
     private void saveQueuedRequests(FormDataCollection userData) {
 		FormDataObject stateData = userData != null ? userData.getBaseForm() : null;
-		EEUser user = authenticator != null ? (EEUser) authenticator.getAuthenticatedUser() : null;
+		EEUser user = authenticator != null ? authenticator.getAuthenticatedUser() : null;
 		// Iterates a copy of the queued list, not the queue's own list.
 		ArrayList<LRNetworkRequest> requestList = requestQueue != null ? new ArrayList<LRNetworkRequest>(requestQueue.getQueuedRequests()) : new ArrayList<LRNetworkRequest>(); 
 		if(user != null){
@@ -1127,7 +1127,7 @@ public class EEAppState {
 
 	private void saveNoticeData(FormDataCollection userData) {
 		FormDataObject stateData = userData != null ? userData.getBaseForm() : null;
-		EEUser acctUser = authenticator != null ? (EEUser) authenticator.getAuthenticatedUser() : null;
+		EEUser acctUser = authenticator != null ? authenticator.getAuthenticatedUser() : null;
 		ArrayList<EENotice> notices = acctUser != null ? acctUser.getNotices() : null;
 		if(notices != null && stateData != null){
 			for(EENotice notice : notices){

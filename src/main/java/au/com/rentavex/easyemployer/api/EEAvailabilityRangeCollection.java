@@ -74,9 +74,9 @@ public class EEAvailabilityRangeCollection {
         // that acts as an "add" row and is never baked.
         ranges = new ArrayList<>();
         ranges.add(new EEAvailabilityRange("Early", 0, 6*60*60, EEAvailabilityManager.AvailabilityTypeAvailable));
-        ranges.add(new EEAvailabilityRange("Morning", (long)6*60*60, 12*60*60, EEAvailabilityManager.AvailabilityTypeAvailable));
-        ranges.add(new EEAvailabilityRange("Afternoon", (long)12*60*60, 18*60*60, EEAvailabilityManager.AvailabilityTypeAvailable));
-        ranges.add(new EEAvailabilityRange("Late", (long)18*60*60, 24*60*60, EEAvailabilityManager.AvailabilityTypeAvailable));
+        ranges.add(new EEAvailabilityRange("Morning", 6*60*60, 12*60*60, EEAvailabilityManager.AvailabilityTypeAvailable));
+        ranges.add(new EEAvailabilityRange("Afternoon", 12*60*60, 18*60*60, EEAvailabilityManager.AvailabilityTypeAvailable));
+        ranges.add(new EEAvailabilityRange("Late", 18*60*60, 24*60*60, EEAvailabilityManager.AvailabilityTypeAvailable));
         ranges.add(new EEAvailabilityRange("Add a custom range", 0, 0, EEAvailabilityManager.AvailabilityTypeCustom));
     }
     public int count() {

@@ -65,8 +65,8 @@ public class EECustomEntityDetails {
         details.roleId = roleId != null ? roleId : 0;
         Integer entityTypeId = (Integer)data.get("entity_type_id");
         details.entityTypeId = entityTypeId != null ? entityTypeId : 0;
-        details.latitude = (double)data.getDouble("latitude");
-        details.longitude = (double)data.getDouble("longitude");
+        details.latitude = data.getDouble("latitude");
+        details.longitude = data.getDouble("longitude");
         details.locationAddress = (String)data.get("location_address");
         details.entityName = (String)data.get("entity_name");
         details.managerNotes = (String)data.get("manager_notes");

@@ -399,7 +399,7 @@ public class EELeaveRequestManager extends EEModuleManager {
 				
 				for (int i = 0; i < leaveArray.length(); i ++) {
 					
-					JSONObject leaveObject = (JSONObject) leaveArray.optJSONObject(i);
+					JSONObject leaveObject = leaveArray.optJSONObject(i);
 					
 					if(leaveObject == null) {
 						continue;
@@ -552,9 +552,9 @@ public class EELeaveRequestManager extends EEModuleManager {
 				
 				for (int i = 0; i < leaveArray.length(); i ++) {
 					
-					JSONObject leaveObject = (JSONObject) leaveArray.optJSONObject(i);
+					JSONObject leaveObject = leaveArray.optJSONObject(i);
 
-					JSONObject entitlementObject = (JSONObject) leaveObject.optJSONObject("entitlement");
+					JSONObject entitlementObject = leaveObject.optJSONObject("entitlement");
 
 					String leaveName = leaveObject.optString("name", "");
 					int leaveId = leaveObject.optInt("leave_type_id", 0);

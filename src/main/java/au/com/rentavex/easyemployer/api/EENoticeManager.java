@@ -56,8 +56,8 @@ public class EENoticeManager extends EEModuleManager implements LRNetworkRequest
 		
 		// Loading while a notice details request (type 20) is still queued (status 1)
 		for (LRNetworkRequest request : requestQueue.getQueuedRequests()) {
-			LRNetworkRequest eeRequest = (EENetworkRequest) request;
-			if ((((EENetworkRequest) eeRequest).getRequestType() == 20) && (eeRequest.getStatus() == 1)) {
+			EENetworkRequest eeRequest = (EENetworkRequest) request;
+			if ((eeRequest.getRequestType() == 20) && (eeRequest.getStatus() == 1)) {
 				loading = true;
 			}
 		}
@@ -113,17 +113,17 @@ public class EENoticeManager extends EEModuleManager implements LRNetworkRequest
 	}
 	
 	public void sendNotice(EENotice notice) {
-		EENetworkRequest outerNotice = (EENetworkRequest) requestFactory.createNoticePostRequest(user.getUsername(), user.getPassword(), notice.getSubject(), notice.getMessage(), notice.getFromUserId(), notice.getDateSent());
+		EENetworkRequest outerNotice = requestFactory.createNoticePostRequest(user.getUsername(), user.getPassword(), notice.getSubject(), notice.getMessage(), notice.getFromUserId(), notice.getDateSent());
 		outerNotice.setListener(this);
 		
 		// Both user notice requests carry the post's ref record id and are held at status 2.
 		// completePostRequest rewrites that id and releases them once the server assigns the real
 		// one.
-		EENetworkRequest fromNotice = (EENetworkRequest) requestFactory.createNoticeUserNotice(user.getUsername(), user.getPassword(), outerNotice.getRefRecordId(), notice.getToUserId(), notice.getFromName(), 1);
+		EENetworkRequest fromNotice = requestFactory.createNoticeUserNotice(user.getUsername(), user.getPassword(), outerNotice.getRefRecordId(), notice.getToUserId(), notice.getFromName(), 1);
 		fromNotice.setListener(this);
 		fromNotice.setStatus(2);
 		
-		EENetworkRequest toNotice = (EENetworkRequest) requestFactory.createNoticeUserNotice(user.getUsername(), user.getPassword(), outerNotice.getRefRecordId(), notice.getFromUserId(), notice.getFromName(), 3);
+		EENetworkRequest toNotice = requestFactory.createNoticeUserNotice(user.getUsername(), user.getPassword(), outerNotice.getRefRecordId(), notice.getFromUserId(), notice.getFromName(), 3);
 		toNotice.setListener(this);
 		toNotice.setStatus(2);
 		
@@ -362,7 +362,7 @@ public class EENoticeManager extends EEModuleManager implements LRNetworkRequest
 				} else {
 					String recurrenceString = null;
 					
-					JSONObject recurrence = (JSONObject) leave.optJSONObject("recurrence");
+					JSONObject recurrence = leave.optJSONObject("recurrence");
 					if (recurrence != null)
 						recurrenceString = recurrence.optString("string");
 					

@@ -33,7 +33,7 @@ public class EEOrg {
 			Error[] errors = eeRequest.getErrors();
 			
 			if ((errors == null) || (errors.length == 0)) {
-				JSONObject jsonData = (JSONObject) eeRequest.getJsonData();
+				JSONObject jsonData = eeRequest.getJsonData();
 				// Settings may arrive nested under "settings" or at the top level.
 				JSONObject settings = jsonData.optJSONObject("settings");
 				if (settings != null) jsonData = settings;
@@ -43,12 +43,12 @@ public class EEOrg {
 				if (timeZone != null) setTimeZone(timeZone);
 				thumbUrl = jsonData.optString("thumb_url");
 				
-				JSONObject rosterLengthSetting = (JSONObject) jsonData.optJSONObject("ORG_ROSTER_LENGTH");
+				JSONObject rosterLengthSetting = jsonData.optJSONObject("ORG_ROSTER_LENGTH");
 				// The roster length falls back to 7 when the setting is present without a value.
 				// When the setting is absent, the current length is kept.
 				if (rosterLengthSetting != null) rosterLength = rosterLengthSetting.optInt("value", 7);
 				
-				JSONObject rosterStartSetting = (JSONObject) jsonData.optJSONObject("ORG_ROSTER_START");
+				JSONObject rosterStartSetting = jsonData.optJSONObject("ORG_ROSTER_START");
 				if (rosterStartSetting != null) {
 					long rosterStartTime = rosterStartSetting.optLong("value", 0);
 					// The value is in seconds; a zero value leaves rosterStart unchanged.

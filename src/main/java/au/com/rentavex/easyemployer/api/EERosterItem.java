@@ -305,8 +305,8 @@ public class EERosterItem {
         item.setCustomEntities(customEntityList);
         item.setState(state);
         item.setMessage(message);
-        item.setShiftLength((int) shiftLength);
-        item.setBreakLength((int) breakLength);
+        item.setShiftLength(shiftLength);
+        item.setBreakLength(breakLength);
 
         if(breakStart > 0) item.setBreakStart(new Date(breakStart * 1000));
 

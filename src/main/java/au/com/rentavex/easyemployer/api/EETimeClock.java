@@ -792,7 +792,7 @@ public class EETimeClock extends EEModuleManager implements LRNetworkRequest.LRN
             // queue up next request
             LRNetworkRequest nextRequest = null;
             if (requestQueue.size() > 0) {
-                nextRequest = (LRNetworkRequest) requestQueue.getQueuedRequests().get(0);
+                nextRequest = requestQueue.getQueuedRequests().get(0);
             }
             if (nextRequest != null && nextRequest.getStatus() == 2) {
                 nextRequest.setStatus(1);

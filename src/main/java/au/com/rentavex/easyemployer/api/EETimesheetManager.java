@@ -278,7 +278,7 @@ public class EETimesheetManager extends EEModuleManager {
 
             callback(leaveShiftList, e, page, pages);
 
-            ((EENetworkRequest)request).setStatus(4);
+            request.setStatus(4);
         }
     }
 

@@ -253,7 +253,7 @@ public class EERosterItem {
 
         JSONObject customEntities = rosterItem.optJSONObject("custom_entities");
         // The list is non-null even without custom_entities, which lets saveData iterate it.
-        List<EECustomEntityDetails> customEntityList = new ArrayList<>();;
+        List<EECustomEntityDetails> customEntityList = new ArrayList<>();
         String roleTypes = null;
 
         if(customEntities != null) {

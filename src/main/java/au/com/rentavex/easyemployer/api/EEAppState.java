@@ -847,105 +847,105 @@ public class EEAppState {
 		
 		// requests owned by a manager are handed back to it, the rest get a fixed status
 		switch(request.getRequestType()){
-		case 1:
+		case EERequestFactory.EERequestTypeVersion:
 			request.setStatus(4);
 			break;
-		case 4:
+		case EERequestFactory.EERequestTypeUserInfo:
 			request.setStatus(4);
 			break;
-		case 5:
+		case EERequestFactory.EERequestTypeOrgDetails:
 			request.setStatus(4);
 			break;
-		case 6:
+		case EERequestFactory.EERequestTypeOrgThumb:
 			request.setStatus(4);
 			break;
-		case 7:
+		case EERequestFactory.EERequestTypeShiftsInProgress:
 			request.setStatus(4);
 			break;
-		case 8:
+		case EERequestFactory.EERequestTypeBreaksInProgress:
 			request.setStatus(4);
 			break;
-		case 9:
+		case EERequestFactory.EERequestTypeAvailableBreaks:
 			request.setStatus(4);
 			break;
-		case 10:
+		case EERequestFactory.EERequestTypeOnlineClockOn:
 			this.timeClock.registerRequest(request);
 			break;
-		case 11:
+		case EERequestFactory.EERequestTypeOfflineClockOn:
 			this.timeClock.registerRequest(request);
 			break;
-		case 12:
+		case EERequestFactory.EERequestTypeOnlineClockOff:
 			this.timeClock.registerRequest(request);
 			break;
-		case 13:
+		case EERequestFactory.EERequestTypeOfflineClockOff:
 			this.timeClock.registerRequest(request);
 			break;
-		case 14:
+		case EERequestFactory.EERequestTypeBreakClockOn:
 			this.timeClock.registerRequest(request);
 			// Types 14, 29 and 30 are passed to their owner and then forced to status 1
 			// afterwards.
 			request.setStatus(1);
 			break;
-		case 15:
+		case EERequestFactory.EERequestTypeBreakClockOff:
 			this.timeClock.registerRequest(request);
 			break;
-		case 17:
+		case EERequestFactory.EERequestTypeActualShifts:
 			request.setStatus(4);
 			break;
-		case 18:
+		case EERequestFactory.EERequestTypeActualShiftConfirmation:
 			request.setStatus(1);
 			break;
-		case 19:
+		case EERequestFactory.EERequestTypeSendMessage:
 			this.timeClock.registerRequest(request);
 			break;
-		case 20:
+		case EERequestFactory.EERequestTypeNoticeDetails:
 			this.noticeManager.registerRequest(request);
 			break;
-		case 21:
+		case EERequestFactory.EERequestTypeNoticeRead:
 			this.noticeManager.registerRequest(request);
 			break;
-		case 22:
+		case EERequestFactory.EERequestTypeUpcomingShifts:
 			request.setStatus(4);
 			break;
-		case 23:
+		case EERequestFactory.EERequestTypeRosterConfirmation:
 			request.setStatus(1);
 			break;
-		case 24:
+		case EERequestFactory.EERequestTypeNoticePost:
 			this.noticeManager.registerRequest(request);
 			break;
-		case 25:
+		case EERequestFactory.EERequestTypeNoticeUserNotice:
 			this.noticeManager.registerRequest(request);
 			break;
-		case 26:
+		case EERequestFactory.EERequestTypeLeaveInfo:
 			this.noticeManager.registerRequest(request);
 			break;
-		case 27:
+		case EERequestFactory.EERequestTypeLeaveShifts:
 			request.setStatus(4);
 			break;
-		case 29:
+		case EERequestFactory.EERequestTypeAvailabilityDetails:
             this.availabilityManager.RegisterRequest(request);
             request.setStatus(1);
 			break;
-		case 30:
+		case EERequestFactory.EERequestTypeAvailabilityUpdate:
             this.availabilityManager.RegisterRequest(request);
             request.setStatus(1);
 			break;
-		case 32:
+		case EERequestFactory.EERequestTypeLeaveList:
 			request.setStatus(4);
 			break;
-		case 33:
+		case EERequestFactory.EERequestTypeLeaveTypeList:
 			request.setStatus(4);
 			break;
-        case 34:
+        case EERequestFactory.EERequestTypeLeaveCreate:
             this.leaveRequestManager.registerRequest( request );
             break;
-		case 35:
+		case EERequestFactory.EERequestTypeLeaveUpdate:
 			this.leaveRequestManager.registerRequest( request );
 			break;
-		case 36:
+		case EERequestFactory.EERequestTypeTimeSheetList:
 			request.setStatus(4);
 			break;
-		case 37:
+		case EERequestFactory.EERequestTypeAuth_v2:
 			authenticator.registerRequest(request);
 			break;
 		default:

@@ -112,7 +112,7 @@ public class EEAuthenticator implements LRNetworkRequest.LRNetworkRequestListene
 		// its status to 1.
 		switch(aRequest.getRequestType()) {
 			// authentication request
-			case 37:
+			case EERequestFactory.EERequestTypeAuth_v2:
 				this.authRequest = aRequest;
 				aRequest.setListener(this);
 				aRequest.setStatus(1);
@@ -709,7 +709,7 @@ public class EEAuthenticator implements LRNetworkRequest.LRNetworkRequestListene
 	public void requestComplete(LRNetworkRequest request) {
 		EENetworkRequest req = (EENetworkRequest)request;
 		// authentication request
-		if(req.getRequestType() == 37) {
+		if(req.getRequestType() == EERequestFactory.EERequestTypeAuth_v2) {
 			this.authRequestComplete(req);
 			// Status 4 is set only after all completion handling and listener callbacks have run.
 			req.setStatus(4);

@@ -300,10 +300,10 @@ public class EEAvailabilityManager extends EEModuleManager {
     public boolean RegisterRequest(EENetworkRequest request) {
         boolean matched = true;
         switch (request.getRequestType()) {
-            case 29: // availability request
+            case EERequestFactory.EERequestTypeAvailabilityDetails: // availability request
                 request.setListener(availabilityListener);
                 break;
-            case 30: // availability update request
+            case EERequestFactory.EERequestTypeAvailabilityUpdate: // availability update request
                 request.setListener(availabilityUpdateListener);
                 break;
             default:

@@ -503,10 +503,10 @@ public class EELeaveRequestManager extends EEModuleManager {
 			}
 			
 			switch(req.getRequestType()) {
-			case 26:
-			case 27:
-			case 32:
-			case 33:
+			case EERequestFactory.EERequestTypeLeaveInfo:
+			case EERequestFactory.EERequestTypeLeaveShifts:
+			case EERequestFactory.EERequestTypeLeaveList:
+			case EERequestFactory.EERequestTypeLeaveTypeList:
 				isDownloading = true;
 				break;
 			default:
@@ -622,19 +622,19 @@ public class EELeaveRequestManager extends EEModuleManager {
 	public void registerRequest(EENetworkRequest request) {
 
 		switch (request.getRequestType()) {
-		case 32:
+		case EERequestFactory.EERequestTypeLeaveList:
 			request.setListener(leaveDownloadListener);
 			request.setStatus(1);
 			break;
-		case 33:
+		case EERequestFactory.EERequestTypeLeaveTypeList:
 			request.setListener(typesDownloadListener);
 			request.setStatus(1);
 			break;
-		case 34:
+		case EERequestFactory.EERequestTypeLeaveCreate:
 			request.setListener(leaveSubmitListener);
 			request.setStatus(1);
 			break;
-		case 35:
+		case EERequestFactory.EERequestTypeLeaveUpdate:
 			request.setStatus(1);
 			break;
 		default:

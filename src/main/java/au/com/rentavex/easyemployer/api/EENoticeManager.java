@@ -57,7 +57,7 @@ public class EENoticeManager extends EEModuleManager implements LRNetworkRequest
 		// Loading while a notice details request (type 20) is still queued (status 1)
 		for (LRNetworkRequest request : requestQueue.getQueuedRequests()) {
 			EENetworkRequest eeRequest = (EENetworkRequest) request;
-			if ((eeRequest.getRequestType() == 20) && (eeRequest.getStatus() == 1)) {
+			if ((eeRequest.getRequestType() == EERequestFactory.EERequestTypeNoticeDetails) && (eeRequest.getStatus() == 1)) {
 				loading = true;
 			}
 		}
@@ -438,7 +438,7 @@ public class EENoticeManager extends EEModuleManager implements LRNetworkRequest
 			for (LRNetworkRequest queuedRequest : requestQueue.getQueuedRequests()) {
 				EENetworkRequest eeQueuedRequest = (EENetworkRequest) queuedRequest;
 				
-				if ((eeQueuedRequest.getRefRecordId() == request.getRefRecordId()) && (eeQueuedRequest.getRequestType() == 25)) {
+				if ((eeQueuedRequest.getRefRecordId() == request.getRefRecordId()) && (eeQueuedRequest.getRequestType() == EERequestFactory.EERequestTypeNoticeUserNotice)) {
 					try {
 						String requestData = new String(eeQueuedRequest.getPostData(), "utf-8");
 						eeQueuedRequest.setPostData(requestData.replace(oldParam, newParam).getBytes("utf-8"));
@@ -459,18 +459,18 @@ public class EENoticeManager extends EEModuleManager implements LRNetworkRequest
 		EENetworkRequest request = (EENetworkRequest) networkRequest;
 		
 		switch (request.getRequestType()) {
-		case 20:
+		case EERequestFactory.EERequestTypeNoticeDetails:
 			completeDetailRequest(request);
 			break;
-		case 24:
+		case EERequestFactory.EERequestTypeNoticePost:
 			completePostRequest(request);
 			break;
-		case 26:
+		case EERequestFactory.EERequestTypeLeaveInfo:
 			completeLeaveInfoRequest(request);
 			break;
 		// These types need no handling beyond status 4.
-		case 21:
-		case 25:
+		case EERequestFactory.EERequestTypeNoticeRead:
+		case EERequestFactory.EERequestTypeNoticeUserNotice:
 			request.setStatus(4);
 			break;
 		default:
@@ -483,18 +483,18 @@ public class EENoticeManager extends EEModuleManager implements LRNetworkRequest
 		
 		switch (request.getRequestType()) {
 		// Type 20 is set to status 4 rather than being queued again.
-		case 20:
+		case EERequestFactory.EERequestTypeNoticeDetails:
 			request.setStatus(4);
 			break;
-		case 21:
+		case EERequestFactory.EERequestTypeNoticeRead:
 			request.setListener(this);
 			request.setStatus(1);
 			break;
-		case 24:
+		case EERequestFactory.EERequestTypeNoticePost:
 			request.setListener(this);
 			request.setStatus(1);
 			break;
-		case 25:
+		case EERequestFactory.EERequestTypeNoticeUserNotice:
 			request.setListener(this);
 			// Positive ref ids are queued at once. Any other id is set to status 4, unless a
 			// queued type 24 has the same id. In that case the request is held at status 2 until
@@ -504,14 +504,14 @@ public class EENoticeManager extends EEModuleManager implements LRNetworkRequest
 				// Hold the request while the notice it belongs to is still waiting to be posted
 				for (LRNetworkRequest noticeRequest : requestQueue.getQueuedRequests()) {
 					EENetworkRequest eeRequest = (EENetworkRequest) noticeRequest;
-					if (eeRequest.getRequestType() == 24) {
+					if (eeRequest.getRequestType() == EERequestFactory.EERequestTypeNoticePost) {
 						if (eeRequest.getRefRecordId() == request.getRefRecordId())
 							request.setStatus(2);
 					}
 				}
 			}
 			break;
-		case 26:
+		case EERequestFactory.EERequestTypeLeaveInfo:
 			request.setListener(this);
 			request.setStatus(1);
 			break;

@@ -121,37 +121,37 @@ public class EETimeClock extends EEModuleManager implements LRNetworkRequest.LRN
     public boolean registerRequest(EENetworkRequest request) {
         boolean isRegistered = true;
         switch (request.getRequestType()) {
-            case 10:
+            case EERequestFactory.EERequestTypeOnlineClockOn:
                 this.clockOnRequest = request;
                 this.clockOnRequest.setListener(this);
                 this.clockOnRequest.setStatus(1);
                 break;
-            case 11:
+            case EERequestFactory.EERequestTypeOfflineClockOn:
                 this.clockOnRequest = request;
                 this.clockOnRequest.setListener(this);
                 this.clockOnRequest.setStatus(1);
                 break;
-            case 12:
+            case EERequestFactory.EERequestTypeOnlineClockOff:
                 this.clockOffRequest = request;
                 this.clockOffRequest.setListener(this);
                 this.clockOffRequest.setStatus(1);
                 break;
-            case 13:
+            case EERequestFactory.EERequestTypeOfflineClockOff:
                 this.clockOffRequest = request;
                 this.clockOffRequest.setListener(this);
                 this.clockOffRequest.setStatus(1);
                 break;
-            case 14:
+            case EERequestFactory.EERequestTypeBreakClockOn:
                 this.startBreakRequest =  request;
                 this.startBreakRequest.setListener(this);
                 this.startBreakRequest.setStatus(1);
                 break;
-            case 15:
+            case EERequestFactory.EERequestTypeBreakClockOff:
                 this.endBreakRequest =  request;
                 this.endBreakRequest.setListener(this);
                 this.endBreakRequest.setStatus(1);
                 break;
-            case 19:
+            case EERequestFactory.EERequestTypeSendMessage:
                 this.sendMessageRequest =  request;
                 this.sendMessageRequest.setListener(this);
                 this.sendMessageRequest.setStatus(1);
@@ -743,36 +743,36 @@ public class EETimeClock extends EEModuleManager implements LRNetworkRequest.LRN
         switch (eeRequest.getRequestType()) {
             default:
                 break;
-            case 7:
+            case EERequestFactory.EERequestTypeShiftsInProgress:
                 processUpdateRequest(eeRequest);
                 break;
-            case 8:
+            case EERequestFactory.EERequestTypeBreaksInProgress:
                 processUpdateRequest(eeRequest);
                 break;
-            case 10:
+            case EERequestFactory.EERequestTypeOnlineClockOn:
                 processClockOnRequest(eeRequest);
                 customiseErrorMessage = "There was a problem clocking on to your shift";
                 break;
-            case 11:
+            case EERequestFactory.EERequestTypeOfflineClockOn:
                 processClockOnRequest(eeRequest);
                 customiseErrorMessage = "There was a problem clocking on to your shift";
                 break;
-            case 12:
+            case EERequestFactory.EERequestTypeOnlineClockOff:
                 processUpdateRequest(eeRequest);
                 customiseErrorMessage = "There was a problem clocking off your shift";
                 break;
-            case 13:
+            case EERequestFactory.EERequestTypeOfflineClockOff:
                 processUpdateRequest(eeRequest);
                 customiseErrorMessage = "There was a problem clocking off your shift";
                 break;
-            case 9:
+            case EERequestFactory.EERequestTypeAvailableBreaks:
                 processBreakRequest(eeRequest);
                 break;
-            case 14:
+            case EERequestFactory.EERequestTypeBreakClockOn:
                 processBreakClockRequest(eeRequest);
                 customiseErrorMessage = "There was a problem clocking on to your break";
                 break;
-            case 15:
+            case EERequestFactory.EERequestTypeBreakClockOff:
                 processBreakClockRequest(eeRequest);
                 customiseErrorMessage = "There was a problem clocking off your break";
                 break;

@@ -466,7 +466,7 @@ public class EEUser implements LRNetworkRequest.LRNetworkRequestListener {
                         }
                     }
 
-                    if (eeRequest.getRequestType() == 29) {
+                    if (eeRequest.getRequestType() == EERequestFactory.EERequestTypeAvailabilityDetails) {
                         String searchUrlFrag = "/availability/-1";
                         if (urlFrag.indexOf(searchUrlFrag) > 0) {
                             try {

@@ -183,24 +183,24 @@ public class EEActualShift extends EETimesheetShift
         outShift.shiftType = shiftObject.getString("type");
 
         // Shift State (bit flags)
-        int shiftState = shiftObject.optString("confirmed", "Confirmed").equalsIgnoreCase("Confirmed") ? 1 : 0;
+        int shiftState = shiftObject.optString("confirmed", "Confirmed").equalsIgnoreCase("Confirmed") ? EEShiftFlagConfirmed : EEShiftFlagRaw;
         if (shiftObject.optInt("is_confirmed", 0) == 1)
-            shiftState |= 1;
+            shiftState |= EEShiftFlagConfirmed;
 
         // The "state" values 1, 2 and 3 map to the bits 4, 8 and 0x10. A single value is read, so
         // at most one of these bits is ever set.
         if (shiftObject.optInt("state", 0) == 1)
-            shiftState |= 4;
+            shiftState |= EEShiftFlagUserModified;
 
         if (shiftObject.optInt("state", 0) == 2)
-            shiftState |= 8;
+            shiftState |= EEShiftFlagManagerModified;
 
         if (shiftObject.optInt("state", 0) == 3)
-            shiftState |= 0x10;
+            shiftState |= EEShiftFlagGenerated;
 
         if (shiftObject.optInt("is_approved", 0) == 1)
         {
-            shiftState |= 2;
+            shiftState |= EEShiftFlagApproved;
         }
 
         outShift.setShiftState(shiftState);
@@ -355,7 +355,7 @@ public class EEActualShift extends EETimesheetShift
 
         outShift.shiftType = (String)dataObject.get("shift_type");
         // A missing state means no flags are set.
-        outShift.setShiftState(dataObject.get("shift_state") != null ? (int)dataObject.get("shift_state") : 0);
+        outShift.setShiftState(dataObject.get("shift_state") != null ? (int)dataObject.get("shift_state") : EEShiftFlagRaw);
 
         outShift.calculatedPaid = (int)dataObject.get("calculated_length");
         outShift.calculatedClocked = (int)dataObject.get("calculated_length_clocked");

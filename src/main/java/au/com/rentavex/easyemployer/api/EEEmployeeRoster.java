@@ -79,9 +79,9 @@ public class EEEmployeeRoster extends EEModuleManager implements LRNetworkReques
         Date startDate = new Date(now.getTime() - (24l * 1000l * 60l * 60l));
 
         if (requestQueue.isOnline()) {
-            // 5 selects the roster sync module
+            // EERequestIncludeRoster selects the roster sync module
             LRNetworkRequest updateRequest = requestFactory.createMobileAPIRequest(user.getUsername(), user.getPassword(),
-                    user.getOrgId(), new int[]{5}, null);
+                    user.getOrgId(), new int[]{EERequestFactory.EERequestIncludeRoster}, null);
             if (user.getUserId() > 0)
                 updateRequest.setStatus(1);
             else
@@ -146,7 +146,7 @@ public class EEEmployeeRoster extends EEModuleManager implements LRNetworkReques
         requestQueue.addRequest(confRequest);
 
         // we'll just update the state in our local copy of the shift
-        rosterItem.setState(0);
+        rosterItem.setState(EERosterItem.STATE_CONFIRMED);
         notifyModuleUpdates();
 
     }

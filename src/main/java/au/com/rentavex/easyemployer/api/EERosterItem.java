@@ -333,7 +333,7 @@ public class EERosterItem {
         int shiftLength = (int)dataObject.get("shift_length");
         int breakLength = (int)dataObject.get("break_length");
         // A missing state falls back to 0, which is STATE_CONFIRMED.
-        int state = dataObject.get("state") != null ? (int)dataObject.get("state") : 0;
+        int state = dataObject.get("state") != null ? (int)dataObject.get("state") : STATE_CONFIRMED;
         // A missing break_start reads as 0, which leaves breakStart null below.
         long breakStart = dataObject.get("break_start") != null ? (int)dataObject.get("break_start") : 0;
         String message = (String)dataObject.get("message");

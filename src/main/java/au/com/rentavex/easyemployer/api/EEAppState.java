@@ -45,20 +45,20 @@ public class EEAppState {
 	 * is above Integer.MAX_VALUE (2,147,483,647), so int arithmetic would wrap. The 7-day roster
 	 * life (604,800,000 ms) still fits in an int.
 	 */
-	private static final long CACHE_BREAKS_LIFE = (long)(1000L * 60 * 60 * 24 * 30);
-	private static final long CACHE_BREAKS_UPDATE = (long)(1000 * 60 * 60 * 24);
-	private static final long CACHE_TIMESHEETS_LIFE = (long)(1000L * 60 * 60 * 24 * 90);
-	private static final long CACHE_TIMESHEETS_UPDATE = (long)(1000 * 60 * 60 * 24);
-	private static final long CACHE_ROSTER_LIFE = (long)(1000 * 60 * 60 * 24 * 7);
-	private static final long CACHE_ROSTER_UPDATE = (long)(1000 * 5 * 60);
-	private static final long CACHE_GROUPS_LIFE = (long)(1000L * 60 * 60 * 24 * 30);
-	private static final long CACHE_GROUPS_UPDATE = (long)(1000 * 5 * 60);
-	private static final long CACHE_NOTICES_LIFE = (long)(1000L * 60 * 60 * 24 * 30);
+	private static final long CACHE_BREAKS_LIFE = 1000L * 60 * 60 * 24 * 30;
+	private static final long CACHE_BREAKS_UPDATE = 1000 * 60 * 60 * 24;
+	private static final long CACHE_TIMESHEETS_LIFE = 1000L * 60 * 60 * 24 * 90;
+	private static final long CACHE_TIMESHEETS_UPDATE = 1000 * 60 * 60 * 24;
+	private static final long CACHE_ROSTER_LIFE = 1000 * 60 * 60 * 24 * 7;
+	private static final long CACHE_ROSTER_UPDATE = 1000 * 5 * 60;
+	private static final long CACHE_GROUPS_LIFE = 1000L * 60 * 60 * 24 * 30;
+	private static final long CACHE_GROUPS_UPDATE = 1000 * 5 * 60;
+	private static final long CACHE_NOTICES_LIFE = 1000L * 60 * 60 * 24 * 30;
 	/**
 	 * One minute is shorter than the 5-minute CACHE_REFRESH tick, so notices are requested on
 	 * every tick while online.
 	 */
-	private static final long CACHE_NOTICES_UPDATE = (long)(1000 * 60);
+	private static final long CACHE_NOTICES_UPDATE = 1000 * 60;
 	public final static int CACHE_REFRESH = 5 * 60 * 1000; // once every 5 minutes
 	/**
 	 * The window, in ms, during which a less accurate fix cannot replace the current one.
@@ -127,8 +127,8 @@ public class EEAppState {
 	public EEAuthenticator getAuthenticator() {
 		return authenticator;
 	}
-	public void setAuthenticator(EEAuthenticator loginHandler) {
-		this.authenticator = loginHandler;
+	public void setAuthenticator(EEAuthenticator authenticator) {
+		this.authenticator = authenticator;
 	}
 	public LRNetworkRequestQueue getRequestQueue() {
 		return requestQueue;
@@ -281,7 +281,7 @@ public class EEAppState {
 	 * other state, or a user with no features, is left unchanged.
 	 */
 	public void verifyPermissions(){
-		EEUser acctUser = authenticator != null ? (EEUser) authenticator.getAuthenticatedUser() : null;
+		EEUser acctUser = authenticator != null ? authenticator.getAuthenticatedUser() : null;
 		if(stateId == EEAppState_Authenticated && acctUser != null && (acctUser.isTimeclockAllowed() || 
 				acctUser.isRosterAllowed() || 
 				acctUser.isTimesheetAllowed() || 
@@ -530,7 +530,7 @@ public class EEAppState {
 		if(stateData != null) {
 			ArrayList<FormDataObject> shiftData = userData.childrenOf(stateData.getRecordId().toString(), "roster");
 			for (FormDataObject data : shiftData) {
-				EERosterItem item = EERosterItem.newRowterItem(data, userData);
+				EERosterItem item = EERosterItem.newRosterItem(data, userData);
 				userRoster.getUpcomingShifts().add(item);
 			}
 			
@@ -778,7 +778,7 @@ public class EEAppState {
      */
     private void saveQueuedRequests(FormDataCollection userData) {
 		FormDataObject stateData = userData != null ? userData.getBaseForm() : null;
-		EEUser user = authenticator != null ? (EEUser) authenticator.getAuthenticatedUser() : null;
+		EEUser user = authenticator != null ? authenticator.getAuthenticatedUser() : null;
 		// Iterates a copy of the queued list, not the queue's own list.
 		ArrayList<LRNetworkRequest> requestList = requestQueue != null ? new ArrayList<LRNetworkRequest>(requestQueue.getQueuedRequests()) : new ArrayList<LRNetworkRequest>(); 
 		if(user != null){
@@ -847,105 +847,105 @@ public class EEAppState {
 		
 		// requests owned by a manager are handed back to it, the rest get a fixed status
 		switch(request.getRequestType()){
-		case 1:
+		case EERequestFactory.EERequestTypeVersion:
 			request.setStatus(4);
 			break;
-		case 4:
+		case EERequestFactory.EERequestTypeUserInfo:
 			request.setStatus(4);
 			break;
-		case 5:
+		case EERequestFactory.EERequestTypeOrgDetails:
 			request.setStatus(4);
 			break;
-		case 6:
+		case EERequestFactory.EERequestTypeOrgThumb:
 			request.setStatus(4);
 			break;
-		case 7:
+		case EERequestFactory.EERequestTypeShiftsInProgress:
 			request.setStatus(4);
 			break;
-		case 8:
+		case EERequestFactory.EERequestTypeBreaksInProgress:
 			request.setStatus(4);
 			break;
-		case 9:
+		case EERequestFactory.EERequestTypeAvailableBreaks:
 			request.setStatus(4);
 			break;
-		case 10:
+		case EERequestFactory.EERequestTypeOnlineClockOn:
 			this.timeClock.registerRequest(request);
 			break;
-		case 11:
+		case EERequestFactory.EERequestTypeOfflineClockOn:
 			this.timeClock.registerRequest(request);
 			break;
-		case 12:
+		case EERequestFactory.EERequestTypeOnlineClockOff:
 			this.timeClock.registerRequest(request);
 			break;
-		case 13:
+		case EERequestFactory.EERequestTypeOfflineClockOff:
 			this.timeClock.registerRequest(request);
 			break;
-		case 14:
+		case EERequestFactory.EERequestTypeBreakClockOn:
 			this.timeClock.registerRequest(request);
 			// Types 14, 29 and 30 are passed to their owner and then forced to status 1
 			// afterwards.
 			request.setStatus(1);
 			break;
-		case 15:
+		case EERequestFactory.EERequestTypeBreakClockOff:
 			this.timeClock.registerRequest(request);
 			break;
-		case 17:
+		case EERequestFactory.EERequestTypeActualShifts:
 			request.setStatus(4);
 			break;
-		case 18:
+		case EERequestFactory.EERequestTypeActualShiftConfirmation:
 			request.setStatus(1);
 			break;
-		case 19:
+		case EERequestFactory.EERequestTypeSendMessage:
 			this.timeClock.registerRequest(request);
 			break;
-		case 20:
+		case EERequestFactory.EERequestTypeNoticeDetails:
 			this.noticeManager.registerRequest(request);
 			break;
-		case 21:
+		case EERequestFactory.EERequestTypeNoticeRead:
 			this.noticeManager.registerRequest(request);
 			break;
-		case 22:
+		case EERequestFactory.EERequestTypeUpcomingShifts:
 			request.setStatus(4);
 			break;
-		case 23:
+		case EERequestFactory.EERequestTypeRosterConfirmation:
 			request.setStatus(1);
 			break;
-		case 24:
+		case EERequestFactory.EERequestTypeNoticePost:
 			this.noticeManager.registerRequest(request);
 			break;
-		case 25:
+		case EERequestFactory.EERequestTypeNoticeUserNotice:
 			this.noticeManager.registerRequest(request);
 			break;
-		case 26:
+		case EERequestFactory.EERequestTypeLeaveInfo:
 			this.noticeManager.registerRequest(request);
 			break;
-		case 27:
+		case EERequestFactory.EERequestTypeLeaveShifts:
 			request.setStatus(4);
 			break;
-		case 29:
+		case EERequestFactory.EERequestTypeAvailabilityDetails:
             this.availabilityManager.RegisterRequest(request);
             request.setStatus(1);
 			break;
-		case 30:
+		case EERequestFactory.EERequestTypeAvailabilityUpdate:
             this.availabilityManager.RegisterRequest(request);
             request.setStatus(1);
 			break;
-		case 32:
+		case EERequestFactory.EERequestTypeLeaveList:
 			request.setStatus(4);
 			break;
-		case 33:
+		case EERequestFactory.EERequestTypeLeaveTypeList:
 			request.setStatus(4);
 			break;
-        case 34:
+        case EERequestFactory.EERequestTypeLeaveCreate:
             this.leaveRequestManager.registerRequest( request );
             break;
-		case 35:
+		case EERequestFactory.EERequestTypeLeaveUpdate:
 			this.leaveRequestManager.registerRequest( request );
 			break;
-		case 36:
+		case EERequestFactory.EERequestTypeTimeSheetList:
 			request.setStatus(4);
 			break;
-		case 37:
+		case EERequestFactory.EERequestTypeAuth_v2:
 			authenticator.registerRequest(request);
 			break;
 		default:
@@ -1073,17 +1073,17 @@ public class EEAppState {
 			breaks = user.getBreakTypes();
 		}
 		if(breaks != null){
-			for(EEPositionTypeBreak break1 : breaks){
+			for(EEPositionTypeBreak breakType : breaks){
 				FormDataObject breakData = userData.newDataObjectOfType("position_type_break");
 				// stateData is never null here, because saveUserState always sets a base form
 				// first.
 				breakData.setParentId(stateData.getRecordId());
 				breakData.setParentObject(stateData);
-				breakData.put( "position_type_break_id", break1.getPositionTypeBreakId() );
-				breakData.put("break_name", break1.getBreakName());
-				breakData.put("min_seconds", break1.getMinSeconds());
-				breakData.put("max_seconds", break1.getMaxSeconds());
-				breakData.put("per_shift_count", break1.getBreaksPerShift());
+				breakData.put( "position_type_break_id", breakType.getPositionTypeBreakId() );
+				breakData.put("break_name", breakType.getBreakName());
+				breakData.put("min_seconds", breakType.getMinSeconds());
+				breakData.put("max_seconds", breakType.getMaxSeconds());
+				breakData.put("per_shift_count", breakType.getBreaksPerShift());
 			}
 		}
 	}
@@ -1127,7 +1127,7 @@ public class EEAppState {
 
 	private void saveNoticeData(FormDataCollection userData) {
 		FormDataObject stateData = userData != null ? userData.getBaseForm() : null;
-		EEUser acctUser = authenticator != null ? (EEUser) authenticator.getAuthenticatedUser() : null;
+		EEUser acctUser = authenticator != null ? authenticator.getAuthenticatedUser() : null;
 		ArrayList<EENotice> notices = acctUser != null ? acctUser.getNotices() : null;
 		if(notices != null && stateData != null){
 			for(EENotice notice : notices){

@@ -74,9 +74,9 @@ public class EEAvailabilityRangeCollection {
         // that acts as an "add" row and is never baked.
         ranges = new ArrayList<>();
         ranges.add(new EEAvailabilityRange("Early", 0, 6*60*60, EEAvailabilityManager.AvailabilityTypeAvailable));
-        ranges.add(new EEAvailabilityRange("Morning", (long)6*60*60, 12*60*60, EEAvailabilityManager.AvailabilityTypeAvailable));
-        ranges.add(new EEAvailabilityRange("Afternoon", (long)12*60*60, 18*60*60, EEAvailabilityManager.AvailabilityTypeAvailable));
-        ranges.add(new EEAvailabilityRange("Late", (long)18*60*60, 24*60*60, EEAvailabilityManager.AvailabilityTypeAvailable));
+        ranges.add(new EEAvailabilityRange("Morning", 6*60*60, 12*60*60, EEAvailabilityManager.AvailabilityTypeAvailable));
+        ranges.add(new EEAvailabilityRange("Afternoon", 12*60*60, 18*60*60, EEAvailabilityManager.AvailabilityTypeAvailable));
+        ranges.add(new EEAvailabilityRange("Late", 18*60*60, 24*60*60, EEAvailabilityManager.AvailabilityTypeAvailable));
         ranges.add(new EEAvailabilityRange("Add a custom range", 0, 0, EEAvailabilityManager.AvailabilityTypeCustom));
     }
     public int count() {
@@ -170,14 +170,14 @@ public class EEAvailabilityRangeCollection {
         if(bakedRanges == null) {
             bakedRanges = new ArrayList<>();
             // -1 matches no type, so the first range always starts a new baked range.
-            int current = -1;
+            int currentType = -1;
             EEAvailabilityRange currentRange = null;
             for (EEAvailabilityRange range : ranges) {
                 int availType = range.type;
                 if(availType == EEAvailabilityManager.AvailabilityTypeCustom) {
                     continue;
                 }
-                if(availType == current) {
+                if(availType == currentType) {
                     // Join to the current range
                     currentRange.toTime = range.toTime;
                     currentRange.name = "";
@@ -185,7 +185,7 @@ public class EEAvailabilityRangeCollection {
                     // Start a new range
                     currentRange = new EEAvailabilityRange(range);
                     bakedRanges.add(currentRange);
-                    current = availType;
+                    currentType = availType;
                 }
                 if(currentRange.toTime - currentRange.fromTime >= 24*60*60) {
                     currentRange.name = "All Day";

@@ -121,37 +121,37 @@ public class EETimeClock extends EEModuleManager implements LRNetworkRequest.LRN
     public boolean registerRequest(EENetworkRequest request) {
         boolean isRegistered = true;
         switch (request.getRequestType()) {
-            case 10:
+            case EERequestFactory.EERequestTypeOnlineClockOn:
                 this.clockOnRequest = request;
                 this.clockOnRequest.setListener(this);
                 this.clockOnRequest.setStatus(1);
                 break;
-            case 11:
+            case EERequestFactory.EERequestTypeOfflineClockOn:
                 this.clockOnRequest = request;
                 this.clockOnRequest.setListener(this);
                 this.clockOnRequest.setStatus(1);
                 break;
-            case 12:
+            case EERequestFactory.EERequestTypeOnlineClockOff:
                 this.clockOffRequest = request;
                 this.clockOffRequest.setListener(this);
                 this.clockOffRequest.setStatus(1);
                 break;
-            case 13:
+            case EERequestFactory.EERequestTypeOfflineClockOff:
                 this.clockOffRequest = request;
                 this.clockOffRequest.setListener(this);
                 this.clockOffRequest.setStatus(1);
                 break;
-            case 14:
+            case EERequestFactory.EERequestTypeBreakClockOn:
                 this.startBreakRequest =  request;
                 this.startBreakRequest.setListener(this);
                 this.startBreakRequest.setStatus(1);
                 break;
-            case 15:
+            case EERequestFactory.EERequestTypeBreakClockOff:
                 this.endBreakRequest =  request;
                 this.endBreakRequest.setListener(this);
                 this.endBreakRequest.setStatus(1);
                 break;
-            case 19:
+            case EERequestFactory.EERequestTypeSendMessage:
                 this.sendMessageRequest =  request;
                 this.sendMessageRequest.setListener(this);
                 this.sendMessageRequest.setStatus(1);
@@ -615,18 +615,18 @@ public class EETimeClock extends EEModuleManager implements LRNetworkRequest.LRN
         ArrayList<EEPositionTypeBreak> breaksToRemove = new ArrayList<EEPositionTypeBreak>();
 
 
-        for (EEPositionTypeBreak breakActual : availableBreaks) {
-            if (breakActual.getBreaksPerShift() > 0) {
+        for (EEPositionTypeBreak breakType : availableBreaks) {
+            if (breakType.getBreaksPerShift() > 0) {
 
                 int takenTotal = 0;
                 for (EEActualShiftBreak actualBreak : breaksTaken) {
-                    if (breakActual.getBreakName().equals(actualBreak.getComment())) {
+                    if (breakType.getBreakName().equals(actualBreak.getComment())) {
                         takenTotal++;
                     }
                 }
 
-                if (takenTotal >= breakActual.getBreaksPerShift()) {
-                    breaksToRemove.add(breakActual);
+                if (takenTotal >= breakType.getBreaksPerShift()) {
+                    breaksToRemove.add(breakType);
                 }
 
             }
@@ -743,36 +743,36 @@ public class EETimeClock extends EEModuleManager implements LRNetworkRequest.LRN
         switch (eeRequest.getRequestType()) {
             default:
                 break;
-            case 7:
+            case EERequestFactory.EERequestTypeShiftsInProgress:
                 processUpdateRequest(eeRequest);
                 break;
-            case 8:
+            case EERequestFactory.EERequestTypeBreaksInProgress:
                 processUpdateRequest(eeRequest);
                 break;
-            case 10:
+            case EERequestFactory.EERequestTypeOnlineClockOn:
                 processClockOnRequest(eeRequest);
                 customiseErrorMessage = "There was a problem clocking on to your shift";
                 break;
-            case 11:
+            case EERequestFactory.EERequestTypeOfflineClockOn:
                 processClockOnRequest(eeRequest);
                 customiseErrorMessage = "There was a problem clocking on to your shift";
                 break;
-            case 12:
+            case EERequestFactory.EERequestTypeOnlineClockOff:
                 processUpdateRequest(eeRequest);
                 customiseErrorMessage = "There was a problem clocking off your shift";
                 break;
-            case 13:
+            case EERequestFactory.EERequestTypeOfflineClockOff:
                 processUpdateRequest(eeRequest);
                 customiseErrorMessage = "There was a problem clocking off your shift";
                 break;
-            case 9:
+            case EERequestFactory.EERequestTypeAvailableBreaks:
                 processBreakRequest(eeRequest);
                 break;
-            case 14:
+            case EERequestFactory.EERequestTypeBreakClockOn:
                 processBreakClockRequest(eeRequest);
                 customiseErrorMessage = "There was a problem clocking on to your break";
                 break;
-            case 15:
+            case EERequestFactory.EERequestTypeBreakClockOff:
                 processBreakClockRequest(eeRequest);
                 customiseErrorMessage = "There was a problem clocking off your break";
                 break;
@@ -792,7 +792,7 @@ public class EETimeClock extends EEModuleManager implements LRNetworkRequest.LRN
             // queue up next request
             LRNetworkRequest nextRequest = null;
             if (requestQueue.size() > 0) {
-                nextRequest = (LRNetworkRequest) requestQueue.getQueuedRequests().get(0);
+                nextRequest = requestQueue.getQueuedRequests().get(0);
             }
             if (nextRequest != null && nextRequest.getStatus() == 2) {
                 nextRequest.setStatus(1);
@@ -870,13 +870,11 @@ public class EETimeClock extends EEModuleManager implements LRNetworkRequest.LRN
         long diffSeconds;
 
         EEActualShiftBreak bestMatch = null;
-        EEActualShiftBreak compareShiftBreak;
 
         // match the locally recorded break that started within a minute of the server's break
         for (EEActualShiftBreak shiftBreak : currentShift.getBreaksTaken()) {
 
-            compareShiftBreak = shiftBreak;
-            diffSeconds = Math.abs(currentSeconds - (compareShiftBreak.getDateStart().getTime() / 1000));
+            diffSeconds = Math.abs(currentSeconds - (shiftBreak.getDateStart().getTime() / 1000));
             // Times are compared in whole seconds. Example: server start 10:00:30 against local
             // 10:00:00 gives 30 and matches, while 10:01:31 gives 91 and does not. If several
             // local breaks match, the last one in the list is replaced.

@@ -176,7 +176,7 @@ public class MainActivity extends Activity {
         if (menu != null) {
         	
         	EENavFragment navPane = new EENavFragment();
-        	navPane.setMenuStyle(1);
+        	navPane.setMenuStyle(EENavFragment.MENUSTYLE_SIDE);
         	
      	   FragmentManager fragmentManager = getFragmentManager();
      	   FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

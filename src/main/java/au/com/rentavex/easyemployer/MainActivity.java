@@ -107,15 +107,15 @@ public class MainActivity extends Activity {
 
             if (fragment instanceof EEAvailabilityFragment) {
 
-            	EEAvailabilityManager amager = appState.getAvailabilityManager();
+            	EEAvailabilityManager availabilityManager = appState.getAvailabilityManager();
 
             	// The time zone is reset from the user's current organisation every time this
             	// fragment attaches with a user.
             	if (user != null) {
-            		amager.setTimeZone(TimeZone.getTimeZone(user.getCurrentOrg().getTimeZone()));
+            		availabilityManager.setTimeZone(TimeZone.getTimeZone(user.getCurrentOrg().getTimeZone()));
             	}
 
-            	((EEAvailabilityFragment)fragment).setAvailabilityManager(amager);
+            	((EEAvailabilityFragment)fragment).setAvailabilityManager(availabilityManager);
             }
 
             if (fragment instanceof EELeaveCollectionFragment) {

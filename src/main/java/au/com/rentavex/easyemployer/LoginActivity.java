@@ -94,13 +94,13 @@ public class LoginActivity extends Activity {
             if (success) {
             	Log.d("Login", "Login Succeeded");
             	                
-            	// Any state other than 2 after verifyPermissions counts as an authorization
-            	// failure, even though authentication itself succeeded.
-            	appState.setStateId(1);            	
+            	// Any state other than EEAppState_Authorized after verifyPermissions counts as an
+            	// authorization failure, even though authentication itself succeeded.
+            	appState.setStateId(EEAppState.EEAppState_Authenticated);            	
             	//synchronously verify authorisation while we are here
             	appState.verifyPermissions();
             	
-            	if (appState.getStateId() != 2) {
+            	if (appState.getStateId() != EEAppState.EEAppState_Authorized) {
                 	Log.d("Login", "Authorization Failed");
                 	error = new Error(LoginActivity.this.getString(R.string.msg_authorization_failed));                	
                 	passwordField.setText("");

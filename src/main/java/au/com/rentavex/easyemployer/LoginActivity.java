@@ -461,12 +461,12 @@ public class LoginActivity extends Activity {
 
     	// Focus the password field if a last login is known, otherwise the username field
         String lastLogin = authenticator.getLastLogin();
-    	EditText f;
+    	EditText fieldToFocus;
     	// An empty last login is treated as none, so focus goes to the username field.
     	if ((lastLogin != null) && (lastLogin.length() > 0)) {
-    		f = this.passwordField;
+    		fieldToFocus = this.passwordField;
     	} else {
-    		f = this.usernameField;
+    		fieldToFocus = this.usernameField;
     	}
     	
     	boolean didAction = false;
@@ -489,7 +489,7 @@ public class LoginActivity extends Activity {
     	 
         if (!didAction) {
 
-            final EditText field = f;
+            final EditText field = fieldToFocus;
             field.postDelayed(new Runnable() {
 
                 @Override

@@ -62,7 +62,7 @@ public class EENavFragment extends Fragment implements EEModuleManager.ModuleLis
 	 * Indexed by module id, so it needs at least MODULE_COUNT slots. Each slot holds the badge
 	 * view of the row currently showing that module, or null when no row shows it.
 	 */
-	private TextView[] badges = new TextView[10];
+	private TextView[] badges = new TextView[MODULE_COUNT];
 	private int menuStyle = MENUSTYLE_NORMAL;
 	private GridView gridView = null;
 	
@@ -663,7 +663,7 @@ public class EENavFragment extends Fragment implements EEModuleManager.ModuleLis
 
 		for(EERosterItem item : appState.getUserRoster().getUpcomingShifts())
 		{
-			if(item.getState()==1)
+			if(item.getState()==EERosterItem.STATE_UNCONFIRMED)
 				badgeCount++;
 		}
 		
@@ -702,9 +702,9 @@ public class EENavFragment extends Fragment implements EEModuleManager.ModuleLis
 			
 			for(EEActualShift shift : timesheetManager.getShifts())
 			{
-				// Count shifts in open timesheets whose state flag bit 1 is not set
+				// Count shifts in open timesheets whose confirmed flag is not set
 				if( timesheet.containsShift(shift) && 
-						(shift.getShiftState() & 1) == 0)
+						(shift.getShiftState() & EEActualShift.EEShiftFlagConfirmed) == 0)
 					badgeCount++;
 			}
 		}

@@ -769,7 +769,7 @@ public class EENavFragment extends Fragment implements EEModuleManager.ModuleLis
 	}
 
 	@Override
-	public void notifyModuleErrorState(String moduleName, String errorMessage) {
+	public void notifyModuleErrorState(String reason, String title) {
 	}
 	
 	private void performLogOut()

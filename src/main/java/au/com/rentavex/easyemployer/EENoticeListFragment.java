@@ -180,12 +180,12 @@ public class EENoticeListFragment extends Fragment implements EEModuleManager.Mo
 	}
 
 	@Override
-	public void notifyModuleErrorState(String title, String message) {
+	public void notifyModuleErrorState(String reason, String title) {
 		if (getActivity() == null)
 			return;
 		new AlertDialog.Builder(this.getActivity())
-			.setTitle(message)
-			.setMessage(title)
+			.setTitle(title)
+			.setMessage(reason)
 			.create()
 			.show();
 	}

@@ -76,15 +76,15 @@ public class EERosterFragment extends Fragment implements EEModuleManager.Module
         endRefresh();
     }
     @Override
-    public void notifyModuleErrorState(final String error, final String message) {
+    public void notifyModuleErrorState(final String reason, final String title) {
         // A detached fragment has no context to build the dialog with, so the error is dropped.
         if(getActivity() == null){
             return;
         }
         endRefresh();
         new AlertDialog.Builder(getActivity())
-                .setTitle(message)
-                .setMessage(error)
+                .setTitle(title)
+                .setMessage(reason)
                 .create().show();
     }
     public void tappedRefresh(View sender) {

@@ -537,7 +537,7 @@ public class EETimesheetItemListFragment  extends Fragment implements EEModuleMa
     }
 
     @Override
-    public void notifyModuleErrorState(String reason, String errorKey) {
+    public void notifyModuleErrorState(String reason, String title) {
         // Once detached there is no activity, so neither a dialog nor endRefresh is attempted.
         if( getActivity() == null ){
             return;
@@ -546,7 +546,7 @@ public class EETimesheetItemListFragment  extends Fragment implements EEModuleMa
         endRefresh();
 
         new AlertDialog.Builder(getActivity())
-                .setTitle(errorKey)
+                .setTitle(title)
                 .setMessage(reason)
                 .create()
                 .show();

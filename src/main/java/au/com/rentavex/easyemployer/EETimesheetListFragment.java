@@ -211,7 +211,7 @@ public class EETimesheetListFragment extends Fragment implements EEModuleManager
     }
 
     @Override
-    public void notifyModuleErrorState(String reason, String errorKey) {
+    public void notifyModuleErrorState(String reason, String title) {
         if( getActivity() == null ){
             return;
         }
@@ -219,7 +219,7 @@ public class EETimesheetListFragment extends Fragment implements EEModuleManager
         endRefresh();
 
         new AlertDialog.Builder(getActivity())
-                .setTitle(errorKey)
+                .setTitle(title)
                 .setMessage(reason)
                 .create()
                 .show();

@@ -118,7 +118,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 	 * Runs only between onResume and onPause, so model callbacks that arrive while paused do not
 	 * touch the views.
 	 */
-	private void timerRefesh() {
+	private void timerRefresh() {
 		if (timerIsValid) {
 			updateBreaks();
 			updateLabels();
@@ -354,8 +354,8 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 					// If the current text still contains the remembered title, the remembered
 					// title is reused so the count suffix is not stacked. If updateLabels has
 					// changed the text meanwhile, the new text is used.
-					boolean inBreak = buttonTitle != null && blockSelf.timeClockButton.getText().toString().contains(buttonTitle);
-					if (!inBreak) {
+					boolean titleUnchanged = buttonTitle != null && blockSelf.timeClockButton.getText().toString().contains(buttonTitle);
+					if (!titleUnchanged) {
 						//The button title has been changed since, so use the new title
 						buttonTitle = blockSelf.timeClockButton.getText().toString();
 					}
@@ -803,7 +803,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 		StringBuilder hours = new StringBuilder();
 		StringBuilder minutes = new StringBuilder();
 		StringBuilder hoursMinutes = new StringBuilder();
-		StringBuilder str_return = new StringBuilder();
+		StringBuilder description = new StringBuilder();
 
 		if (timeInterval <= 0) {
 			timeInterval = -timeInterval;
@@ -836,9 +836,9 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 			minutes.append(String.format("%dm", rawMinutes));
 		}
 		
-		str_return.append(hours.toString()).append(hoursMinutes.toString()).append(minutes.toString());
+		description.append(hours.toString()).append(hoursMinutes.toString()).append(minutes.toString());
 
-		return str_return.toString();
+		return description.toString();
 	}
 
 	
@@ -903,7 +903,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 			@Override
 			public void run() {
 				if (EETimeClockFragment.this.isAdded()) {
-					EETimeClockFragment.this.timerRefesh();
+					EETimeClockFragment.this.timerRefresh();
 				}
 				if (timerIsValid) {
 					timerHandler.postDelayed(this, 1000 * 60);			//Every minute
@@ -932,7 +932,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 	
 	@Override
 	public void recordsUpdated(EEModuleManager module) {
-		this.timerRefesh();			//Reload our labels
+		this.timerRefresh();			//Reload our labels
 	}
 	@Override
 	public void notifyModuleErrorState(String message, String title) {
@@ -989,7 +989,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 			
 			Activity activity = getActivity();
 			LayoutInflater inflater = LayoutInflater.from(activity);
-			View userInput = null;
+			View cellView = null;
 			String title = "";
 			String detail = "";
 			long timeUntil = 0;			//This will be ms until end for running breaks
@@ -1001,7 +1001,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 			
 			if (sectionRowIndex.second < 0) {
 			
-				userInput = inflater.inflate(R.layout.clocking_break_row_header, null);
+				cellView = inflater.inflate(R.layout.clocking_break_row_header, null);
 				title = (String)cellValue;
 				suffix = "";
 				visibilityButton = View.VISIBLE;
@@ -1011,7 +1011,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 				switch (sectionType) {
 				case 1:
 					//Running a break.  Display the name of the break taken and the time remaining
-					userInput = inflater.inflate(R.layout.clocking_break_row_current, null);
+					cellView = inflater.inflate(R.layout.clocking_break_row_current, null);
 					EEActualShiftBreak runningBreak = (EEActualShiftBreak)cellValue;
 
 					title = runningBreak.getComment();
@@ -1028,7 +1028,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 					break;
 				case 2:
 					//Breaks available
-					userInput = inflater.inflate(R.layout.clocking_break_row_available, null);
+					cellView = inflater.inflate(R.layout.clocking_break_row_available, null);
 					EEPositionTypeBreak breakAvailable = (EEPositionTypeBreak)cellValue;
 
 					title = breakAvailable.getBreakName();
@@ -1041,7 +1041,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 					break;
 				case 3:
 					//Breaks taken - these could include combined breaks
-					userInput = inflater.inflate(R.layout.clocking_break_row_complete, null);
+					cellView = inflater.inflate(R.layout.clocking_break_row_complete, null);
 					EEActualShiftBreak completedBreak = (EEActualShiftBreak)cellValue;
 
 					title = completedBreak.getComment();
@@ -1054,9 +1054,9 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 					break;
 				}
 			}
-			TextView lblTitle = (TextView)userInput.findViewById(R.id.lblComment);
-			TextView lblDetail = (TextView)userInput.findViewById(R.id.lblTime);
-			Button btnAccept = (Button)userInput.findViewById(R.id.btnStartStop);
+			TextView lblTitle = (TextView)cellView.findViewById(R.id.lblComment);
+			TextView lblDetail = (TextView)cellView.findViewById(R.id.lblTime);
+			Button btnAccept = (Button)cellView.findViewById(R.id.btnStartStop);
 			
 			if (btnAccept != null) {
 				// The click handler uses this tag to tell whether to start a break or stop one.
@@ -1074,7 +1074,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 				lblDetail.setText(detail); 
 			}			
 
-			return userInput;
+			return cellView;
 		}
 
 	};

@@ -110,8 +110,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 	 * agrees with the timers shown on screen.
 	 */
 	private EERosterItem getCurrentRosteredShift() {
-		EERosterItem shift = getAppState().getUserRoster().currentShift(timeClock.getLocalAdjustedTime());	
-		return shift;
+		return getAppState().getUserRoster().currentShift(timeClock.getLocalAdjustedTime());
 	}
 	
 	/**
@@ -594,8 +593,6 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 			clockOnButtonColor = R.drawable.button_default;
 			alternateMessageText = "You cannot clock on as you are part of no roles within this organisation";
 		}
-
-		EETimeClock timeClock = this.timeClock;
 
 		EEActualShift clockedShift = timeClock.getCurrentShift();
 		if (clockedShift != null) {

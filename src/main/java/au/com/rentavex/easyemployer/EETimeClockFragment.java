@@ -964,7 +964,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 			Integer section = sectionRowIndex.first;
 			Integer row = sectionRowIndex.second;
 			return row == -1 ? sectionTitles.get(section.intValue()) :
-				((ArrayList<?>) sectionRows.get(section.intValue())).get(row.intValue());
+				sectionRows.get(section.intValue()).get(row.intValue());
 		}
 
 		@Override

@@ -978,8 +978,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 		public View getView(final int position, View rowView, ViewGroup parent) {
 			Pair<Integer, Integer> sectionRowIndex = sectionIndex.get(position);
 			Integer section = sectionRowIndex.first;
-			// Section types 1, 2 and 3 here match BREAK_IN_PROGRESS, BREAK_AVAILABLE and
-			// BREAK_COMPLETE.
+			// One of BREAK_IN_PROGRESS, BREAK_AVAILABLE or BREAK_COMPLETE.
 			int sectionType = sectionTypes.get(section.intValue());
 			Object cellValue = getItem(position);
 			
@@ -1006,7 +1005,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 
 			} else {
 				switch (sectionType) {
-				case 1:
+				case BREAK_IN_PROGRESS:
 					//Running a break.  Display the name of the break taken and the time remaining
 					cellView = inflater.inflate(R.layout.clocking_break_row_current, null);
 					EEActualShiftBreak runningBreak = (EEActualShiftBreak)cellValue;
@@ -1023,7 +1022,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 					suffix = timeUntil < 0 ? getActivity().getString(R.string.lbl_overdue) : getActivity().getString(R.string.lbl_remaining);
 
 					break;
-				case 2:
+				case BREAK_AVAILABLE:
 					//Breaks available
 					cellView = inflater.inflate(R.layout.clocking_break_row_available, null);
 					EEPositionTypeBreak breakAvailable = (EEPositionTypeBreak)cellValue;
@@ -1036,7 +1035,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 						visibilityButton = View.INVISIBLE;				//Can't take another break until we have stopped this one
 					}
 					break;
-				case 3:
+				case BREAK_COMPLETE:
 					//Breaks taken - these could include combined breaks
 					cellView = inflater.inflate(R.layout.clocking_break_row_complete, null);
 					EEActualShiftBreak completedBreak = (EEActualShiftBreak)cellValue;

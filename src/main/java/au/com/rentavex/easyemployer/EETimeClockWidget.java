@@ -93,8 +93,8 @@ public class EETimeClockWidget extends EETimeClockFragment {
             // In milliseconds: break start minus now, plus the maximum length. A 600 s break 240 s
             // in gives -240000 + 600000 = 360000 ms left. A negative value means overdue.
             long interval = (getTimeClock().getLocalAdjustedTime().getTime() - currentBreak.getDateStart().getTime()) * -1;
-            int secondsRemaining = currentBreak.getMaxLength() * 1000;
-            interval = interval + secondsRemaining;
+            int maxLength = currentBreak.getMaxLength() * 1000;
+            interval = interval + maxLength;
             String label = getActivity().getString(R.string.lbl_remaining);
             if (interval < 0) {
                 label = getActivity().getString(R.string.lbl_overdue);
@@ -121,8 +121,8 @@ public class EETimeClockWidget extends EETimeClockFragment {
      * disabled and shows the count in parentheses.
      */
     @Override
-    protected void updateTimeclockButton(String s, int secondsRemaining) {
-        super.updateTimeclockButton(s, secondsRemaining);
+    protected void updateTimeclockButton(String buttonText, int secondsRemaining) {
+        super.updateTimeclockButton(buttonText, secondsRemaining);
 
         String templateString = getActivity().getString(R.string.lbl_start_break);
         if (secondsRemaining <= 0) {
@@ -270,8 +270,8 @@ public class EETimeClockWidget extends EETimeClockFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // which is an adapter position, and the adapter indexes availableBreaks
                         // the same way.
-                        EEPositionTypeBreak eeptb = availableBreaks.get(which);
-                        getAppState().getTimeClock().clockOnBreak(eeptb.getPositionTypeBreakId());
+                        EEPositionTypeBreak breakDefinition = availableBreaks.get(which);
+                        getAppState().getTimeClock().clockOnBreak(breakDefinition.getPositionTypeBreakId());
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
@@ -306,23 +306,23 @@ public class EETimeClockWidget extends EETimeClockFragment {
 
             LayoutInflater inflater = LayoutInflater.from(getActivity());
 
-            EEPositionTypeBreak eeptb = (EEPositionTypeBreak) getItem(position);
+            EEPositionTypeBreak breakDefinition = (EEPositionTypeBreak) getItem(position);
             View v = convertView;
             if (v == null) {
                 v = inflater.inflate(R.layout.clocking_break_row_available, null);
             }
 
-            String l1 = eeptb.getBreakName();
-            int interval = eeptb.getMaxSeconds();
+            String breakName = breakDefinition.getBreakName();
+            int interval = breakDefinition.getMaxSeconds();
             // Seconds to milliseconds, the same unit as the remaining-time label.
             interval *= 1000;
-            String l2 = String.format("%s %s", timePeriodDescription(interval), getActivity().getString(R.string.lbl_available));
+            String detail = String.format("%s %s", timePeriodDescription(interval), getActivity().getString(R.string.lbl_available));
 
-            TextView label1 = (TextView) v.findViewById(R.id.lblComment);
-            label1.setText(l1);
+            TextView lblTitle = (TextView) v.findViewById(R.id.lblComment);
+            lblTitle.setText(breakName);
 
-            TextView label2 = (TextView) v.findViewById(R.id.lblTime);
-            label2.setText(l2);
+            TextView lblDetail = (TextView) v.findViewById(R.id.lblTime);
+            lblDetail.setText(detail);
 
             ((Button) v.findViewById(R.id.btnStartStop)).setVisibility(View.INVISIBLE);
 

@@ -324,7 +324,7 @@ public class EETimeClockWidget extends EETimeClockFragment {
             TextView lblDetail = (TextView) v.findViewById(R.id.lblTime);
             lblDetail.setText(detail);
 
-            ((Button) v.findViewById(R.id.btnStartStop)).setVisibility(View.INVISIBLE);
+            v.findViewById(R.id.btnStartStop).setVisibility(View.INVISIBLE);
 
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -217,14 +217,14 @@ public class EERosterFragment extends Fragment implements EEModuleManager.Module
             }
             // Shift length is in seconds. 27000 gives "7.50" and 28800 gives "8.00", which is
             // shortened to "8".
-            String srl_hours = String.format(Locale.getDefault(), "%.2f", (float)item.getShiftLength() / 3600);
-            String str = srl_hours.replace(".00","");
+            String hoursText = String.format(Locale.getDefault(), "%.2f", (float)item.getShiftLength() / 3600);
+            String hours = hoursText.replace(".00","");
 
 
 
             finish = String.format("%s - %s", start, finish);
             if(!item.isHideEndTime()){
-                finish += String.format(" (%s hours)", str);
+                finish += String.format(" (%s hours)", hours);
             }
 
             holder.textView2.setText(finish);

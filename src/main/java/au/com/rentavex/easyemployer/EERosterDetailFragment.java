@@ -228,8 +228,8 @@ public class EERosterDetailFragment extends EEDetailFragment {
         super.onResume();
 
         // rosterItem must be set by now. The action button appears after 200 ms, and only for
-        // state 1.
-        if (rosterItem.getState() == 1)
+        // STATE_UNCONFIRMED.
+        if (rosterItem.getState() == EERosterItem.STATE_UNCONFIRMED)
         {
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -245,7 +245,7 @@ public class EERosterDetailFragment extends EEDetailFragment {
     public void onPause()
     {
         super.onPause();
-        // Hidden on every pause; onResume shows it again only for state 1.
+        // Hidden on every pause; onResume shows it again only for STATE_UNCONFIRMED.
         getActionButton().hide();
     }
 

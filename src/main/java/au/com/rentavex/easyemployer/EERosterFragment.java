@@ -234,17 +234,17 @@ public class EERosterFragment extends Fragment implements EEModuleManager.Module
             holder.rosterItem = item;
 
 
-            // State 1 shows the unconfirmed colour and the confirm button; state 0 shows the
-            // confirmed colour and hides it.
+            // STATE_UNCONFIRMED shows the unconfirmed colour and the confirm button;
+            // STATE_CONFIRMED shows the confirmed colour and hides it.
             switch (item.getState()){
-                case 1:
+                case EERosterItem.STATE_UNCONFIRMED:
                     holder.colorSwatch.setBackgroundResource(R.color.ee_shift_unconfirmed);
                     holder.btnConfirm.setVisibility(View.VISIBLE);
                     holder.btnConfirm.setTag(item);
                     holder.btnConfirm.setOnClickListener(confirmAction);
                     break;
 
-                case 0:
+                case EERosterItem.STATE_CONFIRMED:
                     holder.colorSwatch.setBackgroundResource(R.color.ee_shift_confirmed);
                     holder.btnConfirm.setVisibility(View.GONE);
                     break;
@@ -272,7 +272,7 @@ public class EERosterFragment extends Fragment implements EEModuleManager.Module
                 holder.btnConfirm.setFocusable(false);
                 holder.btnMessage.setVisibility(View.GONE);
                 holder.btnEdit.setVisibility(View.VISIBLE);
-                if(item.getState() == 0){
+                if(item.getState() == EERosterItem.STATE_CONFIRMED){
                     holder.btnConfirm.setVisibility(View.GONE);
                 }
                 holder.actionView.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class EERosterFragment extends Fragment implements EEModuleManager.Module
                 buttons.add((Button)holder.btnEdit);
 
 
-                if (item.getState() == 0) {
+                if (item.getState() == EERosterItem.STATE_CONFIRMED) {
                     holder.btnConfirm.setVisibility(View.GONE);
                     buttons.remove(holder.btnConfirm);
                 }

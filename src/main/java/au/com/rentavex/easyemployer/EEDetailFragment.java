@@ -230,8 +230,8 @@ public class EEDetailFragment extends Fragment {
 		String tag = aData.get("tag");
 		if (tag != null) {
 			Uri uri = Uri.parse(tag);
-			Intent re = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(re);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			startActivity(intent);
 		}
 	}
 
@@ -263,57 +263,57 @@ public class EEDetailFragment extends Fragment {
 		}
 
 		public DetailBuilder addHeader(String headerText, String tag) {
-			HashMap<String, String> alu = new HashMap<String, String>();
+			HashMap<String, String> row = new HashMap<String, String>();
 
-			alu.put("rowType", "header");
-			alu.put("value1", headerText);
+			row.put("rowType", "header");
+			row.put("value1", headerText);
 			if (tag != null)
-				alu.put("tag", tag);
+				row.put("tag", tag);
 
-			dictionary.add(alu);
+			dictionary.add(row);
 
 			return this;
 		}
 
 		public DetailBuilder addLine(String value1, String tag) {
-			HashMap<String, String> alu = new HashMap<String, String>();
+			HashMap<String, String> row = new HashMap<String, String>();
 
-			alu.put("rowType", "oneline");
-			alu.put("value1", value1);
+			row.put("rowType", "oneline");
+			row.put("value1", value1);
 			if (tag != null)
-				alu.put("tag", tag);
+				row.put("tag", tag);
 
-			dictionary.add(alu);
+			dictionary.add(row);
 
 			return this;
 		}
 
 		public DetailBuilder addLine(String value1, String value2, String tag) {
-			HashMap<String, String> alu = new HashMap<String, String>();
+			HashMap<String, String> row = new HashMap<String, String>();
 
-			alu.put("rowType", "twoline");
-			alu.put("value1", value1);
-			alu.put("value2", value2);
+			row.put("rowType", "twoline");
+			row.put("value1", value1);
+			row.put("value2", value2);
 			if (tag != null)
-				alu.put("tag", tag);
+				row.put("tag", tag);
 
-			dictionary.add(alu);
+			dictionary.add(row);
 
 			return this;
 		}
 
 		public DetailBuilder addLine(String value1, String value2, String value3,
 				String tag) {
-			HashMap<String, String> alu = new HashMap<String, String>();
+			HashMap<String, String> row = new HashMap<String, String>();
 
-			alu.put("rowType", "threeline");
-			alu.put("value1", value1);
-			alu.put("value2", value2);
-			alu.put("value3", value3);
+			row.put("rowType", "threeline");
+			row.put("value1", value1);
+			row.put("value2", value2);
+			row.put("value3", value3);
 			if (tag != null)
-				alu.put("tag", tag);
+				row.put("tag", tag);
 
-			dictionary.add(alu);
+			dictionary.add(row);
 
 			return this;
 		}
@@ -323,19 +323,19 @@ public class EEDetailFragment extends Fragment {
 		 */
 		public DetailBuilder addCustom(String rowType, String value1,
 				String value2, String value3, String tag) {
-			HashMap<String, String> alu = new HashMap<String, String>();
+			HashMap<String, String> row = new HashMap<String, String>();
 
-			alu.put("rowType", rowType);
+			row.put("rowType", rowType);
 			if (value1 != null)
-				alu.put("value1", value1);
+				row.put("value1", value1);
 			if (value2 != null)
-				alu.put("value2", value2);
+				row.put("value2", value2);
 			if (value3 != null)
-				alu.put("value3", value3);
+				row.put("value3", value3);
 			if (tag != null)
-				alu.put("tag", tag);
+				row.put("tag", tag);
 
-			dictionary.add(alu);
+			dictionary.add(row);
 
 			return this;
 		}
@@ -343,20 +343,20 @@ public class EEDetailFragment extends Fragment {
 		/**
 		 * The map is added as given and must contain "rowType".
 		 */
-		public DetailBuilder addCustom(HashMap<String, String> alu) {
-			dictionary.add(alu);
+		public DetailBuilder addCustom(HashMap<String, String> row) {
+			dictionary.add(row);
 			return this;
 		}
 
 		public DetailBuilder addNote(String noteText, String eventDate, String tag) {
-			HashMap<String, String> alu = new HashMap<String, String>();
-			alu.put("rowType", "note");
-			alu.put("value1", noteText);
-			alu.put("value2", eventDate);
+			HashMap<String, String> row = new HashMap<String, String>();
+			row.put("rowType", "note");
+			row.put("value1", noteText);
+			row.put("value2", eventDate);
 			if (tag != null)
-				alu.put("tag", tag);
+				row.put("tag", tag);
 
-			dictionary.add(alu);
+			dictionary.add(row);
 
 			return this;
 		}

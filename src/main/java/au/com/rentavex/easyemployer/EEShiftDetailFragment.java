@@ -81,10 +81,10 @@ public class EEShiftDetailFragment extends EEDetailFragment {
 
         String s = (org != null ? org.getTimeZone() : null);
         // An id TimeZone does not recognise gives GMT rather than null.
-        TimeZone oldTimeZone = (s != null ? TimeZone.getTimeZone(s) : null);
-        if (oldTimeZone != null) {
-            TimeZone.setDefault(oldTimeZone);
-            cal.setTimeZone(oldTimeZone);
+        TimeZone orgTimeZone = (s != null ? TimeZone.getTimeZone(s) : null);
+        if (orgTimeZone != null) {
+            TimeZone.setDefault(orgTimeZone);
+            cal.setTimeZone(orgTimeZone);
         }
 
         Locale locale = Locale.getDefault();
@@ -155,9 +155,9 @@ public class EEShiftDetailFragment extends EEDetailFragment {
         // The last group whose id matches wins. With no match, only the shift's own group name is
         // shown, as the role.
         EEGroup g = null;
-        for (EEGroup tmpg : u.getGroups()) {
-            if (tmpg.getGroupId() == shift.getGroupId()) {
-                g = tmpg;
+        for (EEGroup group : u.getGroups()) {
+            if (group.getGroupId() == shift.getGroupId()) {
+                g = group;
             }
         }
         if (g != null) {
@@ -212,9 +212,9 @@ public class EEShiftDetailFragment extends EEDetailFragment {
                 e = new Date();
             }
             // Minutes as a fraction; %.0f rounds them. For example, 90 s shows as 2m.
-            double dur2 = (e.getTime() - breakTaken.getDateStart().getTime()) / (double) (1000 * 60);
-            String dur3 = String.format(locale, "%1$tR-%2$tR (%3$.0fm)", breakTaken.getDateStart(), e, dur2);
-            b.addLine(s != null ? s : "", (dur3 != null ? dur3 : ""), null);
+            double breakMinutes = (e.getTime() - breakTaken.getDateStart().getTime()) / (double) (1000 * 60);
+            String breakDetail = String.format(locale, "%1$tR-%2$tR (%3$.0fm)", breakTaken.getDateStart(), e, breakMinutes);
+            b.addLine(s != null ? s : "", (breakDetail != null ? breakDetail : ""), null);
         }
         if (shift.getBreaksTaken().size() == 0) {
             b.addLine("(None Recorded)", null);

@@ -146,7 +146,7 @@ public class EEShiftDetailFragment extends EEDetailFragment {
         b.addLine("Shift Type", shift.getShiftType(), null);
 
         // bit 1 of the shift state marks a confirmed shift
-        if ((shift.getShiftState() & 1) > 0) {
+        if ((shift.getShiftState() & EEActualShift.EEShiftFlagConfirmed) > 0) {
             b.addLine("Status", "Confirmed", null);
         } else {
             b.addLine("Status", "Not Confirmed", null);
@@ -228,7 +228,7 @@ public class EEShiftDetailFragment extends EEDetailFragment {
         // allowed in every state.
         canConfirm = true;
         canAddMessage = true;
-        if ((shift.getShiftState() & 1) > 0) {
+        if ((shift.getShiftState() & EEActualShift.EEShiftFlagConfirmed) > 0) {
             canConfirm = false;
             canAddMessage = true;
         }

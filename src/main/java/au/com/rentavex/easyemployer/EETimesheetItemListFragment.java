@@ -278,26 +278,26 @@ public class EETimesheetItemListFragment  extends Fragment implements EEModuleMa
 
             // Confirmed
             holder.colorSwatch.setVisibility(View.GONE);
-            if( (shiftState & 1) > 0 ){
+            if( (shiftState & EETimesheetShift.EEShiftFlagConfirmed) > 0 ){
                 holder.colorSwatch.setVisibility(View.VISIBLE);
             }
 
             holder.colorSwatch2.setVisibility(View.GONE);
-            if( (shiftState & 2) > 0 ){
+            if( (shiftState & EETimesheetShift.EEShiftFlagApproved) > 0 ){
                 holder.colorSwatch2.setVisibility(View.VISIBLE);
             }
 
             int tint = ContextCompat.getColor(getActivity(), R.color.ee_shift_state_default);
             holder.imageView.setVisibility(View.GONE);
 
-            if( (shiftState & 4) > 0 ){
+            if( (shiftState & EETimesheetShift.EEShiftFlagUserModified) > 0 ){
                 tint = ContextCompat.getColor(getActivity(), R.color.ee_shift_state_usermod);
                 holder.imageView.setVisibility(View.VISIBLE);
             }
 
-            // This check runs after bit 4, so when both bits are set the manager-modified colour
-            // wins.
-            if( (shiftState & 8) > 0 ){
+            // This check runs after EEShiftFlagUserModified, so when both bits are set the
+            // manager-modified colour wins.
+            if( (shiftState & EETimesheetShift.EEShiftFlagManagerModified) > 0 ){
                 tint = ContextCompat.getColor(getActivity(), R.color.ee_shift_state_managermod);
                 holder.imageView.setVisibility(View.VISIBLE);
             }
@@ -480,7 +480,7 @@ public class EETimesheetItemListFragment  extends Fragment implements EEModuleMa
 
                 // Confirm is dropped for shifts that are already confirmed, still in progress, or
                 // leave. Removing it twice is harmless.
-                if( (shiftState & 1) > 0 ){
+                if( (shiftState & EETimesheetShift.EEShiftFlagConfirmed) > 0 ){
                     holder.btnConfirm.setVisibility(View.GONE);
                     buttons.remove(holder.btnConfirm);
                 }

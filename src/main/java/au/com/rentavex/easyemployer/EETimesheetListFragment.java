@@ -160,7 +160,7 @@ public class EETimesheetListFragment extends Fragment implements EEModuleManager
             int numUnconfirmed = 0;
             for (EEActualShift s : getTimesheetManager().getShifts()){
                  if( item.containsShift(s) ){
-                     if( (s.getShiftState() & 1) == 0 ){
+                     if( (s.getShiftState() & EEActualShift.EEShiftFlagConfirmed) == 0 ){
                          numUnconfirmed++;
                      }
                  }

@@ -137,8 +137,7 @@ public class EETimesheetItemListFragment  extends Fragment implements EEModuleMa
         public Object getItem(int position) {
             // This relies on getCount having already filled shifts.
             if( position < shifts.size() ){
-                EETimesheetShift items = shifts.get(position);
-                return items;
+                return shifts.get(position);
             } else {
                 return null;
             }

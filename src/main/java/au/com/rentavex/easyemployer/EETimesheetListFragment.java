@@ -101,8 +101,7 @@ public class EETimesheetListFragment extends Fragment implements EEModuleManager
 
         @Override
         public Object getItem(int position) {
-            EETimesheet items = timesheetManager.getTimesheets().get(position);
-            return items;
+            return timesheetManager.getTimesheets().get(position);
         }
 
         @Override

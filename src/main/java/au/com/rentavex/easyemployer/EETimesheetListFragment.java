@@ -122,7 +122,7 @@ public class EETimesheetListFragment extends Fragment implements EEModuleManager
             }
 
             TextView textView1 = (TextView) v.findViewById(R.id.lblHeader);
-            TextView textVew2 = (TextView) v.findViewById(R.id.lblTimesheetName);
+            TextView textView2 = (TextView) v.findViewById(R.id.lblTimesheetName);
             TextView textView3 = (TextView) v.findViewById(R.id.lblBadge);
 
             textView1.setText(item.getName());
@@ -130,7 +130,7 @@ public class EETimesheetListFragment extends Fragment implements EEModuleManager
             // Same temporary default-zone swap as the shift rows, so both the %t fields and
             // DateFormat render in the org zone. It is restored unconditionally, which is harmless
             // because the original was saved.
-            java.util.TimeZone defOrgTimeZone = java.util.TimeZone.getDefault();
+            java.util.TimeZone defaultTimeZone = java.util.TimeZone.getDefault();
             String tzString = null;
             EEOrg org = timesheetManager.getUser().getCurrentOrg();
             if( org != null ){
@@ -143,16 +143,16 @@ public class EETimesheetListFragment extends Fragment implements EEModuleManager
                 }
             }
 
-            String s1;
+            String dateRange;
             // The end date is exclusive, so one second is subtracted to show the last included
             // day. For example, an end at midnight on the 15th is shown as the 14th.
             Date end = new Date(item.getDateEnd().getTime() - 1000);
             Date start = item.getDateStart();
             // Each date is passed twice: as a Date for %t conversions and as a SHORT-formatted
             // string. The format resource picks which to use.
-            s1 = String.format(Locale.getDefault(), getString(R.string.format_timesheet_dates), start, DateFormat.getDateInstance(DateFormat.SHORT).format(start), end, DateFormat.getDateInstance(DateFormat.SHORT).format(end));
-            textVew2.setText(s1);
-            java.util.TimeZone.setDefault(defOrgTimeZone);
+            dateRange = String.format(Locale.getDefault(), getString(R.string.format_timesheet_dates), start, DateFormat.getDateInstance(DateFormat.SHORT).format(start), end, DateFormat.getDateInstance(DateFormat.SHORT).format(end));
+            textView2.setText(dateRange);
+            java.util.TimeZone.setDefault(defaultTimeZone);
 
             // Counts shifts in this timesheet whose confirmed bit (1) is clear. The badge is
             // hidden when the count is zero.

@@ -499,8 +499,8 @@ public class EETimesheetItemListFragment  extends Fragment implements EEModuleMa
                 currentActionView = holder.actionView;
 
                 // Manually set the selected state of the content view
-                View previous = (View)currentActionView.getParent();
-                View top = previous.findViewById(R.id.contentView);
+                View rowView = (View)currentActionView.getParent();
+                View top = rowView.findViewById(R.id.contentView);
                 if( top != null ){
                     top.setSelected(true);
                 }

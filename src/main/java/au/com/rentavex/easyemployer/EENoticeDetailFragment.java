@@ -57,8 +57,8 @@ public class EENoticeDetailFragment extends Fragment {
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflator, ViewGroup containter, Bundle savedInstanceState) {		
-		View rootView = inflator.inflate(R.layout.notice_details, null);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {		
+		View rootView = inflater.inflate(R.layout.notice_details, null);
 		
 		lblFrom = (TextView) rootView.findViewById(R.id.lblFrom);
 		lblSubject = (TextView) rootView.findViewById(R.id.lblSubject);

@@ -223,8 +223,8 @@ public class EENoticeListFragment extends Fragment implements EEModuleManager.Mo
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflator, ViewGroup containter, Bundle savedInstanceState) {
-		View rootView = inflator.inflate(R.layout.notices_view, null);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.notices_view, null);
 		
 		this.swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);		
 		this.swipeRefreshLayout.setOnRefreshListener(this.refreshListener);

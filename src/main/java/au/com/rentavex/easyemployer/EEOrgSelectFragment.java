@@ -68,8 +68,8 @@ public class EEOrgSelectFragment extends Fragment {
 			View rootView = convertView;
 			
 			if (rootView == null) {
-				LayoutInflater inflator = getActivity().getLayoutInflater();
-				rootView = inflator.inflate(R.layout.company_select_row, null);				
+				LayoutInflater inflater = getActivity().getLayoutInflater();
+				rootView = inflater.inflate(R.layout.company_select_row, null);				
 			}
 			
 			TextView lblOrgName = (TextView) rootView.findViewById(R.id.lblOrgName);
@@ -272,8 +272,8 @@ public class EEOrgSelectFragment extends Fragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflator.inflate(R.layout.company_select_view, null);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.company_select_view, null);
 		
 		this.listView = (ListView) rootView.findViewById(R.id.listView1);
 		

@@ -337,8 +337,8 @@ public class EEOrgSelectFragment extends Fragment {
 	public void onDestroy() {
 		LRNetworkRequestQueue networkQueue = this.appState.getRequestQueue();
 		
-		for (LRNetworkRequest result: this.backgroundRequests) {
-			networkQueue.removeRequest(result);
+		for (LRNetworkRequest request: this.backgroundRequests) {
+			networkQueue.removeRequest(request);
 		}
 		
 		super.onDestroy();

@@ -23,7 +23,7 @@ public class EENoticeComposerFragment extends android.app.Fragment {
 
 	private EENotice currentNotice = null;
 	private EditText subjectField;
-	private EditText textView;
+	private EditText messageField;
 	private EENoticeManager noticeManager;
 	private Button btnSend;
 	private Button btnClose;
@@ -64,7 +64,7 @@ public class EENoticeComposerFragment extends android.app.Fragment {
 				// The edited text is written into the notice object itself just before sending.
 				// Nothing is copied while typing.
 				currentNotice.setSubject(subjectField.getText().toString());
-				currentNotice.setMessage(textView.getText().toString());
+				currentNotice.setMessage(messageField.getText().toString());
 				
 				noticeManager.sendNotice(currentNotice);
 				
@@ -99,9 +99,9 @@ public class EENoticeComposerFragment extends android.app.Fragment {
 		lblTo.setText(currentNotice.getToName());
 		subjectField = (EditText) result.findViewById(R.id.subjectField);
 		subjectField.setText(currentNotice.getSubject());
-		textView = (EditText) result.findViewById(R.id.messageContent);
-		textView.setText(currentNotice.getMessage());
-		textView.setHint("Enter message here");
+		messageField = (EditText) result.findViewById(R.id.messageContent);
+		messageField.setText(currentNotice.getMessage());
+		messageField.setHint("Enter message here");
 		
 		return result;
 	}

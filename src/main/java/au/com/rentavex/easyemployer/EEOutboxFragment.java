@@ -83,9 +83,9 @@ public class EEOutboxFragment extends Fragment {
         JSONArray requestArray = new JSONArray();
 
         LRNetworkRequest[] itemArray = requestQueue.getQueuedRequests().toArray(new LRNetworkRequest[0]);
-        int requestLogSize = itemArray.length;
+        int requestCount = itemArray.length;
 
-        for (int i=0; i < requestLogSize; i++) {
+        for (int i=0; i < requestCount; i++) {
             // Every queued request must be an EENetworkRequest, or this cast throws
             // ClassCastException.
             EENetworkRequest request = (EENetworkRequest) (itemArray[i]);

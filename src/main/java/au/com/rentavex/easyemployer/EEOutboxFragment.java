@@ -173,7 +173,7 @@ public class EEOutboxFragment extends Fragment {
         File exportDir = getActivity().getExternalCacheDir();
         File exportData = new File(exportDir, "logData.json");
         try (Writer fileWriter = new BufferedWriter(new FileWriter(exportData))) {
-            fileWriter.write(logData.toString());
+            fileWriter.write(logData);
         } catch (IOException e) {
             // A write failure is shown and nothing is shared.
             new AlertDialog.Builder(getActivity())
@@ -372,7 +372,7 @@ public class EEOutboxFragment extends Fragment {
 
             TextView tv_title = (TextView) view.findViewById(R.id.lblTitle);
             TextView tv_message = (TextView) view.findViewById(R.id.lblMessage);
-            View swatchView = (View) view.findViewById(R.id.colorSwatch);
+            View swatchView = view.findViewById(R.id.colorSwatch);
 
             tv_title.setText(request.getTitle());
             tv_message.setText(message);

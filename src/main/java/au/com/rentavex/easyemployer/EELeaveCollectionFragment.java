@@ -407,9 +407,7 @@ public class EELeaveCollectionFragment extends Fragment implements EEModuleManag
 		@Override
 		public Object getItem(int position)
 		{
-			ListItem li = listItems.get(position);
-			
-			return li;
+			return listItems.get(position);
 		}
 	
 		@Override

@@ -84,7 +84,7 @@ public class EEAvailabilityDetailFragment extends Fragment
 				convertView = getActivity().getLayoutInflater().inflate(R.layout.availability_row, null);
 				
 				holder = new viewHolder();
-				holder.colorSwatch = (View)convertView.findViewById(R.id.view1);
+				holder.colorSwatch = convertView.findViewById(R.id.view1);
 				holder.lblTitle = (TextView)convertView.findViewById(R.id.lblTitle);
 				holder.lblMessage = (TextView)convertView.findViewById(R.id.lblMessage);
 				holder.lblStatus = (TextView)convertView.findViewById(R.id.lblStatus);

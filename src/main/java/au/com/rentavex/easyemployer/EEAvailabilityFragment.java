@@ -824,7 +824,7 @@ public class EEAvailabilityFragment extends Fragment implements EEAvailabilityMa
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Period Locked")
                         .setMessage("This period is currently locked. No changes are allowed at this time.")
-                        .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)null).create().show();
+                        .setPositiveButton(android.R.string.ok, null).create().show();
             }
         }
     };

@@ -426,10 +426,10 @@ public class EELeaveCollectionFragment extends Fragment implements EEModuleManag
 			TextView text1 = (TextView)v.findViewById(R.id.textView1);
 			TextView text2 = (TextView)v.findViewById(R.id.textView2);
 			TextView text3 = (TextView)v.findViewById(R.id.textView3);
-			View swatchV = (View)v.findViewById(R.id.colorSwatch);
-			View btnAddMsg = (View)v.findViewById(R.id.btnAddMessage);
-			View btnConfirm = (View)v.findViewById(R.id.btnConfirm);
-			View actionV = (View)v.findViewById(R.id.actionView);
+			View swatchV = v.findViewById(R.id.colorSwatch);
+			View btnAddMsg = v.findViewById(R.id.btnAddMessage);
+			View btnConfirm = v.findViewById(R.id.btnConfirm);
+			View actionV = v.findViewById(R.id.actionView);
 			
 			// If the request's leave type is not found, the type line is left blank.
 			text2.setText((lt != null ? lt.getEntitlementName(): ""));

@@ -94,26 +94,26 @@ public class EELeaveDetailFragment extends EEDetailFragment
 	public void onResume()
 	{
 		EEOrg org = timesheetManager.getUser().getCurrentOrg();
-		TimeZone def = TimeZone.getDefault();
-		TimeZone set = null;
+		TimeZone defaultTimeZone = TimeZone.getDefault();
+		TimeZone orgTimeZone = null;
 		String tzStr = (org != null ? org.getTimeZone(): null);
         
 		if (tzStr != null)
 		{
 			// TimeZone.getTimeZone returns GMT for an ID it does not recognise, never null.
-			set = TimeZone.getTimeZone(tzStr);
+			orgTimeZone = TimeZone.getTimeZone(tzStr);
 		}
 		
-		if (set != null)
+		if (orgTimeZone != null)
 		{
 			// The org's time zone becomes the process default only while configureView formats
 			// dates. Calendar.getInstance and the %t conversions in there read the default, so
 			// times show in the org's zone. The device default is restored right after.
-			TimeZone.setDefault(set);
+			TimeZone.setDefault(orgTimeZone);
 		}
 		
 		configureView();
-		TimeZone.setDefault(def);
+		TimeZone.setDefault(defaultTimeZone);
 		
 		super.onResume();
 	}

@@ -33,7 +33,7 @@ public class EELeaveRequestDetailFragment extends EEDetailFragment {
 		// Both conversions read the same first argument, so one Date gives the date followed by
 		// the time of day.
 		String dateFormat = "%1$tD %1$tT";
-		Locale L = Locale.getDefault();
+		Locale locale = Locale.getDefault();
 		
 		if(request==null) return;
 		if(leaveRequestManager==null) return;
@@ -57,7 +57,7 @@ public class EELeaveRequestDetailFragment extends EEDetailFragment {
 			
 		// This is formatted before the zero check, which then replaces it with "N/A" for requests
 		// that have not been actioned.
-		String dateActionedStr = String.format(L, dateFormat, 
+		String dateActionedStr = String.format(locale, dateFormat, 
 				request.getDateActioned());
 			
 		// A zero timestamp means the request has not been actioned yet
@@ -84,7 +84,7 @@ public class EELeaveRequestDetailFragment extends EEDetailFragment {
 		detailBuilder.addHeader("Activity", null);
 		detailBuilder.addLine("Status", approvalStatus, null);
 		detailBuilder.addLine("Date Added", 
-			String.format(L, dateFormat, request.getDateAdded()), null);
+			String.format(locale, dateFormat, request.getDateAdded()), null);
 		detailBuilder.addLine("Date Actioned", 
 			dateActionedStr, 
 			null);

@@ -191,16 +191,16 @@ public class EELeaveEditFragment extends EEDetailFragment {
 	 */
 	private void tappedAddComment()
 	{
-		String editText = null;
+		String comment = null;
 		if(newRequest != null)
-			editText = newRequest.getComment();
+			comment = newRequest.getComment();
 		
 		// Set an EditText view to get user input 
 		txtMessageField = new EditText(getActivity());
-		if(editText != null)
-			txtMessageField.setText(editText);
+		if(comment != null)
+			txtMessageField.setText(comment);
 		// An existing non-empty comment switches the title to the update wording.
-		String title = (editText != null) && (editText.length() != 0) ? getString(R.string.lbl_update_message) : getString(R.string.lbl_add_message); 
+		String title = (comment != null) && (comment.length() != 0) ? getString(R.string.lbl_update_message) : getString(R.string.lbl_add_message); 
 		
 		AlertDialog dlg = new AlertDialog.Builder(getActivity())
 		.setTitle(title)
@@ -223,7 +223,7 @@ public class EELeaveEditFragment extends EEDetailFragment {
 	{
 
 		// Index 0 means paid and 1 unpaid; the OK handler maps 0 back to paid.
-		final String[] leaveTypeStrings = new String[]{"Yes", "No"};
+		final String[] paymentOptions = new String[]{"Yes", "No"};
 		selectedPaymentOption = 0;
 		
 		if(newRequest.isPaid())
@@ -237,7 +237,7 @@ public class EELeaveEditFragment extends EEDetailFragment {
 		// Unpaid leave types lock the payment choice, so only an explanatory message is shown.
 		if(canChangePaymentSelection)
 		{
-			paidDialogBuilder.setSingleChoiceItems(leaveTypeStrings, selectedPaymentOption , new DialogInterface.OnClickListener() {
+			paidDialogBuilder.setSingleChoiceItems(paymentOptions, selectedPaymentOption , new DialogInterface.OnClickListener() {
 			@Override
 	    	   public void onClick(DialogInterface dialog, int selectedItem) {
 				// The choice is held only until OK; closing the dialog any other way leaves the
@@ -499,7 +499,7 @@ public class EELeaveEditFragment extends EEDetailFragment {
 		ArrayList<EELeaveType> leaveTypesList = 
 				getLeaveRequestManager().getLeaveTypes();
 
-		ArrayList<HashMap<String, Object>> l1 =  new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> rows =  new ArrayList<HashMap<String, Object>>();
 
 		// The list is sorted by name before rows are built, so row positions follow the sorted
 		// order.
@@ -529,10 +529,10 @@ public class EELeaveEditFragment extends EEDetailFragment {
 
     		m.put("value", amountFormatted);
     		
-    		l1.add(m);
+    		rows.add(m);
     	}
 		
-		SimpleAdapter tabAdapt = new SimpleAdapter(getActivity(), l1,
+		SimpleAdapter tabAdapt = new SimpleAdapter(getActivity(), rows,
                 R.layout.leave_type_row,
                 new String[] {"text", "value"}, 
                 new int[] {R.id.textView1, R.id.textView2} )
@@ -594,12 +594,12 @@ public class EELeaveEditFragment extends EEDetailFragment {
 		listView.setAdapter(tabAdapt);
 		listView.setOnItemClickListener(itemClickListener);
 				
-		AlertDialog.Builder paidDialogBuilder = new AlertDialog.Builder(this.getActivity());
-		paidDialogBuilder.setTitle(R.string.lbl_select_leave_type);
-		paidDialogBuilder.setPositiveButton(android.R.string.cancel, null);
-		paidDialogBuilder.setView(listView);
+		AlertDialog.Builder typeDialogBuilder = new AlertDialog.Builder(this.getActivity());
+		typeDialogBuilder.setTitle(R.string.lbl_select_leave_type);
+		typeDialogBuilder.setPositiveButton(android.R.string.cancel, null);
+		typeDialogBuilder.setView(listView);
 		
-		dialogView = paidDialogBuilder.create();
+		dialogView = typeDialogBuilder.create();
 		dialogView.show();							
 	}
 	
@@ -825,11 +825,11 @@ public class EELeaveEditFragment extends EEDetailFragment {
 	    {
 	 	   // The first leave type becomes the default, and its paid flag also decides whether
 	 	   // payment can be changed.
-	 	   ArrayList<EELeaveType> l = leaveRequestManager != null ? leaveRequestManager.getLeaveTypes() : null;
+	 	   ArrayList<EELeaveType> leaveTypes = leaveRequestManager != null ? leaveRequestManager.getLeaveTypes() : null;
 	 	   
-	 	   if(l != null && l.size() > 0) {
-	 		   newRequest.setLeaveTypeId(l.get(0).getLeaveTypeId());
-	 		   newRequest.setPaid(l.get(0).isPaid());
+	 	   if(leaveTypes != null && leaveTypes.size() > 0) {
+	 		   newRequest.setLeaveTypeId(leaveTypes.get(0).getLeaveTypeId());
+	 		   newRequest.setPaid(leaveTypes.get(0).isPaid());
 	 	   }
 	 		   
 	 		  if(leaveRequestManager != null && leaveRequestManager.getLeaveTypes() != null && leaveRequestManager.getLeaveTypes().size() > 0)

@@ -167,7 +167,7 @@ public class EEAvailabilityDetailFragment extends Fragment
 		final AlertDialog endTimeDlg = new AlertDialog.Builder(getActivity()).setTitle("Pick End Time").setView(timePicker2).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				// Get the existing date, and add on the new time
 				Date originalTime = cal.getTime();
@@ -198,7 +198,7 @@ public class EEAvailabilityDetailFragment extends Fragment
 		AlertDialog startTimeDlg = new AlertDialog.Builder(getActivity()).setTitle("Pick Start Time").setView(timePicker).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				// cal is shared by both dialogs. This write is how the start time reaches the end
 				// dialog's handler.

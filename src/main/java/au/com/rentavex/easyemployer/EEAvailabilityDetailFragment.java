@@ -175,7 +175,7 @@ public class EEAvailabilityDetailFragment extends Fragment
 				// Get the time
 				cal.set(Calendar.HOUR_OF_DAY, timePicker2.getCurrentHour().intValue());
 				cal.set(Calendar.MINUTE, timePicker2.getCurrentMinute().intValue());
-				Date endTime = cal.getTime();
+				Date endDate = cal.getTime();
 				
 				// Restore the date
 				cal.setTime(originalTime);
@@ -185,13 +185,13 @@ public class EEAvailabilityDetailFragment extends Fragment
 				// gives 9*3600 + 30*60 = 34200.
 				long startTime = cal.get(Calendar.HOUR_OF_DAY) * 3600 + cal.get(Calendar.MINUTE) * 60;
 
-				cal.setTime(endTime);
+				cal.setTime(endDate);
 				cal.setTimeZone(timeZone);
 
 				// For example, 17:00 gives 61200.
-				long endTime2 = cal.get(Calendar.HOUR_OF_DAY) * 3600 + cal.get(Calendar.MINUTE) * 60;
+				long endTime = cal.get(Calendar.HOUR_OF_DAY) * 3600 + cal.get(Calendar.MINUTE) * 60;
 
-				rangeCollection.overlayAvailability("Custom", startTime, endTime2, 3);
+				rangeCollection.overlayAvailability("Custom", startTime, endTime, 3);
 				adapter.notifyDataSetChanged();
 			}
 		}).create();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import au.com.rentavex.easyemployer.api.EEAvailabilityManager;
 import au.com.rentavex.easyemployer.api.EEAvailabilityRangeCollection;
 
 import java.text.DateFormat;
@@ -102,7 +103,7 @@ public class EEAvailabilityDetailFragment extends Fragment
 			// Setup our row view content
 			holder.lblTitle.setText(type.name);
 			// Type 6 rows show only their name, with no time span.
-			if(range.type == 6)
+			if(range.type == EEAvailabilityManager.AvailabilityTypeCustom)
 				holder.lblMessage.setText(String.format("%s", range.name));
 			else
 				holder.lblMessage.setText(String.format("%s (%s - %s)", range.name, df.format(fromDate), df.format(toDate)));
@@ -124,17 +125,17 @@ public class EEAvailabilityDetailFragment extends Fragment
 			// Tapping a row toggles its type: 0 or 1 becomes 3, and 2 or 3 becomes 0. Baked ranges
 			// are cleared after each such change. Type 6 opens the custom range dialogs, and other
 			// types only refresh the list.
-			if(selection.type == 0 || selection.type == 1)
+			if(selection.type == EEAvailabilityManager.AvailabilityTypeAvailable || selection.type == EEAvailabilityManager.AvailabilityTypeAvailableRequested)
 			{
-				selection.type = 3;
+				selection.type = EEAvailabilityManager.AvailabilityTypeUnavailableRequest;
 				rangeCollection.clearBakedRanges();
 			}
-			else if(selection.type == 2 || selection.type == 3)
+			else if(selection.type == EEAvailabilityManager.AvailabilityTypeUnavailable || selection.type == EEAvailabilityManager.AvailabilityTypeUnavailableRequest)
 			{
-				selection.type = 0;
+				selection.type = EEAvailabilityManager.AvailabilityTypeAvailable;
 				rangeCollection.clearBakedRanges();
 			}
-			else if (selection.type == 6)
+			else if (selection.type == EEAvailabilityManager.AvailabilityTypeCustom)
 			{
 				CreateCustomRange();
 			}
@@ -191,7 +192,7 @@ public class EEAvailabilityDetailFragment extends Fragment
 				// For example, 17:00 gives 61200.
 				long endTime = cal.get(Calendar.HOUR_OF_DAY) * 3600 + cal.get(Calendar.MINUTE) * 60;
 
-				rangeCollection.overlayAvailability("Custom", startTime, endTime, 3);
+				rangeCollection.overlayAvailability("Custom", startTime, endTime, EEAvailabilityManager.AvailabilityTypeUnavailableRequest);
 				adapter.notifyDataSetChanged();
 			}
 		}).create();

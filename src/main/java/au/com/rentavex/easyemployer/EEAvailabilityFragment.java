@@ -447,7 +447,7 @@ public class EEAvailabilityFragment extends Fragment implements EEAvailabilityMa
         {
             for (EEAvailabilityRangeCollection.EEAvailabilityRange range : collection.getBakedRanges())
             {
-                if (range.type == 2 || range.type == 3)
+                if (range.type == EEAvailabilityManager.AvailabilityTypeUnavailable || range.type == EEAvailabilityManager.AvailabilityTypeUnavailableRequest)
                 {
                     EEAvailability availability = new EEAvailability();
                     getDateComponents(date, dates);

@@ -350,7 +350,7 @@ public class EEAvailabilityFragment extends Fragment implements EEAvailabilityMa
                     // Seconds since midnight of the start day, e.g. 09:30:00 gives 34200.
                     long rangeStart = data[3] * 3600 + data[4] * 60 + data[5];
                     long rangeLength = (availability.getDateTo().getTime() - availability.getDateFrom().getTime()) / 1000;
-                    Date tmpStart = availability.getDateFrom();
+                    Date pieceStart = availability.getDateFrom();
                     long rangeEnd = rangeStart + rangeLength;
 
                     // An availability that crosses midnight is split into one piece per day. The
@@ -378,16 +378,16 @@ public class EEAvailabilityFragment extends Fragment implements EEAvailabilityMa
                         if (startYear == endYear && startMonth == endMonth && startDate == endDate)
                             rangeLength = 0;
                         else {
-                            calendar.setTime(tmpStart);
+                            calendar.setTime(pieceStart);
                             calendar.setTimeZone(tz);
                             calendar.add(Calendar.DATE, 1);
                             calendar.set(Calendar.HOUR_OF_DAY, 0);
                             calendar.set(Calendar.MINUTE, 0);
                             calendar.set(Calendar.SECOND, 0);
                             calendar.set(Calendar.MILLISECOND, 0);
-                            tmpStart = calendar.getTime();
+                            pieceStart = calendar.getTime();
 
-                            getDateComponents(tmpStart, data);
+                            getDateComponents(pieceStart, data);
                             startYear = data[0];
                             startMonth = data[1];
                             startDate = data[2];
@@ -403,7 +403,7 @@ public class EEAvailabilityFragment extends Fragment implements EEAvailabilityMa
                             // Remaining length is measured from the next midnight to the end
                             // instant. An availability ending exactly at midnight gives 0 here, so
                             // no zero-length piece is added for the following day.
-                            rangeLength = (availability.getDateTo().getTime() - tmpStart.getTime()) / 1000;
+                            rangeLength = (availability.getDateTo().getTime() - pieceStart.getTime()) / 1000;
                             rangeStart = 0;
                             rangeEnd = endHours * 3600 + endMinutes * 60 + endSeconds;
                         }

@@ -322,10 +322,10 @@ public class EELeaveCollectionFragment extends Fragment implements EEModuleManag
 				Collections.sort(leaveRequests, new Comparator<EELeaveRequest>()
 				{
 					@Override
-					public int compare(EELeaveRequest arg0, EELeaveRequest arg1)
+					public int compare(EELeaveRequest lhs, EELeaveRequest rhs)
 					{
 						// The result is negated so the latest start date comes first.
-						return - arg0.getDateStart().compareTo(arg1.getDateStart());
+						return - lhs.getDateStart().compareTo(rhs.getDateStart());
 					}
 				});
 				
@@ -348,9 +348,9 @@ public class EELeaveCollectionFragment extends Fragment implements EEModuleManag
 				Collections.sort(leaveTypes, new Comparator<EELeaveType>()
 				{
 					@Override
-					public int compare(EELeaveType arg0, EELeaveType arg1)
+					public int compare(EELeaveType lhs, EELeaveType rhs)
 					{
-						return Integer.compare(arg0.getEntitlementId(), arg1.getEntitlementId());
+						return Integer.compare(lhs.getEntitlementId(), rhs.getEntitlementId());
 					}
 				});
 				
@@ -376,12 +376,12 @@ public class EELeaveCollectionFragment extends Fragment implements EEModuleManag
 				Collections.sort(leaveTypes, new Comparator<EELeaveType>()
 				{
 					@Override
-					public int compare(EELeaveType arg0, EELeaveType arg1)
+					public int compare(EELeaveType lhs, EELeaveType rhs)
 					{
-						String nam0 = arg0.getEntitlementName();
-						String nam1 = arg1.getEntitlementName();
+						String lhsName = lhs.getEntitlementName();
+						String rhsName = rhs.getEntitlementName();
 						
-						return nam0.compareTo(nam1);
+						return lhsName.compareTo(rhsName);
 					}
 				});
 				

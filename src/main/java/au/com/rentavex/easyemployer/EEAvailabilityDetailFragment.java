@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import au.com.rentavex.easyemployer.api.EEAvailabilityManager;
 import au.com.rentavex.easyemployer.api.EEAvailabilityRangeCollection;
 
 import java.text.DateFormat;
@@ -84,7 +85,7 @@ public class EEAvailabilityDetailFragment extends Fragment
 				convertView = getActivity().getLayoutInflater().inflate(R.layout.availability_row, null);
 				
 				holder = new viewHolder();
-				holder.colorSwatch = (View)convertView.findViewById(R.id.view1);
+				holder.colorSwatch = convertView.findViewById(R.id.view1);
 				holder.lblTitle = (TextView)convertView.findViewById(R.id.lblTitle);
 				holder.lblMessage = (TextView)convertView.findViewById(R.id.lblMessage);
 				holder.lblStatus = (TextView)convertView.findViewById(R.id.lblStatus);
@@ -102,7 +103,7 @@ public class EEAvailabilityDetailFragment extends Fragment
 			// Setup our row view content
 			holder.lblTitle.setText(type.name);
 			// Type 6 rows show only their name, with no time span.
-			if(range.type == 6)
+			if(range.type == EEAvailabilityManager.AvailabilityTypeCustom)
 				holder.lblMessage.setText(String.format("%s", range.name));
 			else
 				holder.lblMessage.setText(String.format("%s (%s - %s)", range.name, df.format(fromDate), df.format(toDate)));
@@ -124,17 +125,17 @@ public class EEAvailabilityDetailFragment extends Fragment
 			// Tapping a row toggles its type: 0 or 1 becomes 3, and 2 or 3 becomes 0. Baked ranges
 			// are cleared after each such change. Type 6 opens the custom range dialogs, and other
 			// types only refresh the list.
-			if(selection.type == 0 || selection.type == 1)
+			if(selection.type == EEAvailabilityManager.AvailabilityTypeAvailable || selection.type == EEAvailabilityManager.AvailabilityTypeAvailableRequested)
 			{
-				selection.type = 3;
+				selection.type = EEAvailabilityManager.AvailabilityTypeUnavailableRequest;
 				rangeCollection.clearBakedRanges();
 			}
-			else if(selection.type == 2 || selection.type == 3)
+			else if(selection.type == EEAvailabilityManager.AvailabilityTypeUnavailable || selection.type == EEAvailabilityManager.AvailabilityTypeUnavailableRequest)
 			{
-				selection.type = 0;
+				selection.type = EEAvailabilityManager.AvailabilityTypeAvailable;
 				rangeCollection.clearBakedRanges();
 			}
-			else if (selection.type == 6)
+			else if (selection.type == EEAvailabilityManager.AvailabilityTypeCustom)
 			{
 				CreateCustomRange();
 			}
@@ -167,7 +168,7 @@ public class EEAvailabilityDetailFragment extends Fragment
 		final AlertDialog endTimeDlg = new AlertDialog.Builder(getActivity()).setTitle("Pick End Time").setView(timePicker2).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				// Get the existing date, and add on the new time
 				Date originalTime = cal.getTime();
@@ -175,7 +176,7 @@ public class EEAvailabilityDetailFragment extends Fragment
 				// Get the time
 				cal.set(Calendar.HOUR_OF_DAY, timePicker2.getCurrentHour().intValue());
 				cal.set(Calendar.MINUTE, timePicker2.getCurrentMinute().intValue());
-				Date endTime = cal.getTime();
+				Date endDate = cal.getTime();
 				
 				// Restore the date
 				cal.setTime(originalTime);
@@ -185,20 +186,20 @@ public class EEAvailabilityDetailFragment extends Fragment
 				// gives 9*3600 + 30*60 = 34200.
 				long startTime = cal.get(Calendar.HOUR_OF_DAY) * 3600 + cal.get(Calendar.MINUTE) * 60;
 
-				cal.setTime(endTime);
+				cal.setTime(endDate);
 				cal.setTimeZone(timeZone);
 
 				// For example, 17:00 gives 61200.
-				long endTime2 = cal.get(Calendar.HOUR_OF_DAY) * 3600 + cal.get(Calendar.MINUTE) * 60;
+				long endTime = cal.get(Calendar.HOUR_OF_DAY) * 3600 + cal.get(Calendar.MINUTE) * 60;
 
-				rangeCollection.overlayAvailability("Custom", startTime, endTime2, 3);
+				rangeCollection.overlayAvailability("Custom", startTime, endTime, EEAvailabilityManager.AvailabilityTypeUnavailableRequest);
 				adapter.notifyDataSetChanged();
 			}
 		}).create();
 		AlertDialog startTimeDlg = new AlertDialog.Builder(getActivity()).setTitle("Pick Start Time").setView(timePicker).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				// cal is shared by both dialogs. This write is how the start time reaches the end
 				// dialog's handler.

@@ -83,9 +83,9 @@ public class EEOutboxFragment extends Fragment {
         JSONArray requestArray = new JSONArray();
 
         LRNetworkRequest[] itemArray = requestQueue.getQueuedRequests().toArray(new LRNetworkRequest[0]);
-        int requestLogSize = itemArray.length;
+        int requestCount = itemArray.length;
 
-        for (int i=0; i < requestLogSize; i++) {
+        for (int i=0; i < requestCount; i++) {
             // Every queued request must be an EENetworkRequest, or this cast throws
             // ClassCastException.
             EENetworkRequest request = (EENetworkRequest) (itemArray[i]);
@@ -173,7 +173,7 @@ public class EEOutboxFragment extends Fragment {
         File exportDir = getActivity().getExternalCacheDir();
         File exportData = new File(exportDir, "logData.json");
         try (Writer fileWriter = new BufferedWriter(new FileWriter(exportData))) {
-            fileWriter.write(logData.toString());
+            fileWriter.write(logData);
         } catch (IOException e) {
             // A write failure is shown and nothing is shared.
             new AlertDialog.Builder(getActivity())
@@ -372,7 +372,7 @@ public class EEOutboxFragment extends Fragment {
 
             TextView tv_title = (TextView) view.findViewById(R.id.lblTitle);
             TextView tv_message = (TextView) view.findViewById(R.id.lblMessage);
-            View swatchView = (View) view.findViewById(R.id.colorSwatch);
+            View swatchView = view.findViewById(R.id.colorSwatch);
 
             tv_title.setText(request.getTitle());
             tv_message.setText(message);

@@ -76,15 +76,15 @@ public class EERosterFragment extends Fragment implements EEModuleManager.Module
         endRefresh();
     }
     @Override
-    public void notifyModuleErrorState(final String error, final String message) {
+    public void notifyModuleErrorState(final String reason, final String title) {
         // A detached fragment has no context to build the dialog with, so the error is dropped.
         if(getActivity() == null){
             return;
         }
         endRefresh();
         new AlertDialog.Builder(getActivity())
-                .setTitle(message)
-                .setMessage(error)
+                .setTitle(title)
+                .setMessage(reason)
                 .create().show();
     }
     public void tappedRefresh(View sender) {
@@ -217,14 +217,14 @@ public class EERosterFragment extends Fragment implements EEModuleManager.Module
             }
             // Shift length is in seconds. 27000 gives "7.50" and 28800 gives "8.00", which is
             // shortened to "8".
-            String srl_hours = String.format(Locale.getDefault(), "%.2f", (float)item.getShiftLength() / 3600);
-            String str = srl_hours.replace(".00","");
+            String hoursText = String.format(Locale.getDefault(), "%.2f", (float)item.getShiftLength() / 3600);
+            String hours = hoursText.replace(".00","");
 
 
 
             finish = String.format("%s - %s", start, finish);
             if(!item.isHideEndTime()){
-                finish += String.format(" (%s hours)", str);
+                finish += String.format(" (%s hours)", hours);
             }
 
             holder.textView2.setText(finish);
@@ -234,17 +234,17 @@ public class EERosterFragment extends Fragment implements EEModuleManager.Module
             holder.rosterItem = item;
 
 
-            // State 1 shows the unconfirmed colour and the confirm button; state 0 shows the
-            // confirmed colour and hides it.
+            // STATE_UNCONFIRMED shows the unconfirmed colour and the confirm button;
+            // STATE_CONFIRMED shows the confirmed colour and hides it.
             switch (item.getState()){
-                case 1:
+                case EERosterItem.STATE_UNCONFIRMED:
                     holder.colorSwatch.setBackgroundResource(R.color.ee_shift_unconfirmed);
                     holder.btnConfirm.setVisibility(View.VISIBLE);
                     holder.btnConfirm.setTag(item);
                     holder.btnConfirm.setOnClickListener(confirmAction);
                     break;
 
-                case 0:
+                case EERosterItem.STATE_CONFIRMED:
                     holder.colorSwatch.setBackgroundResource(R.color.ee_shift_confirmed);
                     holder.btnConfirm.setVisibility(View.GONE);
                     break;
@@ -272,7 +272,7 @@ public class EERosterFragment extends Fragment implements EEModuleManager.Module
                 holder.btnConfirm.setFocusable(false);
                 holder.btnMessage.setVisibility(View.GONE);
                 holder.btnEdit.setVisibility(View.VISIBLE);
-                if(item.getState() == 0){
+                if(item.getState() == EERosterItem.STATE_CONFIRMED){
                     holder.btnConfirm.setVisibility(View.GONE);
                 }
                 holder.actionView.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class EERosterFragment extends Fragment implements EEModuleManager.Module
                 buttons.add((Button)holder.btnEdit);
 
 
-                if (item.getState() == 0) {
+                if (item.getState() == EERosterItem.STATE_CONFIRMED) {
                     holder.btnConfirm.setVisibility(View.GONE);
                     buttons.remove(holder.btnConfirm);
                 }

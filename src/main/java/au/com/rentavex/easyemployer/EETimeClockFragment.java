@@ -110,15 +110,14 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 	 * agrees with the timers shown on screen.
 	 */
 	private EERosterItem getCurrentRosteredShift() {
-		EERosterItem shift = getAppState().getUserRoster().currentShift(timeClock.getLocalAdjustedTime());	
-		return shift;
+		return getAppState().getUserRoster().currentShift(timeClock.getLocalAdjustedTime());
 	}
 	
 	/**
 	 * Runs only between onResume and onPause, so model callbacks that arrive while paused do not
 	 * touch the views.
 	 */
-	private void timerRefesh() {
+	private void timerRefresh() {
 		if (timerIsValid) {
 			updateBreaks();
 			updateLabels();
@@ -354,8 +353,8 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 					// If the current text still contains the remembered title, the remembered
 					// title is reused so the count suffix is not stacked. If updateLabels has
 					// changed the text meanwhile, the new text is used.
-					boolean inBreak = buttonTitle != null && blockSelf.timeClockButton.getText().toString().contains(buttonTitle);
-					if (!inBreak) {
+					boolean titleUnchanged = buttonTitle != null && blockSelf.timeClockButton.getText().toString().contains(buttonTitle);
+					if (!titleUnchanged) {
 						//The button title has been changed since, so use the new title
 						buttonTitle = blockSelf.timeClockButton.getText().toString();
 					}
@@ -595,8 +594,6 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 			alternateMessageText = "You cannot clock on as you are part of no roles within this organisation";
 		}
 
-		EETimeClock timeClock = this.timeClock;
-
 		EEActualShift clockedShift = timeClock.getCurrentShift();
 		if (clockedShift != null) {
 			if (clockedShift.getClockOffDate().getTime() != 0) {
@@ -803,7 +800,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 		StringBuilder hours = new StringBuilder();
 		StringBuilder minutes = new StringBuilder();
 		StringBuilder hoursMinutes = new StringBuilder();
-		StringBuilder str_return = new StringBuilder();
+		StringBuilder description = new StringBuilder();
 
 		if (timeInterval <= 0) {
 			timeInterval = -timeInterval;
@@ -836,9 +833,9 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 			minutes.append(String.format("%dm", rawMinutes));
 		}
 		
-		str_return.append(hours.toString()).append(hoursMinutes.toString()).append(minutes.toString());
+		description.append(hours.toString()).append(hoursMinutes.toString()).append(minutes.toString());
 
-		return str_return.toString();
+		return description.toString();
 	}
 
 	
@@ -903,7 +900,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 			@Override
 			public void run() {
 				if (EETimeClockFragment.this.isAdded()) {
-					EETimeClockFragment.this.timerRefesh();
+					EETimeClockFragment.this.timerRefresh();
 				}
 				if (timerIsValid) {
 					timerHandler.postDelayed(this, 1000 * 60);			//Every minute
@@ -932,7 +929,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 	
 	@Override
 	public void recordsUpdated(EEModuleManager module) {
-		this.timerRefesh();			//Reload our labels
+		this.timerRefresh();			//Reload our labels
 	}
 	@Override
 	public void notifyModuleErrorState(String message, String title) {
@@ -967,7 +964,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 			Integer section = sectionRowIndex.first;
 			Integer row = sectionRowIndex.second;
 			return row == -1 ? sectionTitles.get(section.intValue()) :
-				((ArrayList<?>) sectionRows.get(section.intValue())).get(row.intValue());
+				sectionRows.get(section.intValue()).get(row.intValue());
 		}
 
 		@Override
@@ -981,15 +978,14 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 		public View getView(final int position, View rowView, ViewGroup parent) {
 			Pair<Integer, Integer> sectionRowIndex = sectionIndex.get(position);
 			Integer section = sectionRowIndex.first;
-			// Section types 1, 2 and 3 here match BREAK_IN_PROGRESS, BREAK_AVAILABLE and
-			// BREAK_COMPLETE.
+			// One of BREAK_IN_PROGRESS, BREAK_AVAILABLE or BREAK_COMPLETE.
 			int sectionType = sectionTypes.get(section.intValue());
 			Object cellValue = getItem(position);
 			
 			
 			Activity activity = getActivity();
 			LayoutInflater inflater = LayoutInflater.from(activity);
-			View userInput = null;
+			View cellView = null;
 			String title = "";
 			String detail = "";
 			long timeUntil = 0;			//This will be ms until end for running breaks
@@ -1001,7 +997,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 			
 			if (sectionRowIndex.second < 0) {
 			
-				userInput = inflater.inflate(R.layout.clocking_break_row_header, null);
+				cellView = inflater.inflate(R.layout.clocking_break_row_header, null);
 				title = (String)cellValue;
 				suffix = "";
 				visibilityButton = View.VISIBLE;
@@ -1009,9 +1005,9 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 
 			} else {
 				switch (sectionType) {
-				case 1:
+				case BREAK_IN_PROGRESS:
 					//Running a break.  Display the name of the break taken and the time remaining
-					userInput = inflater.inflate(R.layout.clocking_break_row_current, null);
+					cellView = inflater.inflate(R.layout.clocking_break_row_current, null);
 					EEActualShiftBreak runningBreak = (EEActualShiftBreak)cellValue;
 
 					title = runningBreak.getComment();
@@ -1026,9 +1022,9 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 					suffix = timeUntil < 0 ? getActivity().getString(R.string.lbl_overdue) : getActivity().getString(R.string.lbl_remaining);
 
 					break;
-				case 2:
+				case BREAK_AVAILABLE:
 					//Breaks available
-					userInput = inflater.inflate(R.layout.clocking_break_row_available, null);
+					cellView = inflater.inflate(R.layout.clocking_break_row_available, null);
 					EEPositionTypeBreak breakAvailable = (EEPositionTypeBreak)cellValue;
 
 					title = breakAvailable.getBreakName();
@@ -1039,9 +1035,9 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 						visibilityButton = View.INVISIBLE;				//Can't take another break until we have stopped this one
 					}
 					break;
-				case 3:
+				case BREAK_COMPLETE:
 					//Breaks taken - these could include combined breaks
-					userInput = inflater.inflate(R.layout.clocking_break_row_complete, null);
+					cellView = inflater.inflate(R.layout.clocking_break_row_complete, null);
 					EEActualShiftBreak completedBreak = (EEActualShiftBreak)cellValue;
 
 					title = completedBreak.getComment();
@@ -1054,9 +1050,9 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 					break;
 				}
 			}
-			TextView lblTitle = (TextView)userInput.findViewById(R.id.lblComment);
-			TextView lblDetail = (TextView)userInput.findViewById(R.id.lblTime);
-			Button btnAccept = (Button)userInput.findViewById(R.id.btnStartStop);
+			TextView lblTitle = (TextView)cellView.findViewById(R.id.lblComment);
+			TextView lblDetail = (TextView)cellView.findViewById(R.id.lblTime);
+			Button btnAccept = (Button)cellView.findViewById(R.id.btnStartStop);
 			
 			if (btnAccept != null) {
 				// The click handler uses this tag to tell whether to start a break or stop one.
@@ -1074,7 +1070,7 @@ public class EETimeClockFragment extends Fragment implements EEModuleManager.Mod
 				lblDetail.setText(detail); 
 			}			
 
-			return userInput;
+			return cellView;
 		}
 
 	};

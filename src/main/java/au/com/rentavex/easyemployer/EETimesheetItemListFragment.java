@@ -137,8 +137,7 @@ public class EETimesheetItemListFragment  extends Fragment implements EEModuleMa
         public Object getItem(int position) {
             // This relies on getCount having already filled shifts.
             if( position < shifts.size() ){
-                EETimesheetShift items = shifts.get(position);
-                return items;
+                return shifts.get(position);
             } else {
                 return null;
             }
@@ -278,26 +277,26 @@ public class EETimesheetItemListFragment  extends Fragment implements EEModuleMa
 
             // Confirmed
             holder.colorSwatch.setVisibility(View.GONE);
-            if( (shiftState & 1) > 0 ){
+            if( (shiftState & EETimesheetShift.EEShiftFlagConfirmed) > 0 ){
                 holder.colorSwatch.setVisibility(View.VISIBLE);
             }
 
             holder.colorSwatch2.setVisibility(View.GONE);
-            if( (shiftState & 2) > 0 ){
+            if( (shiftState & EETimesheetShift.EEShiftFlagApproved) > 0 ){
                 holder.colorSwatch2.setVisibility(View.VISIBLE);
             }
 
             int tint = ContextCompat.getColor(getActivity(), R.color.ee_shift_state_default);
             holder.imageView.setVisibility(View.GONE);
 
-            if( (shiftState & 4) > 0 ){
+            if( (shiftState & EETimesheetShift.EEShiftFlagUserModified) > 0 ){
                 tint = ContextCompat.getColor(getActivity(), R.color.ee_shift_state_usermod);
                 holder.imageView.setVisibility(View.VISIBLE);
             }
 
-            // This check runs after bit 4, so when both bits are set the manager-modified colour
-            // wins.
-            if( (shiftState & 8) > 0 ){
+            // This check runs after EEShiftFlagUserModified, so when both bits are set the
+            // manager-modified colour wins.
+            if( (shiftState & EETimesheetShift.EEShiftFlagManagerModified) > 0 ){
                 tint = ContextCompat.getColor(getActivity(), R.color.ee_shift_state_managermod);
                 holder.imageView.setVisibility(View.VISIBLE);
             }
@@ -480,7 +479,7 @@ public class EETimesheetItemListFragment  extends Fragment implements EEModuleMa
 
                 // Confirm is dropped for shifts that are already confirmed, still in progress, or
                 // leave. Removing it twice is harmless.
-                if( (shiftState & 1) > 0 ){
+                if( (shiftState & EETimesheetShift.EEShiftFlagConfirmed) > 0 ){
                     holder.btnConfirm.setVisibility(View.GONE);
                     buttons.remove(holder.btnConfirm);
                 }
@@ -500,8 +499,8 @@ public class EETimesheetItemListFragment  extends Fragment implements EEModuleMa
                 currentActionView = holder.actionView;
 
                 // Manually set the selected state of the content view
-                View previous = (View)currentActionView.getParent();
-                View top = previous.findViewById(R.id.contentView);
+                View rowView = (View)currentActionView.getParent();
+                View top = rowView.findViewById(R.id.contentView);
                 if( top != null ){
                     top.setSelected(true);
                 }
@@ -537,7 +536,7 @@ public class EETimesheetItemListFragment  extends Fragment implements EEModuleMa
     }
 
     @Override
-    public void notifyModuleErrorState(String reason, String errorKey) {
+    public void notifyModuleErrorState(String reason, String title) {
         // Once detached there is no activity, so neither a dialog nor endRefresh is attempted.
         if( getActivity() == null ){
             return;
@@ -546,7 +545,7 @@ public class EETimesheetItemListFragment  extends Fragment implements EEModuleMa
         endRefresh();
 
         new AlertDialog.Builder(getActivity())
-                .setTitle(errorKey)
+                .setTitle(title)
                 .setMessage(reason)
                 .create()
                 .show();

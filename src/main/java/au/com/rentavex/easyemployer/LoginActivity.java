@@ -94,13 +94,13 @@ public class LoginActivity extends Activity {
             if (success) {
             	Log.d("Login", "Login Succeeded");
             	                
-            	// Any state other than 2 after verifyPermissions counts as an authorization
-            	// failure, even though authentication itself succeeded.
-            	appState.setStateId(1);            	
+            	// Any state other than EEAppState_Authorized after verifyPermissions counts as an
+            	// authorization failure, even though authentication itself succeeded.
+            	appState.setStateId(EEAppState.EEAppState_Authenticated);            	
             	//synchronously verify authorisation while we are here
             	appState.verifyPermissions();
             	
-            	if (appState.getStateId() != 2) {
+            	if (appState.getStateId() != EEAppState.EEAppState_Authorized) {
                 	Log.d("Login", "Authorization Failed");
                 	error = new Error(LoginActivity.this.getString(R.string.msg_authorization_failed));                	
                 	passwordField.setText("");
@@ -461,12 +461,12 @@ public class LoginActivity extends Activity {
 
     	// Focus the password field if a last login is known, otherwise the username field
         String lastLogin = authenticator.getLastLogin();
-    	EditText f;
+    	EditText fieldToFocus;
     	// An empty last login is treated as none, so focus goes to the username field.
     	if ((lastLogin != null) && (lastLogin.length() > 0)) {
-    		f = this.passwordField;
+    		fieldToFocus = this.passwordField;
     	} else {
-    		f = this.usernameField;
+    		fieldToFocus = this.usernameField;
     	}
     	
     	boolean didAction = false;
@@ -489,7 +489,7 @@ public class LoginActivity extends Activity {
     	 
         if (!didAction) {
 
-            final EditText field = f;
+            final EditText field = fieldToFocus;
             field.postDelayed(new Runnable() {
 
                 @Override

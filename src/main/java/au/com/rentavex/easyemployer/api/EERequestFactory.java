@@ -490,7 +490,7 @@ public class EERequestFactory extends LRNetworkRequestFactory {
 	 /*******
   *  Upcoming and Today's Shifts
   *******/
-	public EENetworkRequest createUpcomingShiftsRequest1(
+	public EENetworkRequest createUpcomingShiftsRequest(
 			String username, 
 			String password, 
 			Date date,

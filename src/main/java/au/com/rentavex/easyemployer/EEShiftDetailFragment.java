@@ -323,7 +323,7 @@ public class EEShiftDetailFragment extends EEDetailFragment {
                 .setPositiveButton(getString(android.R.string.ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                timesheetManager.sendMessage2(txtMessageField.getText().toString(), shift.getOriginalShiftId());
+                                timesheetManager.sendMessage(txtMessageField.getText().toString(), shift.getOriginalShiftId());
                                 shift.setMessage(txtMessageField.getText().toString());
                                 configureView();
                             }

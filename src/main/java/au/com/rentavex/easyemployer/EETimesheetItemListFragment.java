@@ -358,7 +358,7 @@ public class EETimesheetItemListFragment  extends Fragment implements EEModuleMa
                             EEActualShift actualShift = (EEActualShift)shift;
                             shiftId = actualShift.getOriginalShiftId();
                         }
-                        timesheetManager.sendMessage2(txtMessageField.getText().toString(), shiftId);
+                        timesheetManager.sendMessage(txtMessageField.getText().toString(), shiftId);
                         // The text is also stored on the shift, so the row and a reopened dialog
                         // (titled "update") reflect it.
                         shift.setMessage(txtMessageField.getText().toString());

@@ -427,7 +427,7 @@ public class EETimesheetManager extends EEModuleManager {
      * @param sid The shift that the message is to be sent on.
      * @return A reference to the request.
      */
-    public LRNetworkRequest sendMessage2(String message, int sid) {
+    public LRNetworkRequest sendMessage(String message, int sid) {
         EEActualShift shift = null;
         LRNetworkRequest req;
 

@@ -170,10 +170,7 @@ public class EEOrg {
 		int firstDayOfWeek = cal.getFirstDayOfWeek();
 		
 		// Default roster start is midnight on the first day of the current week
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
+		cal.setTimeInMillis(EETimesheet.midnight(cal.getTime()));
 		while (cal.get(Calendar.DAY_OF_WEEK) != firstDayOfWeek)
 			cal.add(Calendar.DATE, -1);
 		
